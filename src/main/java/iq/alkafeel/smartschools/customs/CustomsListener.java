@@ -1,0 +1,8 @@
+package iq.alkafeel.smartschools.customs;
+
+/**
+ * Callback for passing an exception to whoever implements it.
+ */
+public interface CustomsListener {
+  void reportException(Exception e);
+}

@@ -1,0 +1,7 @@
+package iq.alkafeel.smartschools.student.utils;
+
+/**
+ * Holds no members.
+ */
+public class LocalMassager {
+}

@@ -1,0 +1,8 @@
+package iq.alkafeel.smartschools.student.viewModel;
+
+/**
+ * Declares no members.
+ */
+public class StudentViewModel
+{
+}

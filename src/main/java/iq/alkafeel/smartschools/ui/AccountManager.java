@@ -1,0 +1,8 @@
+package iq.alkafeel.smartschools.ui;
+
+/**
+ * manger the auth accounts
+ *
+ */
+public class AccountManager {
+}
