@@ -75,9 +75,10 @@ public class SplashActivity extends AppCompatActivity {
 
         Globals.setGlobals(this);
 
-        // A saved session is rebuilt from the first stored person only when none is in memory. An
-        // empty or null person list leaves the session null, and the login form is shown instead.
-        if(SharedSession.getInstance() == null) {
+        // A saved session is rebuilt from the first stored person only when none is in memory and
+        // no account is being added. An empty or null person list leaves the session null, and
+        // the login form is shown instead.
+        if(SharedSession.getInstance() == null && !getIntent().hasExtra("addAccount")) {
             DataBase dataBase = DataBase.getInstance(SplashActivity.this);
 
             List<Person> persons = dataBase.getPersons(false);
@@ -152,6 +153,8 @@ public class SplashActivity extends AppCompatActivity {
                         ? MainActivity.class
                         : iq.alkafeel.smartschools.staff.MainActivity.class);
         newIntent.putExtra("fLk","0");
+        // hands on the extras of a tapped notification (type, payload, id), read by BaseActivity
+        newIntent.putExtras(getIntent());
 
         startActivity(newIntent);
         finish();

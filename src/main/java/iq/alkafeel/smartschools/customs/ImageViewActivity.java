@@ -127,7 +127,7 @@ public class ImageViewActivity extends AppCompatActivity {
             // Without a "url" extra there is nothing to download, so the method returns quietly.
             if(download_url == null) return;
 
-            Tools.toast(this, "جار التحميل");
+            iq.alkafeel.smartschools.utils.Tools.toast(this, "جار التحميل");
 
             DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(download_url)); //Create request for downloadmanager

@@ -41,7 +41,7 @@ import com.bumptech.glide.request.target.Target;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.github.chuross.flinglayout.FlingLayout;
 
-import iq.alkafeel.smartschools.customs.utils.Tools;
+import iq.alkafeel.smartschools.utils.Tools;
 import iq.alkafeel.smartschools.customs.views.Button;
 
 import java.lang.ref.WeakReference;

@@ -45,6 +45,18 @@ public class SharedSession {
         return instance;
     }
 
+    /**
+     * Forgets the session in memory and in the preferences, so the next getInstance finds none
+     * until one is set again.
+     */
+    public static synchronized void clear() {
+        instance = null;
+        SchoolsApp.applicationContext.getSharedPreferences(Tools.class.getSimpleName(), Context.MODE_PRIVATE).edit()
+                .remove(Globals.LAST_PERSON_ID)
+                .remove(Globals.LAST_PERSON_TYPE)
+                .apply();
+    }
+
     public int getPersonId() {
         return personId;
     }

@@ -10,13 +10,12 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 
 import iq.alkafeel.smartschools.BaseActivity;
-import iq.alkafeel.smartschools.customs.utils.Tools;
+import iq.alkafeel.smartschools.utils.Tools;
 import iq.alkafeel.smartschools.model.Globals;
 import iq.alkafeel.smartschools.model.MenuItem;
 import iq.alkafeel.smartschools.model.Tpy;
 import iq.alkafeel.smartschools.student.fragments.ArticlesFragment;
 import iq.alkafeel.smartschools.student.fragments.LibraryCatsFragment;
-import iq.alkafeel.smartschools.utils.DataBase;
 import iq.alkafeel.smartschools.utils.getters.RequestHandler;
 
 import java.util.HashMap;
@@ -102,7 +101,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void initNavMenuItems() {
         super.initNavMenuItems();
-        menuItems = DataBase.getInstance(this).getMenuItems(2, 1);
+        menuItems = getBaseViewModel().getMenuItems();
         for (MenuItem item : menuItems) {
             // Icons are looked up by menu item id. An id missing from navIcons yields 0.
             item.setIcon(SharedData.navIcons.get(item.getId()));

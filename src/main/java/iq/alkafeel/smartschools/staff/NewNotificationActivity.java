@@ -246,7 +246,7 @@ public class NewNotificationActivity extends AppCompatActivity {
             sent = false ;
             // Sends imagenumber together with one part per image, named myFile[0], myFile[1] and
             // so on.
-            ANRequest.MultiPartBuilder tempbuilder = AndroidNetworking.upload("https://school.example/mobile/teacher/sendNotification2")
+            ANRequest.MultiPartBuilder tempbuilder = AndroidNetworking.upload(iq.alkafeel.smartschools.utils.getters.RequestHandler.serverUrl("https://school.example/mobile/teacher/sendNotification2"))
                     .addMultipartParameter("tpyid", "" + Globals.tpyId)
                     .addMultipartParameter("code", Globals.code)
                     .addMultipartParameter("yearid", "" + Globals.yearid)

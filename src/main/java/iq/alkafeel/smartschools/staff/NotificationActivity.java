@@ -19,7 +19,7 @@ import iq.alkafeel.smartschools.customs.utils.LinearLayoutManager;
 import iq.alkafeel.smartschools.customs.views.TextView;
 import iq.alkafeel.smartschools.model.Globals;
 import iq.alkafeel.smartschools.model.Person;
-import iq.alkafeel.smartschools.student.utils.Tools;
+import iq.alkafeel.smartschools.customs.utils.Tools;
 import iq.alkafeel.smartschools.utils.DataBase;
 import iq.alkafeel.smartschools.utils.getters.RequestHandler;
 

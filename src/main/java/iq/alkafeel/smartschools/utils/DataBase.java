@@ -1572,6 +1572,7 @@ public class DataBase extends SQLiteOpenHelper {
         public static final String MESSAGE = "message";
         public static final String YEAR = "year";
         public static final String SPY_ID = "spy_id";
+        public static final String PERSON_ID = "person_id";
         public static final String RATING = "rating";
         public static final String DETAIL = "detail";
         public static final String MARKS_TYPE = "marks_type";

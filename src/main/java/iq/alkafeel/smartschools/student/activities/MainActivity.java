@@ -39,6 +39,7 @@ import iq.alkafeel.smartschools.student.model.Topic;
 import iq.alkafeel.smartschools.student.model.viewModels.StudentViewModel;
 import iq.alkafeel.smartschools.student.utils.getters.InfoGetter;
 import iq.alkafeel.smartschools.student.utils.getters.TokenSender;
+import iq.alkafeel.smartschools.student.utils.getters.WisdomGetter;
 import iq.alkafeel.smartschools.utils.LoginResponseChecker;
 import iq.alkafeel.smartschools.utils.Tools;
 
@@ -139,6 +140,7 @@ public class MainActivity extends BaseActivity implements StudentMainCallbacks {
 
     void loadInfo(boolean reInit) {
         sendLoadInfo(reInit);
+        new WisdomGetter(getApplicationContext()).execute();
         if (Tools.isNetworkOnline(this) && isGooglePlayServicesAvailable(this))
             FirebaseInstanceId.getInstance().getInstanceId()
                     .addOnSuccessListener(this, new OnSuccessListener<InstanceIdResult>() {

@@ -7,7 +7,7 @@ import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import iq.alkafeel.smartschools.student.model.Absence;
 import iq.alkafeel.smartschools.student.model.Absence_Table;
-import iq.alkafeel.smartschools.student.utils.Tools;
+import iq.alkafeel.smartschools.utils.Tools;
 import iq.alkafeel.smartschools.student.utils.adapters.AbsenceListAdapter;
 
 import java.util.ArrayList;

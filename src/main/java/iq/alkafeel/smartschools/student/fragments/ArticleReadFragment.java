@@ -229,7 +229,7 @@ public class ArticleReadFragment extends Fragment implements FragmentsInterface 
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                iq.alkafeel.smartschools.student.utils.Tools.share(getContext(), article.getTitle() + "\n" + article.getContent());
+                iq.alkafeel.smartschools.customs.utils.Tools.share(getContext(), article.getTitle() + "\n" + article.getContent());
             }
         });
     }

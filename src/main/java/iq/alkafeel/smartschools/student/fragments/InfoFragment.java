@@ -258,7 +258,7 @@ public class InfoFragment extends Fragment implements FragmentsInterface {
             @Override
             public void setData(Rating item) {
                 title.setText(item.getRating());
-                date.setText(iq.alkafeel.smartschools.student.utils.Tools.parseDate(item.getDate()));
+                date.setText(Tools.parseDate(item.getDate()));
             }
         }
     }
@@ -290,7 +290,7 @@ public class InfoFragment extends Fragment implements FragmentsInterface {
             @Override
             public void setData(Behavior item) {
                 title.setText(item.getRating());
-                date.setText(iq.alkafeel.smartschools.student.utils.Tools.parseDate(item.getDate()));
+                date.setText(Tools.parseDate(item.getDate()));
             }
         }
     }

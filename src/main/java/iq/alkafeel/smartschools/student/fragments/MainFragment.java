@@ -42,7 +42,7 @@ import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 import iq.alkafeel.smartschools.BaseViewModel;
 import iq.alkafeel.smartschools.R;
 import iq.alkafeel.smartschools.customs.utils.LinearLayoutManager;
-import iq.alkafeel.smartschools.customs.views.CircleImageView;
+import iq.alkafeel.smartschools.customs.views.AvatarImageView;
 import iq.alkafeel.smartschools.customs.views.TextView;
 import iq.alkafeel.smartschools.customs.views.TextViewBold;
 import iq.alkafeel.smartschools.model.MenuItem;
@@ -87,7 +87,7 @@ public class MainFragment extends Fragment implements FragmentsInterface {
     private StudentMainCallbacks callbacks;
 
     private final int notReadElementCount = 5;
-    private CircleImageView personImageView;
+    private AvatarImageView personImageView;
     private EasyRecyclerView recyclerView;
     private TextViewBold name;
 

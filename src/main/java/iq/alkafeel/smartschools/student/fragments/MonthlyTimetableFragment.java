@@ -12,7 +12,7 @@ import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 import iq.alkafeel.smartschools.R;
 import iq.alkafeel.smartschools.student.model.MonthlyTableItem;
-import iq.alkafeel.smartschools.student.utils.Tools;
+import iq.alkafeel.smartschools.utils.Tools;
 import iq.alkafeel.smartschools.student.utils.adapters.MonthlyTableTypesListAdapter;
 import iq.alkafeel.smartschools.student.viewModel.MonthlyTimetableViewModel;
 

@@ -155,9 +155,9 @@ public class NotificationsFragment extends ListFragment {
         if (notifications != null) notifications.close();
     }
 
-    static class ImagesAdapter extends RecyclerArrayAdapter<NotificationImage> {
+    public static class ImagesAdapter extends RecyclerArrayAdapter<NotificationImage> {
 
-        ImagesAdapter(Context context, List<NotificationImage> objects) {
+        public ImagesAdapter(Context context, List<NotificationImage> objects) {
             super(context, objects);
         }
 

@@ -58,7 +58,7 @@ public class SchoolCalendarFragment extends ListFragment {
                     sb.append("\n");
                     sb.append(text);
                 }
-                iq.alkafeel.smartschools.student.utils.Tools.share(getContext(), sb.toString());
+                iq.alkafeel.smartschools.customs.utils.Tools.share(getContext(), sb.toString());
             }
         });
 

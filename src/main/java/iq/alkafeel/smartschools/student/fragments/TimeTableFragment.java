@@ -34,7 +34,7 @@ import iq.alkafeel.smartschools.student.interfaces.FragmentsInterface;
 import iq.alkafeel.smartschools.student.interfaces.MainCallbacks;
 import iq.alkafeel.smartschools.student.model.TimeTableItem;
 import iq.alkafeel.smartschools.student.model.TimeTableItem_Table;
-import iq.alkafeel.smartschools.student.utils.Tools;
+import iq.alkafeel.smartschools.customs.utils.Tools;
 
 import java.util.ArrayList;
 import java.util.Calendar;

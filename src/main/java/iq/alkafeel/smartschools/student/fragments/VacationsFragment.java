@@ -8,7 +8,7 @@ import com.raizlabs.android.dbflow.sql.language.SQLite;
 import iq.alkafeel.smartschools.model.MenuItem;
 import iq.alkafeel.smartschools.student.model.Vacation;
 import iq.alkafeel.smartschools.student.model.Vacation_Table;
-import iq.alkafeel.smartschools.student.utils.Tools;
+import iq.alkafeel.smartschools.utils.Tools;
 import iq.alkafeel.smartschools.student.utils.adapters.VacationsListAdapter;
 
 import java.util.ArrayList;

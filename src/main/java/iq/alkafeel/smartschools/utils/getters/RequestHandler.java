@@ -58,9 +58,10 @@ public class RequestHandler {
             }
 
             Log.w(TAG, "Request " + destUrl + " ");
-            URL url = new URL(destUrl);
+            URL url = new URL(serverUrl(destUrl));
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
             // Only the connect timeout is set, not the read timeout.
             connection.setConnectTimeout(60000);
             DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
@@ -92,6 +93,15 @@ public class RequestHandler {
             e.printStackTrace();
         }
         return the_string_response;
+    }
+
+    /**
+     * With the system property smartschools.server set (for example "http://127.0.0.1:8123"), the
+     * scheme, host and port of url are replaced with it; otherwise url is returned as written.
+     */
+    public static String serverUrl(String url) {
+        String server = System.getProperty("smartschools.server");
+        return server == null ? url : server + url.substring(url.indexOf('/', url.indexOf("://") + 3));
     }
 
     /**

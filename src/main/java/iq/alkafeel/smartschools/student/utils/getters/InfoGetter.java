@@ -320,9 +320,9 @@ public class InfoGetter extends AsyncTask<Void, Void, InfoResponse> {
             // arithmetic so large values do not overflow int.
             dateCal.setTimeInMillis(item.date*1000L);
 
-            // Both the day of year and the year must be later than now, and the state must be
-            // below 2, for a reminder to be set.
-            if (now.get(Calendar.DAY_OF_YEAR) < dateCal.get(Calendar.DAY_OF_YEAR) && now.get(Calendar.YEAR) < dateCal.get(Calendar.YEAR) && item.getState() < 2){
+            // The exam day must be after today (a later year, or a later day of this year), and the
+            // state must be below 2, for a reminder to be set.
+            if ((now.get(Calendar.YEAR) < dateCal.get(Calendar.YEAR) || now.get(Calendar.YEAR) == dateCal.get(Calendar.YEAR) && now.get(Calendar.DAY_OF_YEAR) < dateCal.get(Calendar.DAY_OF_YEAR)) && item.getState() < 2){
                 dateCal.add(Calendar.DAY_OF_YEAR, -1);
                 dateCal.set(Calendar.HOUR_OF_DAY, 18);
                 dateCal.set(Calendar.MINUTE, 0);

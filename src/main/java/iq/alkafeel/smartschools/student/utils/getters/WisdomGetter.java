@@ -50,8 +50,9 @@ public class WisdomGetter extends AsyncTask<Void, Void, List<Wisdom>> {
                 // becomes 1000000.
                 calendar.setTimeInMillis(date * 1000);
                 wisdom.setYear(calendar.get(Calendar.YEAR));
-                // Calendar.MONTH is zero-based, so January is stored as 0.
-                wisdom.setMonth(calendar.get(Calendar.MONTH));
+                // Calendar.MONTH is zero-based; the month is stored 1-based (January is 1), as
+                // DataBase.getDateWisdom compares it.
+                wisdom.setMonth(calendar.get(Calendar.MONTH) + 1);
                 wisdom.setDay(calendar.get(Calendar.DAY_OF_MONTH));
             }
             wisdomList.add(wisdom);

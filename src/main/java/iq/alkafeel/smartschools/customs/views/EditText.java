@@ -1,0 +1,30 @@
+package iq.alkafeel.smartschools.customs.views;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.support.v7.widget.AppCompatEditText;
+import android.util.AttributeSet;
+
+/**
+ * Edit text that always uses the bundled NotoKufiArabic Regular font.
+ */
+public class EditText extends AppCompatEditText {
+    public EditText(Context context) {
+        super(context);
+        setFont(context);
+    }
+
+    public EditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setFont(context);
+    }
+
+    public EditText(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        setFont(context);
+    }
+
+    private void setFont(Context context){
+        setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/NotoKufiArabic-Regular.ttf"));
+    }
+}

@@ -1,8 +1,0 @@
-package iq.alkafeel.smartschools.student.viewModel;
-
-/**
- * Declares no members.
- */
-public class StudentViewModel
-{
-}

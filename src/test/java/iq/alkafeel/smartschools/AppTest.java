@@ -1,0 +1,140 @@
+package iq.alkafeel.smartschools;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import iq.alkafeel.smartschools.model.Globals;
+import iq.alkafeel.smartschools.model.SharedSession;
+import iq.alkafeel.smartschools.server.SchoolServer;
+import iq.alkafeel.smartschools.staff.DBHelper;
+import iq.alkafeel.smartschools.utils.DataBase;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the tests: a fresh replacement school server that the app is pointed at, the app's
+ * process-wide singletons reset as in a new process, and helpers that drive the app's activities
+ * as Android would.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public abstract class AppTest {
+
+    protected SchoolServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        set(DataBase.class, "dataBase", null);
+        set(DBHelper.class, "dataBase", null);
+        set(SharedSession.class, "instance", null);
+        Globals.personId = 0;
+        Globals.tpyId = 0;
+        Globals.m_date = "0";
+        Globals.appState = 1;
+        Globals.code = null;
+        Globals.type = 2;
+        Globals.logged = false;
+        Globals.loginResponseObservableValue = null;
+        if (System.getenv("APP_LOG") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
+        server = SchoolServer.start(0);
+        System.setProperty("smartschools.server", "http://127.0.0.1:" + server.getPort());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("smartschools.server");
+    }
+
+    private static void set(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Runs the main looper for about the given time while background work goes on. */
+    public static void pump(long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Creates, starts and resumes the activity that the intent names. */
+    @SuppressWarnings("unchecked")
+    public static Activity start(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Starts the activity that the given one started last; null when it started none. */
+    public static Activity follow(Activity from) throws ClassNotFoundException {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return next == null ? null : start(next);
+    }
+
+    /** Starts the app from its launcher, LockActivity, and returns the screen it reaches. */
+    public static Activity launch() throws ClassNotFoundException {
+        Activity lock = Robolectric.buildActivity(LockActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        Activity splash = follow(lock);
+        if (splash == null) return lock;
+        pump(2500);
+        Activity main = follow(splash);
+        return main == null ? splash : main;
+    }
+
+    /** Types the code into the login form of the splash screen and returns the screen reached. */
+    public static Activity login(Activity splash, String code) throws ClassNotFoundException {
+        ((TextView) splash.findViewById(R.id.splash_login_code_field)).setText(code);
+        splash.findViewById(R.id.splash_login_btn).performClick();
+        for (int i = 0; i < 100; i++) {
+            pump(100);
+            Activity next = follow(splash);
+            if (next != null) {
+                pump(1500);
+                return next;
+            }
+        }
+        return splash;
+    }
+
+    /** The texts of the shown text views under the view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return out;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+}

@@ -1,0 +1,21 @@
+package iq.alkafeel.smartschools;
+
+import android.app.Activity;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** A1, A2: the app starts from its launcher, shows the login form and logs in with a code. */
+public class LoginTest extends AppTest {
+
+    @Test
+    public void studentLogsInFromTheLauncher() throws Exception {
+        Activity splash = launch();
+        assertEquals(SplashActivity.class, splash.getClass());
+        Activity main = login(splash, "1001");
+        assertEquals(iq.alkafeel.smartschools.student.activities.MainActivity.class, main.getClass());
+        assertTrue(texts(main).toString(), texts(main).contains("علي حسين جاسم"));
+    }
+}
