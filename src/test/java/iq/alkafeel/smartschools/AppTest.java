@@ -3,6 +3,7 @@ package iq.alkafeel.smartschools;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 import java.lang.reflect.Field;
@@ -52,6 +54,8 @@ public abstract class AppTest {
         Globals.logged = false;
         Globals.loginResponseObservableValue = null;
         if (System.getenv("APP_LOG") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
+        // a device has an id; Robolectric's has none until one is set
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d5e6f");
         server = SchoolServer.start(0);
         System.setProperty("smartschools.server", "http://127.0.0.1:" + server.getPort());
     }

@@ -18,4 +18,18 @@ public class LoginTest extends AppTest {
         assertEquals(iq.alkafeel.smartschools.student.activities.MainActivity.class, main.getClass());
         assertTrue(texts(main).toString(), texts(main).contains("علي حسين جاسم"));
     }
+
+    @Test
+    public void teacherLogsInToTheStaffSide() throws Exception {
+        Activity main = login(launch(), "2001");
+        assertEquals(iq.alkafeel.smartschools.staff.MainActivity.class, main.getClass());
+        assertTrue(texts(main).toString(), texts(main).toString().contains("حسن كاظم عبد الله"));
+    }
+
+    @Test
+    public void unknownCodeStaysOnTheLoginForm() throws Exception {
+        Activity splash = launch();
+        assertEquals(SplashActivity.class, login(splash, "9999").getClass());
+        assertEquals("رمز الدخول غير صحيح", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
 }
