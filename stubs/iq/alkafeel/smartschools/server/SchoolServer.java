@@ -107,6 +107,11 @@ public class SchoolServer implements HttpHandler {
         http.stop(0);
     }
 
+    /** The id of the person the push token is registered to here (student/token, teacher/setToken), or null. */
+    public synchronized Integer tokenOwner(String token) {
+        return tokens.get(token);
+    }
+
     @Override
     public synchronized void handle(HttpExchange ex) throws IOException {
         // the app writes most paths as /mobile//..., so repeated slashes count as one
@@ -207,7 +212,8 @@ public class SchoolServer implements HttpHandler {
 
             case "/mobile/tokens/remove": {
                 Integer owner = tokens.get(p.get("token"));
-                boolean removed = person != null && owner != null && owner == num(p.get("person_id"));
+                // the app sends the code of the session, which after a logout is another person's or none
+                boolean removed = owner != null && owner == num(p.get("person_id"));
                 if (removed) tokens.remove(p.get("token"));
                 return new JSONObject().put("state_code", removed ? 1 : 0);
             }

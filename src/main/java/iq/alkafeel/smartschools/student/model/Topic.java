@@ -108,12 +108,12 @@ public class Topic extends BaseModel{
     }
     /**
      * Handles one given topic. Other rows are looked up by their topic column matched against
-     * t.name, and t is deleted whatever the outcome.
+     * t.topic, and t is deleted whatever the outcome.
      */
     public static void unSubscribeFromMyTopics(Context context,int personId,Topic t) {
         Set<Topic> allTopics = new HashSet<>(SQLite.select().from(Topic.class)
                 .where(Topic_Table.personId.notEq(personId))
-                .and(Topic_Table.topic.eq(t.name))
+                .and(Topic_Table.topic.eq(t.topic))
                 .queryList());
 
         Topic topic = t;

@@ -429,8 +429,9 @@ public class FireBaseMessageChecker {
                             notifications.add(n);
                         }
                     }
-                    // This is true whenever the cursor exists, even if every row was skipped.
-                    showedNotification = true;
+                    // True only when a row was made for a local student; otherwise the caller
+                    // passes the message on to the teacher side.
+                    showedNotification = !notifications.isEmpty() || !deleted_notifications.isEmpty();
                 } else {
                     showedNotification = false;
                 }
