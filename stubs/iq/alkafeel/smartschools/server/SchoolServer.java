@@ -278,14 +278,14 @@ public class SchoolServer implements HttpHandler {
                 return "ok";
 
             case "/mobile/teacher/sendMessage": {
-                if (tpy == null || num(p.get("sourceid")) != person.getInt("id")) return "errror&&&" + BAD_CODE;
+                // the trailing separators keep the last field apart from the newline the app adds to each line
+                if (tpy == null || num(p.get("sourceid")) != person.getInt("id")) return "errror&&&" + BAD_CODE + "&&&";
                 JSONObject student = null;
                 for (JSONObject s : spies.values())
                     if (s.getInt("person") == num(p.get("destid")) && teaches(tpy, s)) student = s;
                 String text = p.get("text") == null ? "" : p.get("text").trim();
-                if (student == null || tpy.getInt("app_state") != 1) return "errror&&&لا يمكن مراسلة هذا الطالب";
-                if (text.isEmpty()) return "errror&&&الرسالة فارغة";
-                // the trailing separator keeps the id apart from the newline the app adds to each line
+                if (student == null || tpy.getInt("app_state") != 1) return "errror&&&لا يمكن مراسلة هذا الطالب&&&";
+                if (text.isEmpty()) return "errror&&&الرسالة فارغة&&&";
                 return "okk&&&" + now + "&&&" + message(student, tpy, 1, text, now).getInt("id") + "&&&";
             }
 
