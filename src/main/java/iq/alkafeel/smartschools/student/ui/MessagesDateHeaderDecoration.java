@@ -155,7 +155,7 @@ public class MessagesDateHeaderDecoration extends RecyclerView.ItemDecoration {
         int pos = parent.getChildAdapterPosition(view);
         // Unlike onDrawOver, this does not subtract the adapter header count, so pos indexes the
         // data items directly.
-        if (pos >= adapter.getCount()) {
+        if (pos < 0 || pos >= adapter.getCount()) {
             return;
         }
 

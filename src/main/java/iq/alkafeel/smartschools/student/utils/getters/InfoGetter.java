@@ -21,6 +21,7 @@ import iq.alkafeel.smartschools.student.model.Absence_Table;
 import iq.alkafeel.smartschools.student.model.Behavior;
 import iq.alkafeel.smartschools.student.model.Behavior_Table;
 import iq.alkafeel.smartschools.student.model.Contact;
+import iq.alkafeel.smartschools.student.model.Contact_Table;
 import iq.alkafeel.smartschools.student.model.InfoResponse;
 import iq.alkafeel.smartschools.student.model.JobTag;
 import iq.alkafeel.smartschools.student.model.LibraryCat;
@@ -117,7 +118,7 @@ public class InfoGetter extends AsyncTask<Void, Void, InfoResponse> {
                     if (data.has("contacts")) {
                     List<Contact> contacts = ContactsGetter.parse(data.getJSONArray("contacts"), spy.getId());
                     infoResponse.setContacts(contacts);
-                    List<Contact> localContacts = SQLite.select().from(Contact.class).queryList();
+                    List<Contact> localContacts = SQLite.select().from(Contact.class).where(Contact_Table.spyId.eq(spy.getId())).queryList();
                     // Local contacts absent from the fetched list are deleted; the containsAll
                     // check skips the loop when every local contact is still present.
                     if ( ! contacts.containsAll(localContacts) ){
