@@ -413,7 +413,8 @@ public class SchoolServer implements HttpHandler {
         JSONArray imgs = new JSONArray(), cats = new JSONArray();
         for (String s : strings(a.getJSONArray("imgs"))) imgs.put(url(s));
         for (int id : ints(a.getJSONArray("cats"))) cats.put(byId(news.getJSONArray("cats"), id));
-        return pick(a, "id", "title", "content", "date", "views").put("image", url(a.getString("image"))).put("imgs", imgs).put("cats", cats);
+        JSONObject out = pick(a, "id", "title", "content", "date", "views").put("image", url(a.getString("image"))).put("imgs", imgs).put("cats", cats);
+        return a.has("video") ? out.put("video", url(a.getString("video"))) : out;
     }
 
     /** Library paging: newest first, ids below last_id (0 = from the newest), at most count. */

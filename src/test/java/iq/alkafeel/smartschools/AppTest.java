@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,8 +12,12 @@ import android.widget.TextView;
 import iq.alkafeel.smartschools.model.Globals;
 import iq.alkafeel.smartschools.model.SharedSession;
 import iq.alkafeel.smartschools.server.SchoolServer;
+import iq.alkafeel.smartschools.staff.ChatActivity;
 import iq.alkafeel.smartschools.staff.DBHelper;
 import iq.alkafeel.smartschools.utils.DataBase;
+import iq.alkafeel.smartschools.utils.LogoutSenderService;
+
+import com.evernote.android.job.JobManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +31,9 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +50,18 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
+        newProcess();
+        // each test is a new device, but android-job's JobManager lives on with an earlier test's jobs
+        JobManager.instance().cancelAll();
+        if (System.getenv("APP_LOG") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
+        // a device has an id; Robolectric's has none until one is set
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d5e6f");
+        server = SchoolServer.start(0);
+        System.setProperty("smartschools.server", "http://127.0.0.1:" + server.getPort());
+    }
+
+    /** Forgets what the app and its libraries hold in memory, as a new process of the app would. */
+    protected static void newProcess() throws Exception {
         set(DataBase.class, "dataBase", null);
         set(DBHelper.class, "dataBase", null);
         set(SharedSession.class, "instance", null);
@@ -53,15 +73,15 @@ public abstract class AppTest {
         Globals.type = 2;
         Globals.logged = false;
         Globals.loginResponseObservableValue = null;
-        if (System.getenv("APP_LOG") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
-        // a device has an id; Robolectric's has none until one is set
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d5e6f");
-        server = SchoolServer.start(0);
-        System.setProperty("smartschools.server", "http://127.0.0.1:" + server.getPort());
+        set(LogoutSenderService.class, "tries", 0);
+        ChatActivity.personid = null;
+        // the receivers of chats left open
+        set(LocalBroadcastManager.class, "mInstance", null);
     }
 
     @After
     public void stopServer() {
+        JobManager.instance().cancelAll();
         server.stop();
         System.clearProperty("smartschools.server");
     }
@@ -82,6 +102,12 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Runs the main looper until the condition holds; fails after about 30 s of app time. */
+    public static void until(BooleanSupplier condition) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) pump(100);
+        assertTrue("waited in vain", condition.getAsBoolean());
     }
 
     /** Creates, starts and resumes the activity that the intent names. */

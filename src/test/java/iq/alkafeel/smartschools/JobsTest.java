@@ -29,15 +29,11 @@ import iq.alkafeel.smartschools.student.utils.getters.InfoGetter;
 import iq.alkafeel.smartschools.student.utils.getters.TokenSender;
 import iq.alkafeel.smartschools.student.utils.getters.WisdomGetter;
 import iq.alkafeel.smartschools.utils.DataBase;
-import iq.alkafeel.smartschools.utils.LogoutSenderService;
 import iq.alkafeel.smartschools.utils.Tools;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -46,7 +42,6 @@ import java.util.Set;
 import static iq.alkafeel.smartschools.PushTest.app;
 import static iq.alkafeel.smartschools.PushTest.notificationManager;
 import static iq.alkafeel.smartschools.PushTest.student;
-import static iq.alkafeel.smartschools.PushTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -57,15 +52,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** B7-B10: the android-job jobs the app schedules, run as the platform runs them. */
 public class JobsTest extends AppTest {
 
-    @Before
-    @After
-    public void freshProcess() throws Exception {
-        PushTest.freshLibraries();
-        // counts the runs of every logout job in the process
-        Field tries = LogoutSenderService.class.getDeclaredField("tries");
-        tries.setAccessible(true);
-        tries.set(null, 0);
-    }
 
     @Test
     public void birthdayJobGreetsTheParentsAndMarksTheStudentCongratulated() throws Exception {
@@ -204,7 +190,7 @@ public class JobsTest extends AppTest {
      * Runs the one pending job of the tag as android-job's platform service runs it when it is
      * due, and returns the notification it posted, or null.
      */
-    protected static Notification runJob(String tag) {
+    public static Notification runJob(String tag) {
         Set<JobRequest> requests = JobManager.instance().getAllJobRequestsForTag(tag);
         assertEquals(tag, 1, requests.size());
         notificationManager().cancelAll();

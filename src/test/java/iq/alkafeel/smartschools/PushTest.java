@@ -8,9 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.LocalBroadcastManager;
 
-import com.evernote.android.job.JobManager;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
@@ -39,8 +37,6 @@ import iq.alkafeel.smartschools.student.model.Vacation_Table;
 import iq.alkafeel.smartschools.utils.DataBase;
 import iq.alkafeel.smartschools.utils.firebase.FirebaseMessagingService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,7 +45,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,11 +60,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class PushTest extends AppTest {
 
-    @Before
-    @After
-    public void freshProcess() throws Exception {
-        freshLibraries();
-    }
 
     @Test
     public void newTokenCreatesTheNotificationChannels() {
@@ -247,30 +237,12 @@ public class PushTest extends AppTest {
 
     // ---------------------------------------------------------------------------------------------
 
-    /**
-     * Resets what libraries keep per process, as in a new process: LocalBroadcastManager (which
-     * would keep the receivers of chats left open by earlier tests) and android-job's pending
-     * jobs (JobManager itself is created once per process, by the first test's SchoolsApp).
-     */
-    protected static void freshLibraries() throws Exception {
-        java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        JobManager.instance().cancelAll();
-    }
-
     protected static Context app() {
         return RuntimeEnvironment.getApplication();
     }
 
     protected static NotificationManager notificationManager() {
         return (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-    }
-
-    /** Pumps the main looper until the condition holds (at most about 10 s). */
-    protected static void until(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) pump(100);
-        assertTrue("waited in vain", condition.getAsBoolean());
     }
 
     /** Waits until the student's first data sync after the login is stored. */

@@ -18,8 +18,6 @@ import iq.alkafeel.smartschools.student.model.LibraryDocument_Table;
 import iq.alkafeel.smartschools.student.model.LibraryFile;
 import iq.alkafeel.smartschools.student.model.LibraryFile_Table;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,18 +27,12 @@ import java.util.List;
 import mehdi.sakout.fancybuttons.FancyButton;
 
 import static iq.alkafeel.smartschools.PushTest.app;
-import static iq.alkafeel.smartschools.PushTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** B12: the receivers the app registers at run time (the chat's is in PushTest). */
 public class ReceiversTest extends AppTest {
 
-    @Before
-    @After
-    public void freshProcess() throws Exception {
-        PushTest.freshLibraries();
-    }
 
     @Test
     public void finishedDownloadTurnsTheFileButtonToOpen() throws Exception {

@@ -8,8 +8,6 @@ import iq.alkafeel.smartschools.model.MenuItem;
 import iq.alkafeel.smartschools.student.model.Topic;
 import iq.alkafeel.smartschools.student.model.Topic_Table;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -21,7 +19,6 @@ import static iq.alkafeel.smartschools.PushTest.pushSilently;
 import static iq.alkafeel.smartschools.PushTest.student;
 import static iq.alkafeel.smartschools.PushTest.subscribed;
 import static iq.alkafeel.smartschools.PushTest.synced;
-import static iq.alkafeel.smartschools.PushTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -33,11 +30,6 @@ import static org.junit.Assert.assertTrue;
  */
 public class TopicsTest extends AppTest {
 
-    @Before
-    @After
-    public void freshProcess() throws Exception {
-        PushTest.freshLibraries();
-    }
 
     @Test
     public void studentLoginSubscribesToTheTopicsOfItsClass() throws Exception {

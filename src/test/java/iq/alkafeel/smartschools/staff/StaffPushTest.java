@@ -15,7 +15,6 @@ import iq.alkafeel.smartschools.R;
 import iq.alkafeel.smartschools.utils.DataBase;
 import iq.alkafeel.smartschools.utils.firebase.FirebaseMessagingService;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,12 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class StaffPushTest extends AppTest {
 
     private static final String TEXT = "أستاذ، متى موعد الامتحان؟";
-
-    @Before
-    public void noChatOpen() {
-        // as in a new process: no chat screen of an earlier test counts as open
-        ChatActivity.personid = null;
-    }
 
     @Test
     public void studentMessageIsStoredAndNotifiedAndOpensTheChat() throws Exception {

@@ -29,7 +29,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -135,11 +134,6 @@ public class StudentHomeTest extends AppTest {
     protected static void openMenu(MainActivity main, int menuId) {
         main.onNavMenuItemClick(main.getBaseViewModel().getSparseMenuItems().get(menuId));
         pump(300);
-    }
-
-    /** Runs the app until the condition holds, or for about 15 s of app time. */
-    protected static void until(BooleanSupplier condition) {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) pump(100);
     }
 
     /** Runs the app until a shown text contains the given one (fails after about 20 s of app time). */

@@ -31,7 +31,6 @@ import static iq.alkafeel.smartschools.student.StudentHomeTest.list;
 import static iq.alkafeel.smartschools.student.StudentHomeTest.loginStudent;
 import static iq.alkafeel.smartschools.student.StudentHomeTest.openMenu;
 import static iq.alkafeel.smartschools.student.StudentHomeTest.teacherPostsNotification;
-import static iq.alkafeel.smartschools.student.StudentHomeTest.until;
 import static iq.alkafeel.smartschools.student.StudentHomeTest.waitFor;
 import static iq.alkafeel.smartschools.student.StudentRecordsTest.section;
 import static org.junit.Assert.assertEquals;

@@ -169,7 +169,7 @@ public class LibraryReadFragment extends Fragment implements FragmentsInterface 
     }
 
     private void requestPermission() {
-        ActivityCompat.requestPermissions(getActivity(),
+        requestPermissions(
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 12);
 
     }

@@ -1,0 +1,167 @@
+package iq.alkafeel.smartschools.shared;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+
+import iq.alkafeel.smartschools.AppTest;
+import iq.alkafeel.smartschools.JobsTest;
+import iq.alkafeel.smartschools.R;
+import iq.alkafeel.smartschools.SplashActivity;
+import iq.alkafeel.smartschools.model.Globals;
+import iq.alkafeel.smartschools.model.SharedSession;
+import iq.alkafeel.smartschools.student.activities.MainActivity;
+import iq.alkafeel.smartschools.student.model.Vacation;
+import iq.alkafeel.smartschools.student.model.Vacation_Table;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import static iq.alkafeel.smartschools.shared.SessionTest.db;
+import static iq.alkafeel.smartschools.shared.SessionTest.row;
+import static iq.alkafeel.smartschools.shared.SessionTest.tapMenu;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** A6 several accounts on one device (list, add, switch), A7 logging one out. */
+public class AccountsTest extends AppTest {
+
+    private static final String ALI = "علي حسين جاسم", ZAINAB = "زينب عباس محمد", HASSAN = "حسن كاظم عبد الله";
+
+    @Test
+    public void addedAccountIsLoggedInThroughTheFormAndListedInTheDrawer() throws Exception {
+        Activity first = login(launch(), "1001");
+
+        Activity second = addAccount(first, "1002");
+
+        assertTrue(first.isFinishing());
+        assertEquals(MainActivity.class, second.getClass());
+        assertTrue(texts(second).toString(), texts(second).contains(ZAINAB));
+        assertEquals(Arrays.asList(ALI, ZAINAB), texts(second.findViewById(R.id.base_accounts_list)));
+    }
+
+    @Test
+    public void switchingToAnotherStudentShowsAndRefreshesTheirData() throws Exception {
+        Activity main = addAccount(login(launch(), "1001"), "1002");
+
+        row(accounts(main), ALI).performClick();
+        until(() -> "تم تحديث المعلومات".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertFalse(main.isFinishing());
+        assertTrue(texts(main).toString(), texts(main).contains(ALI));
+        assertTrue(texts(main).toString(), texts(main).contains("الأول المتوسط - أ"));
+        assertEquals("تم تحديث المعلومات", ShadowToast.getTextOfLatestToast());
+        assertEquals(10, SharedSession.getInstance().getPersonId());
+        assertEquals(501, Globals.tpyId);
+    }
+
+    @Test
+    public void switchingFromAStudentToATeacherOpensTheStaffScreen() throws Exception {
+        Activity student = addAccount(login(launch(), "2001"), "1001");
+
+        row(accounts(student), HASSAN).performClick();
+        Activity splash = follow(student);
+        pump(2500);
+        Activity staff = follow(splash);
+
+        assertTrue(student.isFinishing());
+        assertEquals(iq.alkafeel.smartschools.staff.MainActivity.class, staff.getClass());
+        assertTrue(texts(staff).toString(), texts(staff).contains("الأستاذ: " + HASSAN));
+        assertEquals(77, Globals.tpyId);
+    }
+
+    @Test
+    public void logoutRemovesTheAccountAndGoesOnWithTheNextOne() throws Exception {
+        Activity staff = addAccount(login(launch(), "1001"), "2001");
+        until(() -> serverTokens().containsValue(20));
+
+        tapMenu(staff, "تسجيل الخروج");
+        Activity splash = follow(staff);
+        pump(2500);
+        Activity student = follow(splash);
+
+        assertNull(db().getPerson(20));
+        assertNull(db().getLastTpyByPersonId(20));
+        assertEquals(MainActivity.class, student.getClass());
+        assertTrue(texts(student).toString(), texts(student).contains(ALI));
+        assertEquals(Arrays.asList(ALI), texts(student.findViewById(R.id.base_accounts_list)));
+        // the job removes the device's push token of the teacher on the server
+        JobsTest.runJob("logout20");
+        until(() -> !serverTokens().containsValue(20));
+        assertFalse(serverTokens().toString(), serverTokens().containsValue(20));
+    }
+
+    @Test
+    public void logoutOfAStudentRemovesTheirRecordsAndShowsTheNextStudent() throws Exception {
+        Activity main = addAccount(login(launch(), "1001"), "1002");
+        until(() -> vacations(502) == 1);
+
+        tapMenu(main, "تسجيل الخروج");
+        until(() -> vacations(502) == 0 && texts(main).contains(ALI));
+
+        assertNull(db().getPerson(11));
+        assertEquals(0, vacations(502));
+        assertEquals(1, vacations(501));
+        assertFalse(main.isFinishing());
+        assertTrue(texts(main).toString(), texts(main).contains(ALI));
+        assertEquals(Arrays.asList(ALI), texts(main.findViewById(R.id.base_accounts_list)));
+    }
+
+    @Test
+    public void logoutOfTheLastAccountReturnsToTheLoginForm() throws Exception {
+        Activity staff = login(launch(), "2001");
+        until(() -> serverTokens().containsValue(20));
+
+        tapMenu(staff, "تسجيل الخروج");
+        Activity splash = follow(staff);
+        pump(2500);
+
+        assertEquals(0, db().getPersons(false).size());
+        assertEquals(SplashActivity.class, splash.getClass());
+        assertNull(follow(splash));
+        JobsTest.runJob("logout20");
+        until(() -> !serverTokens().containsValue(20));
+        assertFalse(serverTokens().toString(), serverTokens().containsValue(20));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Taps "add account" in the drawer and logs in with the code on the form it opens. */
+    protected static Activity addAccount(Activity main, String code) throws Exception {
+        main.findViewById(R.id.base_add_account).performClick();
+        Activity splash = follow(main);
+        pump(2500);
+        return login(splash, code);
+    }
+
+    private static int vacations(int spyId) {
+        return SQLite.select().from(Vacation.class).where(Vacation_Table.spyId.eq(spyId)).queryList().size();
+    }
+
+    private static RecyclerView accounts(Activity main) {
+        return main.findViewById(R.id.base_accounts_list);
+    }
+
+    /** The push tokens the school server holds, with the person each belongs to. */
+    @SuppressWarnings("unchecked")
+    private Map<String, Integer> serverTokens() {
+        try {
+            Field tokens = server.getClass().getDeclaredField("tokens");
+            tokens.setAccessible(true);
+            // the server answers one request at a time, holding its own lock
+            synchronized (server) {
+                return new HashMap<>((Map<String, Integer>) tokens.get(server));
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
