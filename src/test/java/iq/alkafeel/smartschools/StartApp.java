@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -28,6 +29,7 @@ public class StartApp extends AppTest {
         pump(1000);
 
         View screen = activity.getWindow().getDecorView();
+        settle(screen);
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         try (OutputStream out = new FileOutputStream("target/screen.png")) {
@@ -35,5 +37,14 @@ public class StartApp extends AppTest {
         }
         System.out.println("Screen: " + activity.getClass().getName() + " (picture: target/screen.png)");
         for (String text : texts(activity)) System.out.println("  " + text);
+    }
+
+    /** Ends the entry animations of lists, which would start at the first drawn frame. */
+    private static void settle(View view) {
+        view.clearAnimation();
+        if (view instanceof ViewGroup) {
+            ((ViewGroup) view).setLayoutAnimation(null);
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) settle(((ViewGroup) view).getChildAt(i));
+        }
     }
 }

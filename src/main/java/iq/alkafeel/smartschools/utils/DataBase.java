@@ -1016,7 +1016,7 @@ public class DataBase extends SQLiteOpenHelper {
         db.execSQL("drop table " + Tables.TPY);
         db.execSQL("drop table " + Tables.MENUS);
         db.execSQL("drop table " + Tables.CLASS);
-        db.execSQL("drop table " + Tables.YEAR);
+        db.execSQL("drop table if exists " + Tables.YEAR);
         createTables(db);
     }
 
