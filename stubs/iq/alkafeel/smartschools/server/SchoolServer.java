@@ -17,7 +17,6 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -63,7 +62,6 @@ public class SchoolServer implements HttpHandler {
     /** Starts the server on 127.0.0.1 at the given port (0 = a free port). */
     public static SchoolServer start(int port) throws IOException {
         InputStream in = SchoolServer.class.getResourceAsStream("school-data.json");
-        if (in == null) in = new FileInputStream("stubs/iq/alkafeel/smartschools/server/school-data.json");
         ByteArrayOutputStream text = new ByteArrayOutputStream();
         copy(in, text);
         try {
