@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -147,6 +149,31 @@ public abstract class AppTest {
             }
         }
         return splash;
+    }
+
+    /** Adds an account from the drawer of the main screen: the login form, then the code typed. */
+    public static Activity addAccount(Activity main, String code) throws Exception {
+        main.findViewById(R.id.base_add_account).performClick();
+        Activity splash = follow(main);
+        pump(2500);
+        return login(splash, code);
+    }
+
+    /** The section shown in the fragment frame of the main screen. */
+    public static Fragment top(Activity main) {
+        return ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.st_main_frame);
+    }
+
+    /** The first shown text view under the view whose text is the given one, or null. */
+    public static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
     }
 
     /** The texts of the shown text views under the view, in layout order. */

@@ -6,8 +6,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -259,13 +257,6 @@ public class PushTest extends AppTest {
     }
 
     /** Adds an account through the drawer's "add account" row and returns the screen reached. */
-    protected static Activity addAccount(Activity main, String code) throws Exception {
-        main.findViewById(R.id.base_add_account).performClick();
-        Activity splash = follow(main);
-        pump(2500);
-        return login(splash, code);
-    }
-
     /** Logs teacher 2001 in, then adds student 1001, the last account. */
     protected static void teacherThenStudent() throws Exception {
         Activity main = login(launch(), "2001");
@@ -356,7 +347,4 @@ public class PushTest extends AppTest {
     }
 
     /** The fragment shown on top in the main screen's frame. */
-    protected static Fragment top(Activity main) {
-        return ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.st_main_frame);
-    }
 }

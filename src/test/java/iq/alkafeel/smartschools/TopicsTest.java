@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import static iq.alkafeel.smartschools.PushTest.addAccount;
 import static iq.alkafeel.smartschools.PushTest.pushSilently;
 import static iq.alkafeel.smartschools.PushTest.student;
 import static iq.alkafeel.smartschools.PushTest.subscribed;

@@ -135,13 +135,6 @@ public class AccountsTest extends AppTest {
     // ------------------------------------------------------------------ helpers
 
     /** Taps "add account" in the drawer and logs in with the code on the form it opens. */
-    protected static Activity addAccount(Activity main, String code) throws Exception {
-        main.findViewById(R.id.base_add_account).performClick();
-        Activity splash = follow(main);
-        pump(2500);
-        return login(splash, code);
-    }
-
     private static int vacations(int spyId) {
         return SQLite.select().from(Vacation.class).where(Vacation_Table.spyId.eq(spyId)).queryList().size();
     }

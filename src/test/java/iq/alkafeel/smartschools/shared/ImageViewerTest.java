@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import iq.alkafeel.smartschools.AppTest;
 import iq.alkafeel.smartschools.R;
@@ -29,7 +28,6 @@ import java.util.Arrays;
 import static iq.alkafeel.smartschools.shared.SessionTest.list;
 import static iq.alkafeel.smartschools.shared.SessionTest.row;
 import static iq.alkafeel.smartschools.shared.SessionTest.tapMenu;
-import static iq.alkafeel.smartschools.shared.SessionTest.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -25,12 +25,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import static iq.alkafeel.smartschools.shared.SessionTest.db;
-import static iq.alkafeel.smartschools.shared.SessionTest.find;
 import static iq.alkafeel.smartschools.shared.SessionTest.list;
 import static iq.alkafeel.smartschools.shared.SessionTest.row;
 import static iq.alkafeel.smartschools.shared.SessionTest.tapMenu;
 import static iq.alkafeel.smartschools.shared.SessionTest.tapTile;
-import static iq.alkafeel.smartschools.shared.SessionTest.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

@@ -3,12 +3,8 @@ package iq.alkafeel.smartschools.shared;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.jude.easyrecyclerview.EasyRecyclerView;
 
@@ -152,18 +148,6 @@ public class SessionTest extends AppTest {
         return DataBase.getInstance(RuntimeEnvironment.getApplication());
     }
 
-    /** The first shown text view under the view whose text is the given one, or null. */
-    protected static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
-    }
-
     /** The row of the list that shows the given text, or null. */
     protected static View row(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++)
@@ -182,10 +166,6 @@ public class SessionTest extends AppTest {
     }
 
     /** The fragment shown on top in the main screen. */
-    protected static Fragment top(Activity main) {
-        return ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.st_main_frame);
-    }
-
     /** The list of the fragment on top; null until that fragment shows one. */
     protected static RecyclerView list(Activity main) {
         View list = top(main).getView() == null ? null : top(main).getView().findViewById(R.id.list);

@@ -6,10 +6,8 @@ import android.os.AsyncTask;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.firebase.LocalState;
 
@@ -193,17 +191,6 @@ public class StaffHomeTest extends AppTest {
         throw new AssertionError("nothing to tap at " + text);
     }
 
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
     /** The values of one column of a query on the staff database (tesmartschool.db). */
     protected static List<String> column(String sql, String name) {
