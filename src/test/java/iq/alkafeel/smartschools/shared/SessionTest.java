@@ -79,12 +79,7 @@ public class SessionTest extends AppTest {
 
     @Test
     public void optionalUpdateOffersTheStoreOverTheMainScreen() throws Exception {
-        login(launch(), "1001");
-        LoginResponse reply = Globals.loginResponseObservableValue.getValue();
-        reply.getVersionStatus().statusCode = 2;
-        reply.getVersionStatus().message = "يتوفر إصدار جديد من التطبيق";
-
-        Activity main = startMainWithLogin(MainActivity.class, reply);
+        Activity main = studentHomeWithVersion(2, "يتوفر إصدار جديد من التطبيق");
         Dialog dialog = ShadowDialog.getLatestDialog();
 
         assertTrue(dialog.isShowing());
@@ -100,12 +95,7 @@ public class SessionTest extends AppTest {
 
     @Test
     public void forcedUpdateCanOnlyCloseTheApp() throws Exception {
-        login(launch(), "1001");
-        LoginResponse reply = Globals.loginResponseObservableValue.getValue();
-        reply.getVersionStatus().statusCode = 3;
-        reply.getVersionStatus().message = "يجب تحديث التطبيق";
-
-        Activity main = startMainWithLogin(MainActivity.class, reply);
+        Activity main = studentHomeWithVersion(3, "يجب تحديث التطبيق");
         Dialog dialog = ShadowDialog.getLatestDialog();
 
         assertTrue(dialog.isShowing());
@@ -117,12 +107,7 @@ public class SessionTest extends AppTest {
 
     @Test
     public void optionalUpdateDoesNotStopTheMainScreen() throws Exception {
-        login(launch(), "1001");
-        LoginResponse reply = Globals.loginResponseObservableValue.getValue();
-        reply.getVersionStatus().statusCode = 2;
-        reply.getVersionStatus().message = "يتوفر إصدار جديد من التطبيق";
-
-        Activity main = startMainWithLogin(MainActivity.class, reply);
+        Activity main = studentHomeWithVersion(2, "يتوفر إصدار جديد من التطبيق");
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "التالي").performClick();
         EasyRecyclerView home = main.findViewById(R.id.st_main_list);
         until(() -> home.getRecyclerView().getVisibility() == View.VISIBLE);
@@ -134,12 +119,16 @@ public class SessionTest extends AppTest {
     // ------------------------------------------------------------------ helpers shared by the tests of this package
 
     /**
-     * Starts a main screen as the splash screen does after its background login has answered with
-     * the given reply.
+     * Logs the student 1001 in, then starts the student main screen as the splash screen does once
+     * its background login has answered, with the reply's version status set to the given one.
      */
-    protected static Activity startMainWithLogin(Class<? extends Activity> type, LoginResponse reply) throws Exception {
+    protected static Activity studentHomeWithVersion(int status, String message) throws Exception {
+        login(launch(), "1001");
+        LoginResponse reply = Globals.loginResponseObservableValue.getValue();
+        reply.getVersionStatus().statusCode = status;
+        reply.getVersionStatus().message = message;
         Globals.loginResponseObservableValue = new ObservableValue<>(reply, true);
-        Activity main = start(new Intent(RuntimeEnvironment.getApplication(), type).putExtra("fLk", "0"));
+        Activity main = start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("fLk", "0"));
         pump(200);
         return main;
     }
