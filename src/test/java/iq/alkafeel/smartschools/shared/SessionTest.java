@@ -145,7 +145,7 @@ public class SessionTest extends AppTest {
     }
 
     /** Taps the item of the main screen's drawer menu with the given title. */
-    protected static void tapMenu(Activity main, String title) {
+    public static void tapMenu(Activity main, String title) {
         row((RecyclerView) main.findViewById(R.id.base_nav_menu_list), title).performClick();
     }
 

@@ -25,7 +25,7 @@ public class ShellTest extends AppTest {
 
         assertEquals(Arrays.asList("معلوماتي", "الدرجات", "الغيابات", "الإجازات", "المراسلة", "التبليغات العلمية",
                 "التبليغات الإدارية", "الأخبار", "الجدول الأسبوعي", "جدول الامتحانات الشهرية", "التقويم المدرسي",
-                "المكتبة", "حكمة اليوم", "تسجيل الخروج", "حول التطبيق"), texts(main.findViewById(R.id.base_nav_menu_list)));
+                "المكتبة", "حكمة اليوم", "الإعدادات", "تسجيل الخروج"), texts(main.findViewById(R.id.base_nav_menu_list)));
     }
 
     @Test
@@ -33,8 +33,8 @@ public class ShellTest extends AppTest {
         Activity main = login(launch(), "2001");
 
         assertEquals(Arrays.asList("التبليغات العلمية المرسلة", "التبليغات الإدارية المرسلة", "التبليغات الواردة",
-                "الأخبار", "الرسائل", "تبليغ علمي جديد", "تبليغ إداري جديد", "المكتبة", "حكمة اليوم", "تسجيل الخروج",
-                "حول التطبيق"), texts(main.findViewById(R.id.base_nav_menu_list)));
+                "الأخبار", "الرسائل", "تبليغ علمي جديد", "تبليغ إداري جديد", "المكتبة", "حكمة اليوم", "الإعدادات",
+                "تسجيل الخروج"), texts(main.findViewById(R.id.base_nav_menu_list)));
     }
 
     @Test

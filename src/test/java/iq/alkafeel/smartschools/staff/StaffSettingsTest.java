@@ -10,7 +10,6 @@ import iq.alkafeel.smartschools.AppTest;
 import iq.alkafeel.smartschools.LockActivity;
 import iq.alkafeel.smartschools.R;
 import iq.alkafeel.smartschools.SplashActivity;
-import iq.alkafeel.smartschools.model.MenuItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -18,13 +17,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static iq.alkafeel.smartschools.shared.SessionTest.tapMenu;
 import static iq.alkafeel.smartschools.staff.StaffHomeTest.teacherHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** T8: the staff settings, their sound switches and the app lock code that the launcher then asks for. */
+/** T8: the settings, reached from either side's drawer, their sound switches and the app lock code that the launcher then asks for. */
 public class StaffSettingsTest extends AppTest {
 
     @Test
@@ -42,7 +42,7 @@ public class StaffSettingsTest extends AppTest {
 
     @Test
     public void lockCodeIsAskedOnTheNextStart() throws Exception {
-        ActivityController<SettingActivity> settings = settings(teacherHome("2001"));
+        ActivityController<SettingActivity> settings = settings(login(launch(), "1001"));
         setLock(settings, "2580", "2580");
         assertEquals("تم حفظ رمز الحماية", ShadowToast.getTextOfLatestToast());
         assertTrue(toggle(settings, R.id.toggleButton3).isChecked());
@@ -85,9 +85,9 @@ public class StaffSettingsTest extends AppTest {
         assertEquals(SplashActivity.class.getName(), shadowOf(launchLock()).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Opens the settings from the staff home through the settings menu item (id 14). */
+    /** Opens the settings from a main screen through the drawer's settings row (menu 14). */
     private static ActivityController<SettingActivity> settings(Activity home) {
-        ((MainActivity) home).onNavMenuItemClick(new MenuItem(MenuItem.SETTINGS, "الإعدادات", 1, "", 1, 2, 14));
+        tapMenu(home, "الإعدادات");
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(SettingActivity.class, next).setup();
