@@ -66,8 +66,8 @@ public class DataBase extends SQLiteOpenHelper {
     }
 
     /**
-     * Also called after tables are dropped, so every statement here is a plain CREATE TABLE
-     * without IF NOT EXISTS. Any table that still exists at that point makes the call fail.
+     * Also called after tables are dropped; every statement is a CREATE TABLE IF NOT EXISTS, so
+     * the tables left in place (articles, their images and cats, wisdom) keep their rows.
      */
     protected void createTables(SQLiteDatabase db) {
 
@@ -1061,6 +1061,7 @@ public class DataBase extends SQLiteOpenHelper {
             cv.put(Columns.VIDEO_URL, article.getVideoUrl());
             cv.put(Columns.YOUTUBE_ID, article.getYoutubeId());
             cv.put(Columns.DOWNLOADED, article.isDownloaded());
+            cv.put(Columns.SEEN, false);
 
             // - images
             if (article.getImages().size() > 0)
@@ -1222,8 +1223,9 @@ public class DataBase extends SQLiteOpenHelper {
     public List<Article> getArticles(int cat_id, String limit) {
         SQLiteDatabase db = this.getReadableDatabase();
         // The category filter qualifies id with the cats table, because both joined tables have an
-        // id column. Categories are not loaded for these articles, only images.
-        Cursor cursor = db.query(Tables.ARTICLES + " inner join " + Tables.ARTICLES_CATS + " on " + Columns.ARTICLE_ID + " = " + Tables.ARTICLES + "." + Columns.ID, null, Tables.ARTICLES_CATS + "." + Columns.ID + "=" + cat_id, null, null, null, "date desc", limit);
+        // id column; only the articles' columns are selected, so id and title are the article's.
+        // Categories are not loaded for these articles, only images.
+        Cursor cursor = db.query(Tables.ARTICLES + " inner join " + Tables.ARTICLES_CATS + " on " + Columns.ARTICLE_ID + " = " + Tables.ARTICLES + "." + Columns.ID, new String[]{Tables.ARTICLES + ".*"}, Tables.ARTICLES_CATS + "." + Columns.ID + "=" + cat_id, null, null, null, "date desc", limit);
         List<Article> articles = new ArrayList<>();
 
         if (cursor != null) {
@@ -1701,7 +1703,7 @@ public class DataBase extends SQLiteOpenHelper {
         }
 
         public String build(SQLiteDatabase db) {
-            buildQuery = new StringBuilder("CREATE TABLE ")
+            buildQuery = new StringBuilder("CREATE TABLE IF NOT EXISTS ")
                     .append(name)
                     .append(" (");
 

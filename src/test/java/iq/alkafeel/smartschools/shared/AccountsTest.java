@@ -132,6 +132,19 @@ public class AccountsTest extends AppTest {
         assertFalse(serverTokens().toString(), serverTokens().containsValue(20));
     }
 
+    @Test
+    public void removingAllAccountsKeepsTheSchoolsWisdom() throws Exception {
+        // what the student main screen does when the server answers that the account is gone
+        login(launch(), "1001");
+        until(() -> db().getWisdom(3) != null);
+
+        db().removeAllPersons();
+
+        assertEquals(0, db().getPersons(false).size());
+        assertNull(db().getLastSpyByPersonId(10));
+        assertEquals("خير جليس في الزمان كتاب", db().getWisdom(3).getContent());
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Taps "add account" in the drawer and logs in with the code on the form it opens. */

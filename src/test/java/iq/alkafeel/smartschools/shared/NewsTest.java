@@ -52,6 +52,8 @@ public class NewsTest extends AppTest {
         assertEquals(NEWEST, titles.subList(0, 3));
         assertEquals("من أرشيف الأخبار 5", titles.get(14));
         assertEquals(15, db().getArticles("100").size());
+        // stored after the list was opened, they are not seen yet (the five newest are returned)
+        assertEquals(5, db().getUnseenArticles().size());
         assertEquals("الأخبار", texts(main.findViewById(R.id.st_toolbar_title)).get(0));
     }
 
@@ -86,6 +88,18 @@ public class NewsTest extends AppTest {
 
         assertEquals(Arrays.asList("تكريم المتفوقين", "سفرة علمية"), titles(main, 2));
         assertEquals("نشاطات", texts(main.findViewById(R.id.st_toolbar_title)).get(0));
+    }
+
+    @Test
+    public void failedRequestShowsTheStoredArticlesOfTheCategory() throws Exception {
+        Activity main = login(launch(), "1001");
+        tapMenu(main, "الأخبار");
+        titles(main, 15);
+        server.stop();
+
+        find(row(list(main), "سفرة علمية"), "نشاطات").performClick();
+
+        assertEquals(Arrays.asList("تكريم المتفوقين", "سفرة علمية"), titles(main, 2));
     }
 
     @Test
