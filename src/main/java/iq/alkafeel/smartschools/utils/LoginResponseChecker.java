@@ -129,8 +129,8 @@ public class LoginResponseChecker {
         switch (this.loginResponse.getVersionStatus().statusCode) {
 
             case 2:
-                // Because this returns true, the caller also calls nextActivity, and the dialog's
-                // "next" button calls it a second time.
+                // Because this returns true, the caller goes on to nextActivity at once; the
+                // dialog's "next" button only closes the dialog.
                 optionalUpdate(this.loginResponse);
                 break;
 
@@ -170,7 +170,7 @@ public class LoginResponseChecker {
                     .setNegativeButton(R.string.next, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            nextActivity(loginResponse);
+                            // the check went on to nextActivity already
                         }
                     }).configureView(new ViewConfigurator<View>() {
                 @Override

@@ -17,6 +17,7 @@ import iq.alkafeel.smartschools.model.SharedSession;
 import iq.alkafeel.smartschools.student.activities.MainActivity;
 import iq.alkafeel.smartschools.student.model.ObservableValue;
 import iq.alkafeel.smartschools.utils.DataBase;
+import iq.alkafeel.smartschools.utils.LoginResponseChecker;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -114,6 +115,23 @@ public class SessionTest extends AppTest {
 
         assertFalse(main.isFinishing());
         assertEquals(View.VISIBLE, home.getRecyclerView().getVisibility());
+    }
+
+    @Test
+    public void optionalUpdateGoesOnOnceWhenNextIsTapped() throws Exception {
+        Activity main = studentHomeWithVersion(2, "يتوفر إصدار جديد من التطبيق");
+        int[] passed = {0};
+        // the check the main screen makes of its background login
+        new LoginResponseChecker(main, Globals.loginResponseObservableValue.getValue()) {
+            @Override
+            protected void nextActivity(LoginResponse loginResponse) {
+                passed[0]++;
+            }
+        }.check();
+        pump(200);
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "التالي").performClick();
+
+        assertEquals(1, passed[0]);
     }
 
     // ------------------------------------------------------------------ helpers shared by the tests of this package
