@@ -17,7 +17,6 @@ import iq.alkafeel.smartschools.server.SchoolServer;
 import iq.alkafeel.smartschools.staff.ChatActivity;
 import iq.alkafeel.smartschools.staff.DBHelper;
 import iq.alkafeel.smartschools.utils.DataBase;
-import iq.alkafeel.smartschools.utils.LogoutSenderService;
 
 import com.evernote.android.job.JobManager;
 
@@ -75,7 +74,6 @@ public abstract class AppTest {
         Globals.type = 2;
         Globals.logged = false;
         Globals.loginResponseObservableValue = null;
-        set(LogoutSenderService.class, "tries", 0);
         ChatActivity.personid = null;
         // the receivers of chats left open
         set(LocalBroadcastManager.class, "mInstance", null);

@@ -163,6 +163,16 @@ public class JobsTest extends AppTest {
         until(() -> server.tokenOwner(token) == null);
     }
 
+    @Test
+    public void logoutJobRunsAgainWhileTheServerCannotBeReached() throws Exception {
+        Activity main = student("1001");
+        ((BaseActivity) main).onNavMenuItemClick(new MenuItem(MenuItem.LOGOUT, "تسجيل الخروج", 1, "", 1, 3, 15));
+        server.stop();
+
+        runJob("logout10", Job.Result.RESCHEDULE);
+        assertEquals(1, tags("logout10").size());
+    }
+
     // ---------------------------------------------------------------------------------------------
 
     /** Runs the student's data sync of the main screen against the server and waits for its end. */
@@ -191,12 +201,22 @@ public class JobsTest extends AppTest {
      * due, and returns the notification it posted, or null.
      */
     public static Notification runJob(String tag) {
+        return runJob(tag, Job.Result.SUCCESS);
+    }
+
+    /** Runs the job as runJob(tag) does, expecting the given result. */
+    public static Notification runJob(String tag, Job.Result expected) {
         Set<JobRequest> requests = JobManager.instance().getAllJobRequestsForTag(tag);
         assertEquals(tag, 1, requests.size());
         notificationManager().cancelAll();
         JobProxy.Common common = new JobProxy.Common(Robolectric.setupService(PlatformJobService.class), new JobCat("JobsTest"),
                 requests.iterator().next().getJobId());
-        assertEquals(Job.Result.SUCCESS, common.executeJobRequest(common.getPendingRequest(true, true), null));
+        // on a thread of its own, as the service runs its jobs
+        Job.Result[] result = new Job.Result[1];
+        Thread worker = new Thread(() -> result[0] = common.executeJobRequest(common.getPendingRequest(true, true), null));
+        worker.start();
+        while (worker.isAlive()) pump(50);
+        assertEquals(expected, result[0]);
         pump(200);
         List<Notification> posted = shadowOf(notificationManager()).getAllNotifications();
         assertTrue(posted.size() <= 1);

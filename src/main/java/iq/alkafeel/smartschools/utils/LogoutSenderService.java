@@ -7,8 +7,7 @@ import com.crashlytics.android.Crashlytics;
 import com.evernote.android.job.Job;
 import com.evernote.android.job.JobRequest;
 import com.evernote.android.job.util.support.PersistableBundleCompat;
-import com.google.android.gms.tasks.OnFailureListener;
-import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 
@@ -18,11 +17,6 @@ import java.util.concurrent.TimeUnit;
 
 public class LogoutSenderService extends Job {
     private int id;
-    /**
-     * The counter is static, so it is shared by every job and is never reset; after four runs in a
-     * process, every later run fails at once.
-     */
-    private static int tries = 0;
 
     @NonNull
     @Override
@@ -30,30 +24,20 @@ public class LogoutSenderService extends Job {
 
         id = params.getExtras().getInt("id", 0);
         Log.e("logout", "runnnnnnn");
-        // The Firebase listeners run asynchronously, so the return statement normally reads the
-        // initial true; the failure flag and the RemoveToken result arrive too late to affect it.
+        // The job runs on a background thread, so it waits here for the instance id and for the
+        // RemoveToken result; a failed lookup throws and a failed removal gives false, and either
+        // reschedules the job.
         Boolean[] success = new Boolean[]{true};
         try {
-            if (tries > 3) {
+            // four runs of this job (the first and three rescheduled ones) at most
+            if (params.getFailureCount() > 3) {
                 return Result.FAILURE;
             }
-            tries += 1;
 
 
-            FirebaseInstanceId.getInstance().getInstanceId()
-                    .addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
-                        @Override
-                        public void onSuccess(InstanceIdResult instanceIdResult) {
-                            final String token = instanceIdResult.getToken();
-                            new RemoveToken(id, token).execute();
-                        }
-                    })
-                    .addOnFailureListener(new OnFailureListener() {
-                        @Override
-                        public void onFailure(@NonNull Exception e) {
-                            success[0] = false;
-                        }
-                    });
+            InstanceIdResult instanceIdResult = Tasks.await(FirebaseInstanceId.getInstance().getInstanceId());
+            final String token = instanceIdResult.getToken();
+            success[0] = new RemoveToken(id, token).execute().get();
         }catch (Exception e){
             Crashlytics.logException(e);
             return Result.RESCHEDULE;
