@@ -106,7 +106,7 @@ public class RequestHandler {
 
     /**
      * Each line gets "\n" appended, so a non-empty body ends with a newline. The reader uses the
-     * platform's default charset.
+     * platform's default charset. A read that fails partway gives null, not the part read.
      */
     private static String convertStreamToString(InputStream is) {
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
@@ -118,6 +118,7 @@ public class RequestHandler {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             try {
                 is.close();
