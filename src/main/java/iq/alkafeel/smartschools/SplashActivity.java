@@ -56,6 +56,8 @@ public class SplashActivity extends AppCompatActivity {
     private ScrollView scrollView;
     private ViewGroup logoLayout;
     private boolean delayFinished = false;
+    // runs the two-second delay; its callback is removed when the activity is destroyed
+    private final Handler handler = new Handler();
 
     @SuppressLint("StaticFieldLeak")
     @Override
@@ -108,7 +110,7 @@ public class SplashActivity extends AppCompatActivity {
         // After 2000 ms the session is checked again. If one exists, the main screen opens; if
         // not, the login form is animated in and its listeners are wired. Listeners are attached
         // only then, so the code cannot be submitted during the delay.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 delayFinished = true;
@@ -373,8 +375,9 @@ public class SplashActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // The button and any login still in progress are released here, so the animation and the
-        // task do not outlive the activity.
+        // The button, the pending delay and any login still in progress are released here, so the
+        // animation, the delay and the task do not outlive the activity.
+        handler.removeCallbacksAndMessages(null);
         if (loginBtn != null) {
             loginBtn.dispose();
         }
