@@ -4,7 +4,9 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
+import android.util.Base64;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.raizlabs.android.dbflow.sql.language.SQLite;
@@ -63,6 +65,16 @@ public class StudentMessagingTest extends AppTest {
         List<String> shown = section(main);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("المراسلة", "أ. حسن كاظم", "أهلاً علي، يرجى إحضار دفتر الواجبات غداً")));
         assertTrue(SQLite.select().from(Message.class).where(Message_Table.id.eq(9)).querySingle().isSeen());
+    }
+
+    @Test
+    public void aTeacherWhosePhotoIsAGifIsShownInTheConversationsBar() throws Exception {
+        // a 1 x 1 GIF
+        teacherPhotoIs(server, 77, "teaching_staff/t77.gif",
+                Base64.decode("R0lGODlhAQABAIAAAP///wAAACH5BAEAAAAALAAAAAABAAEAAAICRAEAOw==", Base64.DEFAULT));
+        MainActivity main = openChat("أ. حسن كاظم");
+        waitFor(main, "حاضر أستاذ");
+        assertNotNull(((ImageView) main.findViewById(R.id.st_toolbar_icon)).getDrawable());
     }
 
     @Test
@@ -164,6 +176,16 @@ public class StudentMessagingTest extends AppTest {
             if (retry != null && retry.getVisibility() == View.VISIBLE) return retry;
         }
         return null;
+    }
+
+    /** The teacher's (tpy id) photo on the server becomes the given file. */
+    @SuppressWarnings("unchecked")
+    private static void teacherPhotoIs(SchoolServer server, int tpy, String file, byte[] bytes) throws Exception {
+        Field tpys = SchoolServer.class.getDeclaredField("tpys"), uploads = SchoolServer.class.getDeclaredField("uploads");
+        tpys.setAccessible(true);
+        uploads.setAccessible(true);
+        ((Map<Integer, JSONObject>) tpys.get(server)).get(tpy).put("image", file);
+        ((Map<String, byte[]>) uploads.get(server)).put(file, bytes);
     }
 
     /** The school takes the teacher (tpy id) off every class on the server. */

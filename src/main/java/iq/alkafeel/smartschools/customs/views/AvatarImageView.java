@@ -12,7 +12,6 @@ import android.graphics.Typeface;
 import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.VectorDrawable;
 import android.os.Build;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
@@ -100,8 +99,8 @@ public class AvatarImageView extends OpenImageView {
             /* The Bitmap needs to be mutable, so draw or copy the drawable into a new one */
                     Bitmap bitmap;
 
-                    // Adaptive and vector drawables have no backing bitmap, so they are rasterised
-                    // at intrinsic size first.
+                    // Drawables other than bitmaps (adaptive, vector, color, shape, transition)
+                    // have no backing bitmap, so they are rasterised at intrinsic size first.
                     if (Build.VERSION.SDK_INT >= 26 && mDrawable instanceof AdaptiveIconDrawable) {
                         AdaptiveIconDrawable icon = (AdaptiveIconDrawable) mDrawable;
                         bitmap = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
@@ -109,14 +108,14 @@ public class AvatarImageView extends OpenImageView {
                         icon.setBounds(getPaddingLeft(), getPaddingTop(), canvas.getWidth(), canvas.getHeight());
                         icon.draw(canvas);
                     }else {
-                        if (Build.VERSION.SDK_INT >= 21 && mDrawable instanceof VectorDrawable) {
-                            bitmap = Bitmap.createBitmap(mDrawable.getIntrinsicWidth(), mDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+                        if (!(mDrawable instanceof BitmapDrawable)) {
+                            // Colors and shapes have no intrinsic size; they fill the view.
+                            bitmap = Bitmap.createBitmap(mDrawable.getIntrinsicWidth() > 0 ? mDrawable.getIntrinsicWidth() : getWidth(),
+                                    mDrawable.getIntrinsicHeight() > 0 ? mDrawable.getIntrinsicHeight() : getHeight(), Bitmap.Config.ARGB_8888);
                             Canvas canvas = new Canvas(bitmap);
                             mDrawable.setBounds(getPaddingLeft(), getPaddingTop(), canvas.getWidth(), canvas.getHeight());
                             mDrawable.draw(canvas);
                         } else {
-                            // Any other drawable is cast to BitmapDrawable; another type throws
-                            // ClassCastException here.
                             bitmap = ((BitmapDrawable) mDrawable).getBitmap().copy(Bitmap.Config.ARGB_8888, true);
                         }
                     }
