@@ -2,6 +2,8 @@ package iq.alkafeel.smartschools.shared;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
@@ -9,6 +11,8 @@ import iq.alkafeel.smartschools.AppTest;
 import iq.alkafeel.smartschools.JobsTest;
 import iq.alkafeel.smartschools.R;
 import iq.alkafeel.smartschools.SplashActivity;
+import iq.alkafeel.smartschools.customs.model.Account;
+import iq.alkafeel.smartschools.customs.views.AccountManagerView;
 import iq.alkafeel.smartschools.model.Globals;
 import iq.alkafeel.smartschools.model.SharedSession;
 import iq.alkafeel.smartschools.student.activities.MainActivity;
@@ -46,6 +50,29 @@ public class AccountsTest extends AppTest {
         assertEquals(MainActivity.class, second.getClass());
         assertTrue(texts(second).toString(), texts(second).contains(ZAINAB));
         assertEquals(Arrays.asList(ALI, ZAINAB), texts(second.findViewById(R.id.base_accounts_list)));
+    }
+
+    @Test
+    public void accountListOpenedAgainRightAfterClosingStaysOpen() throws Exception {
+        Activity main = login(launch(), "1001");
+        ViewGroup content = main.findViewById(android.R.id.content);
+        AccountManagerView manager = new AccountManagerView(main);
+        content.addView(manager);
+        manager.setParent(content);
+        manager.setDefaultAdapter(main, Arrays.asList(new Account(ALI, true), new Account(ZAINAB, false)));
+        pump(500);
+        manager.toggle();
+        pump(500);
+
+        // closed and opened again at once, while the closing still runs
+        manager.toggle();
+        manager.toggle();
+        pump(500);
+
+        View list = manager.findViewById(R.id.account_view_container);
+        assertTrue(manager.isOpen());
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, list.getLayoutParams().height);
+        assertTrue(texts(list).toString(), texts(list).containsAll(Arrays.asList(ALI, ZAINAB)));
     }
 
     @Test

@@ -49,6 +49,7 @@ public class AccountManagerView extends FrameLayout {
      */
     private boolean open = true;
 	private Runnable onToggle;
+	private ValueAnimator closeAnimator;
 
     public AccountManagerView(Context context) {
         super(context);
@@ -143,6 +144,8 @@ public class AccountManagerView extends FrameLayout {
 	     * height is still set to WRAP_CONTENT without animation.
 	     */
 	    private void openList(){
+	// A close still running would go on shrinking the list after it is opened.
+	if (closeAnimator != null) closeAnimator.cancel();
 	try {
 		ChangeBounds transition = new ChangeBounds();
 		transition.setDuration(300);
@@ -171,7 +174,7 @@ public class AccountManagerView extends FrameLayout {
 	 final LayoutParams params = (LayoutParams) listContainerLayout.getLayoutParams();
 		// If the view has not been measured yet, this starts at 0 and the list simply stays
 		// collapsed.
-		ValueAnimator animator = ValueAnimator.ofInt(listContainerLayout.getMeasuredHeight(),0);
+		ValueAnimator animator = closeAnimator = ValueAnimator.ofInt(listContainerLayout.getMeasuredHeight(),0);
 		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
