@@ -127,29 +127,29 @@ public class ImageViewActivity extends AppCompatActivity {
             // Without a "url" extra there is nothing to download, so the method returns quietly.
             if(download_url == null) return;
 
-            iq.alkafeel.smartschools.utils.Tools.toast(this, "جار التحميل");
-
             DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(download_url)); //Create request for downloadmanager
             request.setTitle("صورة الاشعار");
-            String ext = "png";
-            // The extension keeps the dot and everything after the last '.' in the URL. For
-            // example, ".../a.jpg" gives ".jpg". If there is no dot past position 0, "png" is used
-            // with no dot, so the file name ends in "png".
-            int perido = download_url.lastIndexOf('.');
-            if(perido>0 && perido<download_url.length())
+            String ext = ".png";
+            // The extension keeps the dot and everything after the last '.' in the address's last
+            // path segment, without its query. For example, ".../a.jpg?v=2" gives ".jpg". Without
+            // such a segment, or a dot in it past position 0, ".png" is used.
+            String name = String.valueOf(Uri.parse(download_url).getLastPathSegment());
+            int perido = name.lastIndexOf('.');
+            if(perido>0 && perido<name.length())
             {
-                ext = download_url.substring(perido);
+                ext = name.substring(perido);
             }
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED); //for visibility in notification
             // Files are saved under DCIM/<app name>/<current millis><ext>. The timestamp keeps
             // repeated downloads from reusing a name.
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DCIM, getResources().getString(R.string.app_name) + "/" + System.currentTimeMillis() + ext); //set destination for file save
             if (downloadManager != null) {
-                // Errors from enqueue are swallowed, so a failed enqueue gives the user no message
-                // beyond the earlier toast.
+                // Errors from enqueue are swallowed; the toast shows only once the download is
+                // queued.
                 try {
                     downloadManager.enqueue(request); //enque the download
+                    iq.alkafeel.smartschools.utils.Tools.toast(this, "جار التحميل");
                 } catch (Exception e) { }
             }
         }

@@ -119,22 +119,25 @@ public class SlidingImagesActivity extends AppCompatActivity {
         // Only http or https addresses are handed to DownloadManager. Any other string in the list
         // returns quietly, with no toast and no request.
         if (!url.startsWith("http")) return;
-        Tools.toast(this, "جار التحميل");
 
         DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(
                 Uri.parse(url));
         request.setTitle("صورة الاشعار");
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-        int indexOfDot = url.lastIndexOf('.');
-        String postfix = indexOfDot > 0 && indexOfDot < url.length() ?
-                url.substring(indexOfDot) : "png";
+        // The extension comes from the address's last path segment, without its query.
+        String name = String.valueOf(Uri.parse(url).getLastPathSegment());
+        int indexOfDot = name.lastIndexOf('.');
+        String postfix = indexOfDot > 0 && indexOfDot < name.length() ?
+                name.substring(indexOfDot) : ".png";
         // The file goes under DCIM in a folder named after the app. The millisecond timestamp
         // keeps repeated downloads of the same image from sharing a name.
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DCIM, getResources().getString(R.string.app_name) + "/" + System.currentTimeMillis() + postfix);
         try {
-            if (downloadManager != null)
+            if (downloadManager != null) {
                 downloadManager.enqueue(request);
+                Tools.toast(this, "جار التحميل");
+            }
         } catch (Exception ignored) {
         }
     }

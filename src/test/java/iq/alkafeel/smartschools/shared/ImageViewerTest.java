@@ -15,7 +15,10 @@ import iq.alkafeel.smartschools.AppTest;
 import iq.alkafeel.smartschools.R;
 import iq.alkafeel.smartschools.customs.ImageViewActivity;
 import iq.alkafeel.smartschools.customs.SlidingImagesActivity;
+import iq.alkafeel.smartschools.server.SchoolServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -23,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import static iq.alkafeel.smartschools.shared.SessionTest.list;
@@ -49,6 +53,23 @@ public class ImageViewerTest extends AppTest {
         assertEquals("جار التحميل", ShadowToast.getTextOfLatestToast());
         DownloadManager.Request request = downloads(viewer).getRequest(0);
         assertTrue(shadowOf(request).getUri().toString(), shadowOf(request).getUri().toString().endsWith("/static/uploads/students/s501.png"));
+        assertTrue(shadowOf(request).getDestination().getPath(), shadowOf(request).getDestination().getPath().matches(".*/DCIM/المدارس الذكية/\\d+\\.png"));
+    }
+
+    @Test
+    public void photoWhoseAddressCarriesAQueryIsSavedWithTheExtensionOfItsFileName() throws Exception {
+        // Ali's year record
+        schoolData(server).getJSONArray("persons").getJSONObject(0).getJSONArray("years").getJSONObject(0)
+                .put("image", "students/s501.png?v=2");
+        Activity main = login(launch(), "1001");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        main.findViewById(R.id.st_main_profile_image).performClick();
+        Activity viewer = follow(main);
+        viewer.findViewById(R.id.download_icon).performClick();
+
+        DownloadManager.Request request = downloads(viewer).getRequest(0);
+        assertTrue(shadowOf(request).getUri().toString(), shadowOf(request).getUri().toString().endsWith("/students/s501.png?v=2"));
         assertTrue(shadowOf(request).getDestination().getPath(), shadowOf(request).getDestination().getPath().matches(".*/DCIM/المدارس الذكية/\\d+\\.png"));
     }
 
@@ -91,6 +112,28 @@ public class ImageViewerTest extends AppTest {
     }
 
     @Test
+    public void galleryImageWithoutAnExtensionIsSavedAsPng() throws Exception {
+        JSONArray articles = schoolData(server).getJSONObject("news").getJSONArray("articles");
+        for (int i = 0; i < articles.length(); i++)
+            if (articles.getJSONObject(i).getInt("id") == 1) articles.getJSONObject(i).put("imgs", new JSONArray().put("news/a1.png").put("news/a1_2"));
+        Activity main = login(launch(), "1001");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tapMenu(main, "الأخبار");
+        until(() -> list(main) != null && row(list(main), "بدء العام الدراسي") != null);
+        row(list(main), "بدء العام الدراسي").performClick();
+        pump(500);
+        ((RecyclerView) top(main).getView().findViewById(R.id.st_article_read_images_list)).getChildAt(1).performClick();
+
+        Activity gallery = follow(main);
+        pump(500);
+        gallery.findViewById(R.id.download_icon).performClick();
+
+        DownloadManager.Request request = downloads(gallery).getRequest(0);
+        assertTrue(shadowOf(request).getUri().toString(), shadowOf(request).getUri().toString().endsWith("/static/uploads/news/a1_2"));
+        assertTrue(shadowOf(request).getDestination().getPath(), shadowOf(request).getDestination().getPath().matches(".*/DCIM/المدارس الذكية/\\d+\\.png"));
+    }
+
+    @Test
     public void longPressOnAVacationOffersToCopyOrShareIt() throws Exception {
         Activity main = login(launch(), "1001");
         tapMenu(main, "الإجازات");
@@ -116,5 +159,12 @@ public class ImageViewerTest extends AppTest {
 
     private static ShadowDownloadManager downloads(Activity activity) {
         return shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
+    }
+
+    /** The records the school server answers from (school-data.json), changed in place. */
+    private static JSONObject schoolData(SchoolServer server) throws Exception {
+        Field data = SchoolServer.class.getDeclaredField("data");
+        data.setAccessible(true);
+        return (JSONObject) data.get(server);
     }
 }
