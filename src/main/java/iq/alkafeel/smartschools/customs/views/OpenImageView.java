@@ -94,6 +94,7 @@ public class OpenImageView extends LottieAnimationView implements View.OnClickLi
     public void enableOpen(Activity activity, Uri uri){
         if (activity != null && uri!= null) {
             this.activity  = activity;
+            this.url = null;
             this.uri = uri;
             setOnClickListener(this);
         }
