@@ -126,11 +126,12 @@ public class NotificationActivity extends AppCompatActivity {
         Tools.share(this, ttv.getText() + "\n\n" + ctv.getText());
     }
     /**
-     * Downloads the image links, replaces the list and caches each link. Fields are read on a
-     * background thread.
+     * Downloads the image links, caches each link and replaces the list on the UI thread. Fields
+     * are read on a background thread.
      */
     private class getImages extends AsyncTask<Void, Void, Void> {
         boolean internet = false;
+        ArrayList<String> links;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -149,12 +150,12 @@ public class NotificationActivity extends AppCompatActivity {
 
                 if (jsonStr != null) { internet= true ;
                     JSONArray json = new JSONArray(jsonStr);
-                    // The list is cleared only after a response has been parsed as a JSON array,
+                    // The list is replaced only after a response has been parsed as a JSON array,
                     // so a failed request keeps the cached links.
-                    urls.clear();
+                    links = new ArrayList<>();
                     for (int i = 0; i < json.length(); i++) {
                         String temp  = json.getJSONObject(i).getString("link");
-                        urls.add(temp);
+                        links.add(temp);
                         // Links are inserted on every fetch, so if the insert does not skip
                         // existing ones, the cache can hold duplicates.
                         db.insert_imagelink(notificationid,temp);
@@ -171,6 +172,10 @@ public class NotificationActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (links != null) {
+                urls.clear();
+                urls.addAll(links);
+            }
             imageAdapter.notifyDataSetChanged();
 
         }

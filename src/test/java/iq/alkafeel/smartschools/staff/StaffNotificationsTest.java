@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
@@ -18,6 +19,8 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static iq.alkafeel.smartschools.staff.StaffHomeTest.column;
 import static iq.alkafeel.smartschools.staff.StaffHomeTest.relaunch;
@@ -84,6 +87,34 @@ public class StaffNotificationsTest extends AppTest {
         Intent gallery = shadowOf(detail).getNextStartedActivity();
         assertEquals(SlidingImagesActivity.class.getName(), gallery.getComponent().getClassName());
         assertEquals(Arrays.asList(link), gallery.getStringArrayListExtra("urls"));
+    }
+
+    @Test
+    public void detailChangesItsImageListOnlyOnTheMainThread() throws Exception {
+        Activity home = teacherHome("2001");
+        tap(home, "التبليغات العلمية المرسلة");
+        Activity list = follow(home);
+        pump(200);
+        tap(list, "واجب الرياضيات");
+        // the image request waits behind other background work until the screen is up
+        CountDownLatch busy = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        Activity detail = follow(list);
+        RecyclerView images = detail.findViewById(R.id.noti_images_list);
+        busy.countDown();
+        CountDownLatch answered = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(answered::countDown);
+        assertTrue(answered.await(30, TimeUnit.SECONDS));
+        // the server's answer is in, but the list on screen changes only with the main thread
+        assertEquals(0, images.getAdapter().getItemCount());
+        pump(200);
+        assertEquals(1, images.getAdapter().getItemCount());
     }
 
     @Test
