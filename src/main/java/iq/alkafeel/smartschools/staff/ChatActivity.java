@@ -120,17 +120,18 @@ public class ChatActivity extends AppCompatActivity {
             TextView classname = (TextView) findViewById(R.id.classname);
             OpenImageView profile_image = (OpenImageView) findViewById(R.id.profile_image);
 
-            // link comes from the cursor and may be null there, in which case isEmpty() throws.
-            if (!link.isEmpty())
+            // link comes from the cursor and may be null there, as for a contact without a picture.
+            if (link != null && !link.isEmpty())
                 Tools.loadCircleImage(this,link,profile_image,0,0,0,R.drawable.te_user);
             else profile_image.setImageResource(R.drawable.te_user);
 
-            if (!link.isEmpty())
+            if (link != null && !link.isEmpty())
                 profile_image.enableOpen(this,link);
 
             if (name!=null) name.setText(fullName);
             if (classname!=null) classname.setText(class_name);
         }
+        name_cursor.close();
 
         today = "";
         message = (EditText) findViewById(R.id.newmessage);
@@ -198,6 +199,7 @@ public class ChatActivity extends AppCompatActivity {
                 }
             });
         }
+        cursor.close();
 
 
         // Incoming broadcasts are always shown as received (left) rows; registered only while
@@ -316,9 +318,9 @@ public class ChatActivity extends AppCompatActivity {
                 insert_chat_row(mdate, messagetext, false);
 
                 try {
-                    // Stored with the global tpyId, not this screen's tpyid, which may differ when
+                    // Stored with this screen's tpyid, which may differ from the global tpyId when
                     // passed as an extra.
-                    db.insert_message(Integer.parseInt(sendmessageid), Globals.tpyId , messagetext, Integer.parseInt(user_id), fullName, class_name, 1,1, mdate,0);
+                    db.insert_message(Integer.parseInt(sendmessageid), Integer.parseInt(tpyid) , messagetext, Integer.parseInt(user_id), fullName, class_name, 1,1, mdate,0);
                 } catch (Exception ex) {
                     toast(ex.toString() + ":this is the error");
                 }

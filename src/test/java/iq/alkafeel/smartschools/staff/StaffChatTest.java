@@ -3,6 +3,7 @@ package iq.alkafeel.smartschools.staff;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import iq.alkafeel.smartschools.AppTest;
@@ -58,6 +59,26 @@ public class StaffChatTest extends AppTest {
         // the student gets it from the server
         assertTrue(post(server, "/mobile/student/messages/get", "code", "1001", "spy", "501", "tpy_id", "77", "last_id", "0")
                 .contains("سأحضره غداً إن شاء الله"));
+    }
+
+    @Test
+    public void messageSentInTheChatOfTheOtherAccountStaysInThatChat() throws Exception {
+        Activity home = addAccount(teacherHome("2001"), "2002");
+        settle();
+        // the first teacher's chat, as the notification of a student's message to them opens it
+        Intent toAli = new Intent(home, ChatActivity.class).putExtra("user_id", "10").putExtra("tpyid", "77");
+        send(start(toAli), "سأحضره غداً إن شاء الله");
+        Activity again = start(toAli);
+        assertTrue(texts(again).toString(), texts(again).contains("سأحضره غداً إن شاء الله"));
+    }
+
+    @Test
+    public void chatWithAContactWithoutAPictureShowsTheDefaultOne() throws Exception {
+        Activity home = teacherHome("2001");
+        DBHelper.getInstance(home).getWritableDatabase().execSQL("update contacts set link=null where id=10");
+        Activity chat = chatWithAli(home);
+        assertTrue(texts(chat).toString(), texts(chat).containsAll(Arrays.asList("علي حسين جاسم", FIRST)));
+        assertEquals(R.drawable.te_user, shadowOf(((ImageView) chat.findViewById(R.id.profile_image)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
