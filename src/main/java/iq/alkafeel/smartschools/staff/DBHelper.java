@@ -66,15 +66,17 @@ public class DBHelper extends SQLiteOpenHelper {
 
         // fullName is declared INTEGER, but SQLite's type affinity still stores the name strings
         // passed by insert_contact as text.
+        // id and tpyid form the key: a student of several tpies here has a row for each.
         db.execSQL("CREATE TABLE IF NOT EXISTS `contacts` (\n" +
-                "\t`id`\tINTEGER PRIMARY KEY  UNIQUE,\n" +
+                "\t`id`\tINTEGER ,\n" +
                 "\t`tpyid`\tINTEGER,\n" +
                 "\t`fullName`\tINTEGER,\n" +
                 "\t`classname`\tTEXT,\n" +
                 "\t`link`\tTEXT,\n" +
                 "\t`personid`\tINTEGER,\n" +
                 "\t`flag`\tINTEGER, \n" +
-                "\t`isdeleted`\tINTEGER\n" +
+                "\t`isdeleted`\tINTEGER,\n" +
+                "\t PRIMARY KEY (id, tpyid)\n" +
                 ")");
         //incomenotifications
         db.execSQL("CREATE TABLE IF NOT EXISTS `incomenotifications` (\n" +
@@ -199,8 +201,8 @@ public class DBHelper extends SQLiteOpenHelper {
             values.put("isdeleted", isdeleted);
             long i = db.insertWithOnConflict("contacts", null, values, SQLiteDatabase.CONFLICT_IGNORE);
             if (i == -1) {
-                String where = "id=?";
-                db.update("contacts", values, where, new String[]{id + ""});
+                String where = "id=? and tpyid=?";
+                db.update("contacts", values, where, new String[]{id + "", Globals.tpyId + ""});
             }
         } catch (Exception e) {
 
@@ -305,6 +307,7 @@ public class DBHelper extends SQLiteOpenHelper {
                         FirebaseMessaging.getInstance().unsubscribeFromTopic(topiccursor.getString(topiccursor.getColumnIndex("topic")));
                     }
                 }
+                c.close();
 
             } while (topiccursor.moveToNext());
 
@@ -373,6 +376,7 @@ public class DBHelper extends SQLiteOpenHelper {
             c.close();
             return ticketDate;
         }
+        c.close();
         return null;
     }
 
@@ -384,7 +388,9 @@ public class DBHelper extends SQLiteOpenHelper {
         String query = "select * from studentmessages WHERE personid=" + personid + " and seen = 0 " +
                 " and staff = 0 and isdeleted=0  ";
         Cursor c = db.rawQuery(query, null);
-        return c.getCount();
+        int count = c.getCount();
+        c.close();
+        return count;
     }
 
     /**

@@ -101,6 +101,14 @@ public class StaffHomeTest extends AppTest {
     }
 
     @Test
+    public void studentOfTwoTeachersOnTheDeviceStaysAContactOfBoth() throws Exception {
+        addAccount(teacherHome("2001"), "2002");
+        settle();
+        assertEquals("[77, 78]", column("select tpyid from contacts where id=10 order by tpyid", "tpyid").toString());
+        assertEquals("[10, 11]", column("select id from contacts where tpyid=77 order by id", "id").toString());
+    }
+
+    @Test
     public void readOnlyYearCannotComposeNotifications() throws Exception {
         Activity home = readOnlyHome(server, "2001");
         tap(home, "تبليغ علمي جديد");
