@@ -40,6 +40,10 @@ import iq.alkafeel.smartschools.model.Globals;
 import iq.alkafeel.smartschools.utils.Tools;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -349,14 +353,33 @@ public class NewNotificationActivity extends AppCompatActivity {
     }
 
     /**
-     * Reads the DATA column of the first row for the URI. The cursor is not closed here.
+     * Reads the DATA column of the first row for the URI. A provider that gives no path there
+     * still gives the picture: it is copied into the cache folder and the copy's path returned.
      */
     public String getPath(Uri uri) {
         String[] projection = { MediaStore.Images.Media.DATA };
         Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        String s=cursor.getString(column_index);
+        String s = null;
+        if (cursor != null) {
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column_index >= 0 && cursor.moveToFirst())
+                s=cursor.getString(column_index);
+            cursor.close();
+        }
+        if (s == null) {
+            try {
+                File copy = File.createTempFile("image", "", getCacheDir());
+                InputStream in = getContentResolver().openInputStream(uri);
+                OutputStream out = new FileOutputStream(copy);
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+                in.close();
+                out.close();
+                s = copy.getPath();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         return s;
     }
 }

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,7 +55,7 @@ public class StaffComposeTest extends AppTest {
     public void composedNotificationWithAnImageReachesTheStudentsOfTheClass() throws Exception {
         Activity compose = compose(teacherHome("2001"), 1);
         byte[] photo = {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 26, '\n', 1, 2, 3, 4};
-        pickImage(compose, photo);
+        pickImage(compose, photo, Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"));
         sendAndWait(compose);
         assertEquals("تم ارسال التبليغ بنجاح", ShadowToast.getTextOfLatestToast());
         assertEquals("", ((EditText) compose.findViewById(R.id.editText4)).getText().toString());
@@ -68,6 +69,16 @@ public class StaffComposeTest extends AppTest {
         assertEquals(MESSAGE, sent.getString("message"));
         assertArrayEquals(photo, read(sent.getString("images")));
         assertEquals(null, notification(post(server, "/mobile/student/info", "code", "1002", "spy", "502", "m_date", "0")));
+    }
+
+    @Test
+    public void imageFromAnAlbumThatGivesNoFilePathIsSentToo() throws Exception {
+        Activity compose = compose(teacherHome("2001"), 1);
+        byte[] photo = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 5, 6, 7, 8};
+        pickImage(compose, photo, Uri.parse("content://photos.example/picture/7"));
+        sendAndWait(compose);
+        assertEquals("تم ارسال التبليغ بنجاح", ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(photo, read(notification(post(server, "/mobile/student/info", "code", "1001", "spy", "501", "m_date", "0")).getString("images")));
     }
 
     @Test
@@ -124,19 +135,19 @@ public class StaffComposeTest extends AppTest {
         return compose;
     }
 
-    /** Taps the image button and picks, in the gallery, a picture holding the bytes. */
-    private static void pickImage(Activity compose, byte[] bytes) throws Exception {
+    /** Taps the image button and picks, in the gallery, the picture at the uri, holding the bytes. */
+    private static void pickImage(Activity compose, byte[] bytes, Uri picked) throws Exception {
         File file = new File(compose.getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(bytes);
         }
-        Gallery.files.put("1", file.getPath());
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        Gallery.files.put(picked.getLastPathSegment(), file.getPath());
+        Robolectric.setupContentProvider(Gallery.class, picked.getAuthority());
+        shadowOf(compose.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(bytes));
         askForTheGallery(compose, PackageManager.PERMISSION_GRANTED);
         ShadowActivity.IntentForResult pick = shadowOf(compose).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        shadowOf(compose).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
+        shadowOf(compose).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
         pump(300);
     }
 
@@ -171,7 +182,11 @@ public class StaffComposeTest extends AppTest {
         return out.toByteArray();
     }
 
-    /** The device's picture gallery (MediaStore): answers the file path of a picked picture. */
+    /**
+     * The device's picture gallery (MediaStore): answers the file path of a picked picture, whose
+     * bytes the content resolver also gives. Under another authority it is an album that gives
+     * its pictures' bytes but no file paths.
+     */
     public static class Gallery extends ContentProvider {
         static final Map<String, String> files = new HashMap<>();
 
@@ -183,7 +198,7 @@ public class StaffComposeTest extends AppTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{files.get(uri.getLastPathSegment())});
+            cursor.addRow(new Object[]{MediaStore.AUTHORITY.equals(uri.getAuthority()) ? files.get(uri.getLastPathSegment()) : null});
             return cursor;
         }
 
