@@ -64,6 +64,7 @@ public class IncommingNotificationsActivity extends AppCompatActivity {
                 SharedData.notificationList.add(notification);
             } while (notificationlist_cursor.moveToNext());
         }
+        notificationlist_cursor.close();
         if (SharedData.notificationList != null) {
             notificationadapter = new NotificationListAdapter(SharedData.notificationList, this);
             notificationlist.setAdapter(notificationadapter);

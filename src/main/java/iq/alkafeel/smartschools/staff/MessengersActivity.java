@@ -82,6 +82,7 @@ public class MessengersActivity extends AppCompatActivity {
                 SharedData.contactList.add(messenger);
             }while (res.moveToNext());
         }
+        res.close();
         if (SharedData.contactList != null) {
             getcontactlist("");
             contactadapter = new ContactListAdapter(SharedData.searchContactList, this);

@@ -84,6 +84,7 @@ public class OutcomingNotificationsActivity extends AppCompatActivity {
                 
             } while (notifications.moveToNext());
         }
+        notifications.close();
         
         // The list is a static field set when declared, so this check passes unless other code
         // nulls it.

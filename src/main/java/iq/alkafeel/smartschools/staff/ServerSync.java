@@ -270,6 +270,9 @@ public class ServerSync extends AsyncTask< Void, Void, Void >{
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						// a reply that cannot be read is no update: the failure toast is shown
+						internet = false;
+						break;
 					}
 				}
 	
