@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import iq.alkafeel.smartschools.R;
+import iq.alkafeel.smartschools.SchoolsApp;
 import iq.alkafeel.smartschools.model.Globals;
 
 import java.util.ArrayList;
@@ -35,10 +36,11 @@ public class MessengersActivity extends AppCompatActivity {
     MessengerClass messenger;
 
     /**
-     * The database helper is fetched here, before onCreate, using the activity as context.
+     * The database helper is fetched here, before onCreate, using the application's context, as
+     * the activity has none yet.
      */
     public MessengersActivity(){
-        db=DBHelper.getInstance(this);
+        db=DBHelper.getInstance(SchoolsApp.applicationContext);
     }
 
     @Override

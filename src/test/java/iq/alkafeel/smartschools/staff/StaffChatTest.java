@@ -49,6 +49,15 @@ public class StaffChatTest extends AppTest {
     }
 
     @Test
+    public void conversationsScreenOpensAgainInANewProcess() throws Exception {
+        Activity messengers = messengers(teacherHome("2001"));
+        // Android ended the app in the background and now brings back the screen the user left
+        newProcess();
+        Activity again = start(new Intent(messengers, MessengersActivity.class));
+        assertTrue(texts(again).toString(), texts(again).contains("مراسلات الطلاب"));
+    }
+
+    @Test
     public void chatShowsTheConversationAndSendsAMessageToTheStudent() throws Exception {
         Activity chat = chatWithAli(teacherHome("2001"));
         assertTrue(texts(chat).toString(), texts(chat).containsAll(Arrays.asList("علي حسين جاسم", FIRST, "حاضر أستاذ")));
