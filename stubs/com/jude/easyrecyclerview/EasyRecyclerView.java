@@ -17,9 +17,9 @@ import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
  * <p>
  * A frame holding a RecyclerView, a progress view and an empty view, one of which shows at a
  * time. {@link #showProgress()} switches to the progress view; {@link #showEmpty()} to the empty
- * view, unless the adapter has rows to show (then the list stays). Any change the adapter reports
- * shows the list again (or the empty view, when the adapter has no rows and an empty view was
- * set).
+ * view when one was set, whatever rows the adapter has, as the library does (else to the list).
+ * Any change the adapter reports shows the list again (or the empty view, when the adapter has no
+ * rows and an empty view was set).
  */
 public class EasyRecyclerView extends FrameLayout {
 
@@ -120,8 +120,7 @@ public class EasyRecyclerView extends FrameLayout {
     }
 
     public void showEmpty() {
-        RecyclerView.Adapter adapter = recyclerView.getAdapter();
-        show(adapter != null && adapter.getItemCount() > 0 ? recyclerView : emptyView);
+        show(emptyView.getChildCount() > 0 ? emptyView : recyclerView);
     }
 
     private void showContent() {

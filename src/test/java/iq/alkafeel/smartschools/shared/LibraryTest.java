@@ -22,11 +22,15 @@ import iq.alkafeel.smartschools.student.model.LibraryFile_Table;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.Arrays;
 
 import static iq.alkafeel.smartschools.shared.SessionTest.list;
@@ -114,6 +118,30 @@ public class LibraryTest extends AppTest {
     }
 
     @Test
+    @Config(shadows = LibraryTest.DeletedDownloads.class)
+    public void openingAFileWhoseCopyWasDeletedDownloadsItAgain() throws Exception {
+        Activity main = openDocument(login(launch(), "1001"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        long first = download(main, PART_ONE, 81);
+        shadowOf(downloads(main).getRequest(first)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, first));
+        pump(200);
+        assertEquals(Arrays.asList("فتح"), texts(downloadButton(main, PART_ONE)));
+
+        // the copy in Download/ is gone
+        downloadButton(main, PART_ONE).performClick();
+        assertEquals("الملف غير موجود, جاري تحميل الملف", ShadowToast.getTextOfLatestToast());
+        long again = file(81).getDownloadReference();
+        assertNotNull(downloads(main).getRequest(again));
+        assertTrue(again != first);
+        shadowOf(downloads(main).getRequest(again)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, again));
+        pump(200);
+
+        assertEquals(Arrays.asList("فتح"), texts(downloadButton(main, PART_ONE)));
+    }
+
+    @Test
     public void downloadWithoutTheStoragePermissionAsksForItAndExplainsARefusal() throws Exception {
         Activity main = openDocument(login(launch(), "1001"));
 
@@ -133,6 +161,20 @@ public class LibraryTest extends AppTest {
 
         tapMenu(main, "المكتبة");
         until(() -> list(main) != null && list(main).getChildCount() == 2);
+        assertTrue(texts(list(main)).toString(), texts(list(main)).containsAll(Arrays.asList("القصص", "الكتب المنهجية")));
+        row(list(main), "الكتب المنهجية").performClick();
+        until(() -> top(main) instanceof LibraryFragment && list(main) != null && list(main).getChildCount() == 1);
+
+        assertEquals(Arrays.asList("كتاب الرياضيات"), texts(list(main)));
+    }
+
+    @Test
+    public void failedRequestsShowTheStoredCategoriesAndDocuments() throws Exception {
+        Activity main = openCategory(login(launch(), "1001"), "الكتب المنهجية");
+        server.stop();
+
+        tapMenu(main, "المكتبة");
+        until(() -> "حدث خطأ في تحميل المكتبة, تحقق من الاتصال بالانترنت".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(texts(list(main)).toString(), texts(list(main)).containsAll(Arrays.asList("القصص", "الكتب المنهجية")));
         row(list(main), "الكتب المنهجية").performClick();
         until(() -> top(main) instanceof LibraryFragment && list(main) != null && list(main).getChildCount() == 1);
@@ -182,5 +224,18 @@ public class LibraryTest extends AppTest {
 
     private static ShadowDownloadManager downloads(Activity main) {
         return shadowOf((DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE));
+    }
+
+    /**
+     * Storage where a public directory holds only what was put there; Robolectric's makes every
+     * path asked for exist, so a downloaded copy there could never be missing.
+     */
+    @Implements(Environment.class)
+    public static class DeletedDownloads extends ShadowEnvironment {
+        @Implementation
+        protected static File getExternalStoragePublicDirectory(String type) {
+            File root = ShadowEnvironment.getExternalStoragePublicDirectory(null);
+            return type == null ? root : new File(root, type);
+        }
     }
 }

@@ -2,6 +2,8 @@ package iq.alkafeel.smartschools.shared;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -9,8 +11,10 @@ import iq.alkafeel.smartschools.AppTest;
 import iq.alkafeel.smartschools.LockActivity;
 import iq.alkafeel.smartschools.R;
 import iq.alkafeel.smartschools.customs.SlidingImagesActivity;
+import iq.alkafeel.smartschools.server.SchoolServer;
 import iq.alkafeel.smartschools.student.activities.VideoPlayerActitvty;
 import iq.alkafeel.smartschools.student.fragments.ArticleReadFragment;
+import iq.alkafeel.smartschools.student.fragments.ArticlesCatsFragment;
 import iq.alkafeel.smartschools.student.model.Article;
 
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
@@ -23,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static iq.alkafeel.smartschools.shared.SessionTest.db;
 import static iq.alkafeel.smartschools.shared.SessionTest.list;
@@ -77,6 +82,31 @@ public class NewsTest extends AppTest {
     }
 
     @Test
+    public void aNextPageThatFailedLoadsWhenTheEndOfTheNewsIsReachedAgain() throws Exception {
+        Activity main = login(launch(), "1001");
+        tapMenu(main, "الأخبار");
+        titles(main, 15);
+        int port = server.getPort();
+        server.stop();
+        list(main).scrollToPosition(15);
+        pump(300);
+        // the request of the next page (run one after another with the app's other tasks) fails
+        AtomicBoolean failed = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> failed.set(true));
+        until(failed::get);
+        pump(200);
+        server = SchoolServer.start(port);
+
+        // the user scrolls back up, then to the end again
+        list(main).scrollBy(0, -100000);
+        pump(300);
+        list(main).scrollToPosition(15);
+        List<String> titles = titles(main, 16);
+
+        assertEquals("من أرشيف الأخبار 4", titles.get(15));
+    }
+
+    @Test
     public void categoryOfAnArticleListsTheArticlesOfThatCategory() throws Exception {
         Activity main = login(launch(), "1001");
         tapMenu(main, "الأخبار");
@@ -100,6 +130,21 @@ public class NewsTest extends AppTest {
 
         assertEquals(FAILED, ShadowToast.getTextOfLatestToast());
         assertEquals(NEWEST, titles(main, 15).subList(0, 3));
+    }
+
+    @Test
+    public void failedRequestShowsTheStoredArticlesInTheListOfCategories() throws Exception {
+        FragmentActivity main = (FragmentActivity) login(launch(), "1001");
+        tapMenu(main, "الأخبار");
+        titles(main, 15);
+        server.stop();
+
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.st_main_frame, ArticlesCatsFragment.newInstance()).commit();
+        pump(200);
+
+        assertEquals(ArticlesCatsFragment.class, top(main).getClass());
+        assertEquals(NEWEST, titles(main, 15).subList(0, 3));
+        assertTrue(list(main).isShown());
     }
 
     @Test

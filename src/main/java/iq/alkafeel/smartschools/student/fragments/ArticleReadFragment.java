@@ -212,9 +212,10 @@ public class ArticleReadFragment extends Fragment implements FragmentsInterface 
             imagesList.setLayoutManager(manager);
             final ImagesAdapter adapter = new ImagesAdapter(getContext(), article.getImages());
             imagesList.setAdapter(adapter);
-            // Every call adds another divider, so calling setValues() again on the same view
-            // stacks dividers.
-            imagesList.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.HORIZONTAL));
+            // The divider is added once, so calling setValues() again on the same view does not
+            // stack dividers.
+            if (imagesList.getItemDecorationCount() == 0)
+                imagesList.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.HORIZONTAL));
             adapter.setOnItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(int position) {

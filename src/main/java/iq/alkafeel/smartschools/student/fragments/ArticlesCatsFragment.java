@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists articles from the server, falling back to stored articles when the device is offline or
- * the server sends back an empty page.
+ * Lists articles from the server, falling back to stored articles when the device is offline, the
+ * request fails or the server sends back an empty page.
  */
 public class ArticlesCatsFragment extends ListFragment {
     private ArticlesCatsListAdapter articlesListAdapter;
@@ -79,14 +79,14 @@ public class ArticlesCatsFragment extends ListFragment {
                 @Override
                 protected void onPostExecute(ListResponse<Article> articles) {
                     super.onPostExecute(articles);
-                    if (articles == null || getContext() == null || isDetached())
+                    if (getContext() == null || isDetached())
                         return;
 
 
-                    articlesListAdapter.addAll(articles.getItems());
-                    // An empty server page appends up to 50 stored articles and stops paging,
-                    // since there is nothing further to fetch.
-                    if (articles.getItems().size() == 0) {
+                    if (articles != null) articlesListAdapter.addAll(articles.getItems());
+                    // A failed request or an empty server page appends up to 50 stored articles
+                    // and stops paging, since there is nothing further to fetch.
+                    if (articles == null || articles.getItems().size() == 0) {
                         articlesListAdapter.addAll(
                                 DataBase.getInstance(getContext()).getArticles("50")
                         );

@@ -150,12 +150,12 @@ public class ArticlesFragment extends ListFragment {
                     @Override
                     protected void onPostExecute(ListResponse<Article> articleListResponse) {
                         super.onPostExecute(articleListResponse);
+                        loading = false;
                         if (articleListResponse == null ||
                                 getContext() == null || isDetached()) return;
 
                         articlesListAdapter.addAll(articleListResponse.getItems());
                         page++;
-                        loading = false;
                     }
                 }.execute();
             } else {

@@ -109,12 +109,14 @@ public class LibraryCatsFragment extends ListFragment {
                     }
 
                     // When the result is null, which is treated as a failed request, cached
-                    // categories are shown, more-loading stops, and the user gets a toast.
+                    // categories are shown, more-loading stops, and the user gets a toast. The
+                    // blank empty view is shown only when there is no cached category.
                     if(libraryCats == null){
                         setFromDB();
                         Tools.toast(getContext(),"حدث خطأ في تحميل المكتبة, تحقق من الاتصال بالانترنت");
                         libraryCatsListAdapter.stopMore();
-                        getRecyclerView().showEmpty();
+                        if(libraryCatsListAdapter.getCount() == 0)
+                            getRecyclerView().showEmpty();
                         return;
                     }
 
@@ -166,14 +168,14 @@ public class LibraryCatsFragment extends ListFragment {
                     @Override
                     protected void onPostExecute(List<LibraryCat> libraryCats) {
                         super.onPostExecute(libraryCats);
-                        // If this request fails, loading stays true, which stops further paging
-                        // attempts.
+                        // loading is reset before the checks, so a failed page does not block
+                        // later attempts.
+                        loading = false;
                         if(libraryCats == null || getContext() == null || isDetached()){
                             return;
                         }
 
                         libraryCatsListAdapter.addAll(libraryCats);
-                        loading = false;
                     }
                 }.execute();
             }

@@ -90,8 +90,12 @@ public class LibraryFragment extends ListFragment {
                 protected void onPostExecute(List<LibraryDocument> libraryDocuments) {
                     super.onPostExecute(libraryDocuments);
                     // loading is reset before the null and detach checks, so a failed page does
-                    // not block later attempts, unlike LibraryCatsFragment.
+                    // not block later attempts. A failed first page shows the cached documents.
                     loading = false;
+                    if (libraryDocuments == null && adapter != null && !isDetached()) {
+                        adapter.stopMore();
+                        setFromDB();
+                    }
                     if (libraryDocuments == null || adapter == null || isDetached())
                         return;
                     adapter.addAll(libraryDocuments);

@@ -157,6 +157,7 @@ public class LibraryReadFragment extends Fragment implements FragmentsInterface 
 
                         }
                     }
+                    c.close();
                 }
             }
         };
@@ -255,12 +256,12 @@ public class LibraryReadFragment extends Fragment implements FragmentsInterface 
                     Tools.toast(getContext(), "لا يوجد برنامج قادر على فتح الملف");
                 }
             } else {
-                // The file has gone missing, so the reference is reset to 0 after the new download
-                // is queued. Because downloadFile already stored the new id, this reset removes
-                // it, and the row goes back to the download button.
-                tryDownloadFile(file);
+                // The file has gone missing, so the reference is reset to 0 before the new download
+                // is queued; downloadFile then stores the new id, and the row follows that
+                // download.
                 file.setDownloadReference(0L);
                 file.save();
+                tryDownloadFile(file);
                 int position = filesListAdapter.getPosition(file);
                 filesListAdapter.notifyItemChanged(position);
                 Tools.toast(getContext(), "الملف غير موجود, جاري تحميل الملف");
@@ -373,6 +374,7 @@ public class LibraryReadFragment extends Fragment implements FragmentsInterface 
                     if (cursor.moveToFirst()) {
                         status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                     }
+                    cursor.close();
 
                     Log.e("status ", status + "  " + file.getDownloadReference() + " ");
                     if (status == DownloadManager.STATUS_RUNNING ||
