@@ -17,6 +17,8 @@ import iq.alkafeel.smartschools.student.activities.MainActivity;
 import iq.alkafeel.smartschools.student.utils.getters.RemoveToken;
 import iq.alkafeel.smartschools.utils.getters.RequestHandler;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -25,9 +27,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -50,6 +54,33 @@ public class StudentHomeTest extends AppTest {
         assertTrue(home.toString(), home.contains("التقييم العلمي : ممتاز\nتقييم السلوك : ملتزم بالنظام"));
         // the footer grid: the student menus placed on the home screen
         assertTrue(home.toString(), home.containsAll(Arrays.asList("معلوماتي", "الدرجات", "الغيابات", "المراسلة")));
+    }
+
+    @Test
+    public void homeShowsSaturdaysTimetableAsTheNextDay() throws Exception {
+        serverRecord(server, "classes", 31).put("timetable", new JSONObject().put("7", new JSONArray().put("التربية الرياضية")));
+        TimeZone zone = TimeZone.getDefault();
+        // a day other than Saturday, whose own timetable the home leaves out
+        boolean saturday = Calendar.getInstance(TimeZone.getTimeZone("GMT+14:00")).get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY;
+        TimeZone.setDefault(TimeZone.getTimeZone(saturday ? "GMT-12:00" : "GMT+14:00"));
+        try {
+            MainActivity main = loginStudent("1001");
+            waitFor(main, "جدول يوم السبت");
+            assertTrue(texts(main).contains("1 - التربية الرياضية"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void anAbsenceShowsOnTheHomeOfItsStudentOnly() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        serverRecord(server, "spies", 501).getJSONArray("absences").put(new JSONObject()
+                .put("id", 2).put("details", "غياب لظرف عائلي").put("fromDate", now).put("toDate", now + 86400).put("date", now));
+        MainActivity second = addSecondStudent();
+        for (String shown : texts(second)) assertFalse(shown, shown.contains("غياب لظرف عائلي"));
+        second.onAccountClicked(second.getBaseViewModel().getDataBase().getPerson(10));
+        waitFor(second, "غياب لظرف عائلي");
     }
 
     @Test
@@ -113,6 +144,14 @@ public class StudentHomeTest extends AppTest {
         MainActivity second = (MainActivity) login(splash, "1002");
         waitFor(second, "حكمة اليوم");
         return second;
+    }
+
+    /** The record of the given id in one of the server's maps of its data ("spies", "tpys", "classes"). */
+    @SuppressWarnings("unchecked")
+    protected static JSONObject serverRecord(SchoolServer server, String map, int id) throws Exception {
+        Field records = SchoolServer.class.getDeclaredField(map);
+        records.setAccessible(true);
+        return ((Map<Integer, JSONObject>) records.get(server)).get(id);
     }
 
     /** The school disables a login code on the server. */

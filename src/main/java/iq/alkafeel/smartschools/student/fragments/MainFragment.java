@@ -318,11 +318,12 @@ public class MainFragment extends Fragment implements FragmentsInterface {
             }
 
             DatabaseWrapper databaseWrapper = FlowManager.getWritableDatabase(StudentDB.class);
-            // Any absence whose range starts or ends today or later qualifies. Only the first
-            // matching row is shown.
+            // Any absence of this student whose range starts or ends today or later qualifies.
+            // Only the first matching row is shown.
             Absence absence = SQLite.select().from(Absence.class)
-                    .where(Absence_Table.fromDate.greaterThanOrEq(mDate))
-                    .or(Absence_Table.toDate.greaterThanOrEq(mDate))
+                    .where(Absence_Table.spyId.eq(baseViewModel.getSpy().getId()))
+                    .and(OperatorGroup.clause(Absence_Table.fromDate.greaterThanOrEq(mDate))
+                    .or(Absence_Table.toDate.greaterThanOrEq(mDate)))
                     .querySingle();
 
 
@@ -483,32 +484,33 @@ public class MainFragment extends Fragment implements FragmentsInterface {
             }
 
             String days[] = new String[]{"الاحد", "الاثنين", "الثلاثاء", "الاربعاء", "الخميس", "الجمعة", "السبت"};
-            // Calendar numbers Sunday as 1 through Saturday as 7. Saturday is folded to 0 so the
-            // day column can be matched with values 0..6.
+            // Calendar numbers Sunday as 1 through Saturday as 7, as the day column does. Saturday
+            // is folded to 0 so that tomorrow, one more, is Sunday's 1.
             int csDay = hNotificationCalendar.get(Calendar.DAY_OF_WEEK);
 
             if (csDay == 7)
                 csDay = 0;
             int day;
             day = csDay;
-            // The search starts from tomorrow. The loop stops after wrapping back to today, so
-            // today's own timetable is never chosen.
+            // The search starts from tomorrow and goes through the days 1 to 7. The loop stops
+            // after wrapping back to today (Saturday's 7 counts as 0), so today's own timetable is
+            // never chosen.
             day++;
 
             List<TimeTableItem> list = null;
 
             // look ahead for the next day that has timetable entries
-            while (day != csDay && (list == null || list.isEmpty())) {
+            while (day % 7 != csDay && (list == null || list.isEmpty())) {
 
                 list = SQLite.select().from(TimeTableItem.class).where(TimeTableItem_Table.day.eq(day))
                         .and(TimeTableItem_Table.spyId.eq(baseViewModel.getSpy().getId()))
                         .queryList();
                 // day is advanced after each query, so when the loop exits it is one past the day
                 // that had rows.
-                day = (day + 1) % 7;
+                day = day % 7 + 1;
             }
             if (list != null && !list.isEmpty())
-                items.add(new ListMainView("جدول يوم " + days[Math.abs(day - 2) % 7], list, R.drawable.ic_nav_timetable, 0));
+                items.add(new ListMainView("جدول يوم " + days[(day + 5) % 7], list, R.drawable.ic_nav_timetable, 0));
 
 
             return items;
