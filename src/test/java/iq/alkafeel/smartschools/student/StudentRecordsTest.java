@@ -1,5 +1,8 @@
 package iq.alkafeel.smartschools.student;
 
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 
@@ -11,16 +14,22 @@ import iq.alkafeel.smartschools.student.activities.MainActivity;
 import iq.alkafeel.smartschools.student.model.Course;
 import iq.alkafeel.smartschools.student.model.Course_Table;
 import iq.alkafeel.smartschools.student.utils.adapters.MarkTypesListAdapter;
+import iq.alkafeel.smartschools.student.utils.adapters.MonthlyTableTypesListAdapter;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static iq.alkafeel.smartschools.student.StudentHomeTest.addSecondStudent;
 import static iq.alkafeel.smartschools.student.StudentHomeTest.list;
 import static iq.alkafeel.smartschools.student.StudentHomeTest.loginStudent;
 import static iq.alkafeel.smartschools.student.StudentHomeTest.openMenu;
+import static iq.alkafeel.smartschools.student.StudentHomeTest.serverRecord;
 import static iq.alkafeel.smartschools.student.StudentHomeTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -58,6 +67,11 @@ public class StudentRecordsTest extends AppTest {
         pump(500);
         List<String> shown = section(main);
         assertEquals(Arrays.asList("الدرجات", "اللغة العربية", "امتحان الشهر الأول تشرين الثاني : 88"), shown);
+        // a daily mark shows in the daily tab, not among the marks of its course
+        Course math = SQLite.select().from(Course.class).where(Course_Table.id.eq(11)).querySingle();
+        main.onCourseClicked(math);
+        pump(500);
+        assertEquals(Arrays.asList("الدرجات", "الرياضيات"), section(main));
     }
 
     @Test
@@ -80,6 +94,18 @@ public class StudentRecordsTest extends AppTest {
     }
 
     @Test
+    public void weeklyTimetableHasTheDaysOfTheShownStudentOnly() throws Exception {
+        // Ali's class has lessons on Friday too, Zainab's has not
+        serverRecord(server, "classes", 31).getJSONObject("timetable").put("6", new JSONArray().put("التربية الفنية"));
+        MainActivity main = addSecondStudent();
+        openMenu(main, 9);
+        TabLayout days = main.findViewById(R.id.st_timetable_tablayout);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < days.getTabCount(); i++) names.add(days.getTabAt(i).getText().toString());
+        assertEquals(Arrays.asList("الخميس", "الاربعاء", "الثلاثاء", "الاثنين", "الاحد"), names);
+    }
+
+    @Test
     public void weeklyTimetableShowsTheCoursesOfTheChosenDay() throws Exception {
         MainActivity main = loginStudent("1001");
         openMenu(main, 9);
@@ -98,6 +124,20 @@ public class StudentRecordsTest extends AppTest {
         waitFor(main, "امتحانات الشهر الأول");
         List<String> shown = section(main);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("الرياضيات", "اللغة العربية")));
+    }
+
+    @Test
+    public void longPressOnAMonthlyTableCopiesItsTypeAndExams() throws Exception {
+        MainActivity main = loginStudent("1001");
+        openMenu(main, 10);
+        waitFor(main, "امتحانات الشهر الأول");
+        list(main.findViewById(R.id.st_main_frame), MonthlyTableTypesListAdapter.class).getChildAt(0).performLongClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertEquals("جدول امتحانات الشهر الأول", texts(sheet.findViewById(R.id.st_list_popup_title)).get(0));
+        sheet.findViewById(R.id.st_list_popup_copy).performClick();
+        String copied = ((ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(copied, copied.startsWith("امتحانات الشهر الأول\n"));
+        assertTrue(copied, copied.contains("الرياضيات"));
     }
 
     @Test

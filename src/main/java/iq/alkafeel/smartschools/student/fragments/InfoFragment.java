@@ -170,12 +170,13 @@ public class InfoFragment extends Fragment implements FragmentsInterface {
         float d = getContext().getResources().getDisplayMetrics().density;
 
         // The list container appears only when there is history beyond the latest rating, which is
-        // already shown above. Each call to load adds another divider decoration, so repeated
-        // reInit calls stack the spacing.
+        // already shown above. The divider decoration is added once, so repeated reInit calls do
+        // not stack the spacing.
         if(ratings.size() > 1){
             ratingContainer.setVisibility(View.VISIBLE);
             ratingsList.setLayoutManager(new LinearLayoutManager(getContext()));
-            ratingsList.addItemDecoration(new DividerDecoration(Color.TRANSPARENT, (int)(d * 8)));
+            if (ratingsList.getItemDecorationCount() == 0)
+                ratingsList.addItemDecoration(new DividerDecoration(Color.TRANSPARENT, (int)(d * 8)));
             // The adapter is cleared before refilling so that reloading does not duplicate rows.
             ratingListAdapter.clear();
             ratingListAdapter.addAll(ratings);
@@ -184,7 +185,8 @@ public class InfoFragment extends Fragment implements FragmentsInterface {
         if(behaviors.size() > 1){
             behaviorContainer.setVisibility(View.VISIBLE);
             behaviorsList.setLayoutManager(new LinearLayoutManager(getContext()));
-            behaviorsList.addItemDecoration(new DividerDecoration(Color.TRANSPARENT, (int)(d * 8)));
+            if (behaviorsList.getItemDecorationCount() == 0)
+                behaviorsList.addItemDecoration(new DividerDecoration(Color.TRANSPARENT, (int)(d * 8)));
             behaviorListAdapter.clear();
             behaviorListAdapter.addAll(behaviors);
         }

@@ -9,7 +9,6 @@ import com.raizlabs.android.dbflow.sql.language.SQLite;
 import iq.alkafeel.smartschools.student.model.Course;
 import iq.alkafeel.smartschools.student.model.Course_Table;
 import iq.alkafeel.smartschools.student.model.Mark;
-import iq.alkafeel.smartschools.student.model.MarkType_Table;
 import iq.alkafeel.smartschools.student.model.Mark_Table;
 import iq.alkafeel.smartschools.student.utils.adapters.MarksListAdapter;
 
@@ -75,15 +74,14 @@ public class MarksCoursesFragment extends ListFragment {
     protected void load() {
         super.load();
 
-        // Filters and sorts on MarkType_Table columns, so the query depends on those columns being
-        // reachable from the Mark query.
+        // Filters and sorts on the mark's own type column, so no join with MarkType is needed.
         List<Mark> list = SQLite
                 .select()
                 .from(Mark.class)
                 .where(Mark_Table.spyId.eq(baseViewModel.getSpy().getId()))
                 .and(Mark_Table.course_id.eq(courseId))
-                .and(MarkType_Table.id.notEq(15))
-                .orderBy(MarkType_Table.id, true)
+                .and(Mark_Table.type_id.notEq(15))
+                .orderBy(Mark_Table.type_id, true)
                 .queryList();
 
         // addAll appends, so each call to load adds the rows again unless the adapter is cleared

@@ -87,7 +87,7 @@ public class MonthlyTimetableFragment extends ListFragment {
                 TableMonth t = adapter.getItem(position);
                 // Each line holds a formatted date followed directly by the course, with no
                 // separator between them.
-                StringBuilder sb = new StringBuilder(t.toString());
+                StringBuilder sb = new StringBuilder(t.getType());
 
                 for (MonthlyTableItem m : t.getItems()) {
                     sb.append("\n");

@@ -223,9 +223,9 @@ public class TimeTableFragment extends Fragment implements FragmentsInterface
     {
         if (getContext() != null && !isDetached())
         {
-            // One row per distinct day, in ascending day order. That order fixes the values stored
-            // in days.
-            List<TimeTableItem> t = SQLite.select().distinct().from(TimeTableItem.class).groupBy(TimeTableItem_Table.day).orderBy(TimeTableItem_Table.day, true).queryList();
+            // One row per distinct day of this student, in ascending day order. That order fixes
+            // the values stored in days.
+            List<TimeTableItem> t = SQLite.select().distinct().from(TimeTableItem.class).where(TimeTableItem_Table.spyId.eq(baseViewModel.getSpy().getId())).groupBy(TimeTableItem_Table.day).orderBy(TimeTableItem_Table.day, true).queryList();
 
             Paint textPaint = new Paint();
             textPaint.setTextAlign(Paint.Align.CENTER);
@@ -262,8 +262,9 @@ public class TimeTableFragment extends Fragment implements FragmentsInterface
                 tab.setTag(t.get(i).day);
                 tab.setText(day);
 
-                // Example: a 100 px word at density 2 adds 100*2 + 42 = 242 to the running width.
-                accWidth += wordWidth*densityMultiplier + padding;
+                // The paint's text size is already scaled by density, so the measured width is in
+                // pixels: a 100 px word adds 100 + 42 = 142 to the running width.
+                accWidth += wordWidth + padding;
             }
             // Tabs switch to scrolling only when their estimated total width reaches the screen
             // width. Otherwise the layout's own mode stays.
