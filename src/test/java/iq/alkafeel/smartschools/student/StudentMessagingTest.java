@@ -36,6 +36,7 @@ import static iq.alkafeel.smartschools.student.StudentHomeTest.addSecondStudent;
 import static iq.alkafeel.smartschools.student.StudentHomeTest.list;
 import static iq.alkafeel.smartschools.student.StudentHomeTest.loginStudent;
 import static iq.alkafeel.smartschools.student.StudentHomeTest.openMenu;
+import static iq.alkafeel.smartschools.student.StudentHomeTest.serverRecord;
 import static iq.alkafeel.smartschools.student.StudentHomeTest.waitFor;
 import static iq.alkafeel.smartschools.student.StudentRecordsTest.section;
 import static org.junit.Assert.assertEquals;
@@ -63,6 +64,18 @@ public class StudentMessagingTest extends AppTest {
         List<String> shown = section(main);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("المراسلة", "أ. حسن كاظم", "أهلاً علي، يرجى إحضار دفتر الواجبات غداً")));
         assertTrue(SQLite.select().from(Message.class).where(Message_Table.id.eq(9)).querySingle().isSeen());
+    }
+
+    @Test
+    public void theDateOfAConversationTheStudentCannotWriteToSitsAboveItsOldestMessage() throws Exception {
+        serverRecord(server, "tpys", 77).put("app_state", 2);
+        MainActivity main = openChat("أ. حسن كاظم");
+        waitFor(main, "حاضر أستاذ");
+        RecyclerView chat = list(main.findViewById(R.id.st_main_frame), MessagesListAdapter.class);
+        assertEquals(View.GONE, main.findViewById(R.id.st_messaging_send_text).getVisibility());
+        // both messages are of one day: its date goes above the older one only
+        assertTrue(chat.getLayoutManager().getTopDecorationHeight(row(chat, "أهلاً علي، يرجى إحضار دفتر الواجبات غداً")) > 0);
+        assertEquals(0, chat.getLayoutManager().getTopDecorationHeight(row(chat, "حاضر أستاذ")));
     }
 
     @Test
@@ -154,6 +167,13 @@ public class StudentMessagingTest extends AppTest {
 
     private static Message stored(String text) {
         return SQLite.select().from(Message.class).where(Message_Table.text.eq(text)).querySingle();
+    }
+
+    /** The row of the list that shows the given text. */
+    private static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (find(list.getChildAt(i), text) != null) return list.getChildAt(i);
+        throw new AssertionError("\"" + text + "\" not in the list");
     }
 
     /** The retry button of a failed message, when one shows. */

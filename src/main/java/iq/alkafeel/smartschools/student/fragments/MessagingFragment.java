@@ -199,7 +199,7 @@ public class MessagingFragment extends Fragment implements FragmentsInterface {
                      noti.cancel("iq.alkafeel.smartschools.sampleschool.5",m.getNotificationId());
                  }
              }
-         }).run();
+         }).start();
     }
 
     @Override
@@ -401,6 +401,12 @@ public class MessagingFragment extends Fragment implements FragmentsInterface {
                                 || viewModel.getContact().isCanMessage() != response.getResult().first.isCanMessage())) {
                             viewModel.setContact(response.getResult().first);
                             viewModel.getContact().save();
+                            // The receiver registered in onResume listens for the old person id.
+                            if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                                LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).unregisterReceiver(messageReceiver);
+                                LocalBroadcastManager.getInstance(getActivity().getApplicationContext())
+                                        .registerReceiver(messageReceiver, new IntentFilter(String.valueOf(viewModel.getContact().getPersonId())));
+                            }
                             setPersonMsgsRead();
                             removeNotifications();
                             reInit();

@@ -152,9 +152,9 @@ public class MessagesDateHeaderDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        int pos = parent.getChildAdapterPosition(view);
-        // Unlike onDrawOver, this does not subtract the adapter header count, so pos indexes the
-        // data items directly.
+        // As in onDrawOver, the adapter header count is subtracted, so pos indexes the data items;
+        // header rows and views with no adapter position (-1) come out negative.
+        int pos = parent.getChildAdapterPosition(view) - adapter.getHeaderCount();
         if (pos < 0 || pos >= adapter.getCount()) {
             return;
         }

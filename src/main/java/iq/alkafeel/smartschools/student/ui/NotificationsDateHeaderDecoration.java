@@ -146,9 +146,10 @@ public class NotificationsDateHeaderDecoration extends RecyclerView.ItemDecorati
     @Override
     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        int pos = parent.getChildAdapterPosition(view);
-        // Positions are used without the adapter header count here, while onDrawOver subtracts it.
-        if (pos >= adapter.getCount()) {
+        // As in onDrawOver, the adapter header count is subtracted, so pos indexes the data items;
+        // header rows and views with no adapter position (-1) come out negative.
+        int pos = parent.getChildAdapterPosition(view) - adapter.getHeaderCount();
+        if (pos < 0 || pos >= adapter.getCount()) {
             return;
         }
 
