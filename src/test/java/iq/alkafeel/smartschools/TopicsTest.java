@@ -77,6 +77,17 @@ public class TopicsTest extends AppTest {
         assertEquals("[all_students, class_31]", sorted(subscribed()));
     }
 
+    /** What the student home does when the server answers the info refresh with a status of 2 or more. */
+    @Test
+    public void unsubscribingFromAllTopicsDropsTheTopicsOfEveryStudent() throws Exception {
+        addAccount(student("1001"), "1002");
+        synced(11);
+        Topic.unSubscribeFromAllTopics();
+        assertEquals("[]", topicIds(10));
+        assertEquals("[]", topicIds(11));
+        assertEquals("[]", sorted(subscribed()));
+    }
+
     @Test
     public void removingTheTeacherUnsubscribesTheStaffTopic() throws Exception {
         Activity main = login(launch(), "2001");

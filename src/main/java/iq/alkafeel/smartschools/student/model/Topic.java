@@ -39,12 +39,12 @@ public class Topic extends BaseModel{
 
     public static void unSubscribeFromAllTopics() {
         // The set is built first so the loop does not read a list that its own deletes change.
-        // Equal ids collapse into one entry here, so a topic held under several persons is handled
-        // only once.
+        // Equal ids collapse into one entry here, so a topic held under several persons is
+        // unsubscribed only once, and all of its rows are deleted together.
         Set<Topic> allTopics = new HashSet<>(SQLite.select().from(Topic.class).queryList());
         for (Topic topic : allTopics) {
             FirebaseMessaging.getInstance().unsubscribeFromTopic(topic.getTopic());
-            topic.delete();
+            SQLite.delete().from(Topic.class).where(Topic_Table.id.eq(topic.getId())).execute();
             Log.e("un  subscribe", topic.getTopic());
 
 
@@ -103,7 +103,8 @@ public class Topic extends BaseModel{
 
                 }
             }
-            topic.delete();
+            // The set holds one row per id, so the rows of every year of this id go together.
+            SQLite.delete().from(Topic.class).where(Topic_Table.id.eq(topic.id)).and(Topic_Table.personId.eq(personId)).execute();
         }
     }
     /**
