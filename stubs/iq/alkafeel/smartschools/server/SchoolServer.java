@@ -363,7 +363,7 @@ public class SchoolServer implements HttpHandler {
                 .put("messages", msgs)
                 .put("topics", mine)
                 .put("notification", notes)
-                .put("timetable", cls.getJSONObject("timetable"))
+                .put("timetable", cls.get("timetable"))
                 .put("monthly_timetable", fresh(cls.getJSONArray("monthly_timetable"), since))
                 .put("calendar", fresh(data.getJSONArray("calendar"), since))
                 .put("courses", courseList)

@@ -2,27 +2,43 @@ package iq.alkafeel.smartschools.student;
 
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import iq.alkafeel.smartschools.AppTest;
 import iq.alkafeel.smartschools.R;
+import iq.alkafeel.smartschools.server.SchoolServer;
 import iq.alkafeel.smartschools.student.activities.MainActivity;
 import iq.alkafeel.smartschools.student.model.Course;
 import iq.alkafeel.smartschools.student.model.Course_Table;
+import iq.alkafeel.smartschools.student.model.TimeTableItem;
+import iq.alkafeel.smartschools.student.model.TimeTableItem_Table;
+import iq.alkafeel.smartschools.student.utils.adapters.CoursesListAdapter;
 import iq.alkafeel.smartschools.student.utils.adapters.MarkTypesListAdapter;
+import iq.alkafeel.smartschools.student.utils.getters.BehaviorsGetter;
+import iq.alkafeel.smartschools.student.utils.getters.CalendarGetter;
+import iq.alkafeel.smartschools.student.utils.getters.RatingsGetter;
+import iq.alkafeel.smartschools.student.utils.getters.TimeTableGetter;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import static iq.alkafeel.smartschools.student.StudentHomeTest.list;
 import static iq.alkafeel.smartschools.student.StudentHomeTest.loginStudent;
 import static iq.alkafeel.smartschools.student.StudentHomeTest.openMenu;
+import static iq.alkafeel.smartschools.student.StudentHomeTest.teacherPostsNotification;
 import static iq.alkafeel.smartschools.student.StudentHomeTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** S2-S6, S10-S12: the student's read-only sections, filled by the info refresh. */
@@ -48,6 +64,33 @@ public class StudentRecordsTest extends AppTest {
         types.getChildAt(0).performClick();
         pump(300);
         assertTrue(section(main).toString(), section(main).contains("اللغة العربية : 88"));
+    }
+
+    @Test
+    public void markRowsScrolledIntoViewStartCollapsed() throws Exception {
+        // a quiz in each of twelve more courses
+        for (int i = 1; i <= 12; i++) {
+            records("courses").put(20 + i, new JSONObject().put("id", 20 + i).put("title", "المادة " + i));
+            records("classes").get(31).getJSONArray("courses").put(20 + i);
+            records("spies").get(501).getJSONArray("marks").put(new JSONObject().put("id", 300 + i).put("type_id", 30 + i)
+                    .put("type_title", "اختبار " + i).put("course_id", 20 + i).put("mark", "7" + i).put("month_id", 11)
+                    .put("month_title", "تشرين الثاني").put("date", 1731369600));
+        }
+        MainActivity main = loginStudent("1001");
+        openMenu(main, 2);
+        RecyclerView types = list(main.findViewById(R.id.st_main_frame), MarkTypesListAdapter.class);
+        types.getChildAt(0).performClick();
+        pump(300);
+        scrollThrough(types, "امتحان الشهر الأول تشرين الثاني");
+
+        TabLayout tabs = main.findViewById(R.id.st_timetable_tablayout);
+        tabs.getTabAt(2).select();
+        pump(500);
+        RecyclerView courses = list(main.findViewById(R.id.st_main_frame), CoursesListAdapter.class);
+        String first = ((TextView) courses.getChildAt(0).findViewById(R.id.st_course_item_name)).getText().toString();
+        courses.getChildAt(0).performClick();
+        pump(300);
+        scrollThrough(courses, first);
     }
 
     @Test
@@ -92,6 +135,17 @@ public class StudentRecordsTest extends AppTest {
     }
 
     @Test
+    public void refreshWithoutATimetableKeepsTheStoredOne() throws Exception {
+        MainActivity main = loginStudent("1001");
+        // the school has taken the class's timetable down: the server sends it as null
+        records("classes").get(31).put("timetable", JSONObject.NULL);
+        teacherPostsNotification("77", "2001", "1", "2", "امتحان يوم الأحد");
+        main.loadInfo();
+        waitFor(main, "امتحان يوم الأحد");
+        assertEquals(12, SQLite.select().from(TimeTableItem.class).where(TimeTableItem_Table.spyId.eq(501)).queryList().size());
+    }
+
+    @Test
     public void monthlyTimetableShowsTheExamsOfTheClass() throws Exception {
         MainActivity main = loginStudent("1001");
         openMenu(main, 10);
@@ -106,6 +160,40 @@ public class StudentRecordsTest extends AppTest {
         openMenu(main, 11);
         List<String> shown = section(main);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("بداية العام الدراسي", "عطلة نصف السنة", "عيد نوروز")));
+    }
+
+    /** The requests that fetch ratings, behaviours, the timetable or the calendar on their own, with no network. */
+    @Test
+    public void recordRequestsWithoutAnAnswerGiveNoResult() throws Exception {
+        server.stop();
+        assertNull(new RatingsGetter(1, 501).execute().get(10, TimeUnit.SECONDS));
+        assertNull(new BehaviorsGetter(1, 501).execute().get(10, TimeUnit.SECONDS));
+        assertNull(new TimeTableGetter(501).execute().get(10, TimeUnit.SECONDS));
+        assertNull(new CalendarGetter(501).execute().get(10, TimeUnit.SECONDS));
+    }
+
+    /** The records of a kind (classes, courses, spies) that the server keeps, by id. */
+    @SuppressWarnings("unchecked")
+    private Map<Integer, JSONObject> records(String kind) throws Exception {
+        Field records = SchoolServer.class.getDeclaredField(kind);
+        records.setAccessible(true);
+        return (Map<Integer, JSONObject>) records.get(server);
+    }
+
+    /**
+     * Scrolls the list of mark rows to its end, checking on the way that no row but the expanded
+     * one shows marks.
+     */
+    private static void scrollThrough(RecyclerView list, String expanded) {
+        for (int step = 0; step < 40; step++) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (row.findViewById(R.id.st_course_item_mark).getVisibility() == View.VISIBLE)
+                    assertEquals(expanded, ((TextView) row.findViewById(R.id.st_course_item_name)).getText().toString());
+            }
+            list.scrollBy(0, 60);
+            pump(50);
+        }
     }
 
     /** The texts of the app bar and of the screen on top under it. */

@@ -87,12 +87,14 @@ public class CoursesListAdapter extends RecyclerArrayAdapter<Course> {
                 // one.
                 ViewCompat.setNestedScrollingEnabled(list,false);
 
-                // The matching course is expanded straight away. Other courses are neither hidden
-                // nor stripped of their adapter, so a recycled row may keep an earlier course's
-                // marks and visibility.
+                // The matching course is expanded straight away. Other courses start collapsed and
+                // without an adapter, so a recycled row keeps no earlier course's marks.
                 if (data.getId()==courseId) {
                     list.setAdapter(new MarksListAdapter(getContext(), data.getMarks(spy),1));
                     list.setVisibility(View.VISIBLE);
+                } else {
+                    list.setAdapter(null);
+                    list.setVisibility(View.GONE);
                 }
 
                 // toggle the marks list, creating its adapter on first expand

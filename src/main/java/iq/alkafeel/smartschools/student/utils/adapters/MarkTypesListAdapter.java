@@ -44,6 +44,8 @@ public class MarkTypesListAdapter extends RecyclerArrayAdapter<MarkType> {
             // repeatedly.
             if(list.getItemDecorationCount()==0)
                 list.addItemDecoration(dividerItemDecoration);
+            // A recycled holder starts collapsed, not showing the marks of its earlier category.
+            list.setVisibility(View.GONE);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -45,6 +45,7 @@ public class BehaviorsGetter extends AsyncTask<Void,Void, ListResponse<Behavior>
         // The behaviour records come from the ratings endpoint. Each element's "behavior" key
         // holds the rating text.
         String json = RequestHandler.request("https://school.example/mobile//student/ratings",map);
+        if (json == null) return null;
 
         try {
 

@@ -40,6 +40,7 @@ public class CalendarGetter extends AsyncTask<Void,Void, CalendarResponse> {
         map.put("spy_id",String.valueOf(spyId));
 
         String json = RequestHandler.request("https://school.example/mobile//student/calendar",map);
+        if (json == null) return null;
 
         try {
 

@@ -195,8 +195,8 @@ public class InfoGetter extends AsyncTask<Void, Void, InfoResponse> {
 
                 if (data.has("notification"))infoResponse.setNotifications(NotificationsGetter.parse(data.getJSONArray("notification"),spy.getId()));
                 // Timetable rows for this spy are cleared before parsing, so the timetable is
-                // replaced in full rather than merged.
-                if (data.has("timetable") && data.get("timetable")!=null){
+                // replaced in full rather than merged; a null or non-object value leaves them.
+                if (data.has("timetable") && data.optJSONObject("timetable")!=null){
                     SQLite.delete(
                             TimeTableItem.class
                     ).where(TimeTableItem_Table.spyId.eq(spy.getId())).execute();

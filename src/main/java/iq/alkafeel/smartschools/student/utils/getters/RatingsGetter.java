@@ -42,6 +42,7 @@ public class RatingsGetter extends AsyncTask<Void, Void, ListResponse<Rating>> {
         param.put("page", String.valueOf(page));
         param.put("spy_id" , String.valueOf(spyId));
         String response = RequestHandler.request("https://portal.example/mobile//student/ratings", param);
+        if (response == null) return null;
         try {
             JSONObject responseJson = new JSONObject(response);
             ResponseStatus status = ResponseStatus.responseStatus(responseJson.getJSONObject("status"));

@@ -39,6 +39,7 @@ public class TimeTableGetter extends AsyncTask<Void, Void, TimeTableResponse> {
         HashMap<String , String> param = new HashMap<>();
         param.put("spy_id" , String.valueOf(spyId));
         String response = RequestHandler.request("https://portal.example/mobile//student/timetable", param);
+        if (response == null) return null;
         try {
             JSONObject jsonObject = new JSONObject(response);
             ResponseStatus status = ResponseStatus.responseStatus(jsonObject.getJSONObject("status"));
