@@ -77,6 +77,21 @@ public class StudentNotificationsTest extends AppTest {
     }
 
     @Test
+    public void anOpenedNotificationStaysReadWhenARefreshBringsItAgain() throws Exception {
+        MainActivity main = loginStudent("1001");
+        int id = teacherPostsNotification("77", "2001", "1", "2", "امتحان يوم الأحد");
+        Activity detail = start(new Intent(RuntimeEnvironment.getApplication(), NotificationShowActivity.class)
+                .putExtra("id", id).putExtra("spy_id", 501));
+        waitFor(detail, "امتحان يوم الأحد");
+        detail.finish();
+        // the refresh brings everything sent since the last one, the opened notification too
+        teacherPostsNotification("77", "2001", "1", "2", "رحلة مدرسية");
+        main.loadInfo();
+        waitFor(main, "رحلة مدرسية");
+        assertTrue(SQLite.select().from(Notification.class).where(Notification_Table.id.eq(id)).and(Notification_Table.spyId.eq(501)).querySingle().isSeen());
+    }
+
+    @Test
     public void aNotificationOfAnotherClassIsRefused() throws Exception {
         loginStudent("1001");
         // notification 7 went to the teaching staff only

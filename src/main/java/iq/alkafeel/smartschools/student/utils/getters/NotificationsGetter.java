@@ -94,8 +94,10 @@ public class NotificationsGetter extends AsyncTask<Void, Void, ListResponse<Noti
                         notification.save(wrapper);
 
                     } else {
-                        // An update resets seen to false, so a changed notification shows as
-                        // unread again.
+                        // Seen is reset to false only where u_date moved, so a changed
+                        // notification shows as unread again and an unchanged one keeps its state.
+                        SQLite.update(Notification.class).set(Notification_Table.seen.eq(false))
+                                .where(Notification_Table.id.eq(id)).and(Notification_Table.u_date.notEq(date)).execute(wrapper);
                         SQLite.update(Notification.class).set(
                                 Notification_Table.title.eq(title),
                                 Notification_Table.message.eq(message),
@@ -109,7 +111,6 @@ public class NotificationsGetter extends AsyncTask<Void, Void, ListResponse<Noti
                                 Notification_Table.date.eq(fake),
                                 Notification_Table.u_date.eq(date),
 
-                                Notification_Table.seen.eq(false),
                                 Notification_Table.type.eq(notification_type)
 
                         ).where(Notification_Table.id.eq(id)).execute(wrapper);
