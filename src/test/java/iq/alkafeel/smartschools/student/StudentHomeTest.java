@@ -14,6 +14,8 @@ import iq.alkafeel.smartschools.AppTest;
 import iq.alkafeel.smartschools.R;
 import iq.alkafeel.smartschools.server.SchoolServer;
 import iq.alkafeel.smartschools.student.activities.MainActivity;
+import iq.alkafeel.smartschools.student.model.MonthlyTableItem;
+import iq.alkafeel.smartschools.student.utils.adapters.MainViewListAdapter;
 import iq.alkafeel.smartschools.student.utils.getters.RemoveToken;
 import iq.alkafeel.smartschools.utils.getters.RequestHandler;
 
@@ -59,6 +61,21 @@ public class StudentHomeTest extends AppTest {
         main.loadInfo(); // what pull-to-refresh calls
         waitFor(main, "امتحان يوم الأحد");
         assertTrue(texts(main).contains("اشعارات علمية جديدة"));
+    }
+
+    @Test
+    public void cardsRefreshedAgainKeepTheirTitlesAndSpacing() throws Exception {
+        MainActivity main = loginStudent("1001");
+        // an exam the day after tomorrow: a text card with a title, where the other text cards have none
+        new MonthlyTableItem(99, "الفيزياء", System.currentTimeMillis() / 1000 + 2 * 24 * 3600, 501, 31, "امتحانات الشهر الثاني").save();
+        refresh(main, "امتحان يوم الأحد");
+        refresh(main, "رحلة مدرسية");
+        assertTrue(texts(main).toString(), texts(main).contains("الفيزياء"));
+        RecyclerView cards = list(main.findViewById(R.id.st_main_frame), MainViewListAdapter.class);
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            RecyclerView items = cards.getChildAt(i).findViewById(R.id.st_main_list_item_list);
+            if (items.isShown()) assertEquals(1, items.getItemDecorationCount());
+        }
     }
 
     @Test
@@ -121,6 +138,15 @@ public class StudentHomeTest extends AppTest {
         Field byCode = SchoolServer.class.getDeclaredField("byCode");
         byCode.setAccessible(true);
         ((Map<String, ?>) byCode.get(server)).remove(code);
+    }
+
+    /** Refreshes the home as pull-to-refresh does, with the given notification new on the server. */
+    private static void refresh(MainActivity main, String notification) {
+        teacherPostsNotification("77", "2001", "1", "2", notification);
+        main.loadInfo();
+        waitFor(main, notification);
+        // the cards shown before leave
+        pump(1000);
     }
 
     /** Logs in from the launcher with the code and returns the student home once its cards are in. */

@@ -94,7 +94,9 @@ public class MainViewListAdapter extends RecyclerArrayAdapter<MainViewItem> {
                     break;
                 case TYPE_TEXT_ONLY:
                     // A null title or text hides that view rather than leaving stale text from a
-                    // recycled card.
+                    // recycled card; a given one shows it again.
+                    title.setVisibility(View.VISIBLE);
+                    textView.setVisibility(View.VISIBLE);
                     if(data.getMainViewTitle()!=null)
                     title.setText(data.getMainViewTitle());
                     else
@@ -109,11 +111,12 @@ public class MainViewListAdapter extends RecyclerArrayAdapter<MainViewItem> {
                     // A new adapter and layout manager are made on every bind of a list card.
                     list.setLayoutManager(new LinearLayoutManager(getContext()));
                     list.setAdapter(new CardListAdapter(data.getSubItems()));
-                    // Each bind adds another divider decoration to the same RecyclerView, so a
-                    // rebound card gains one more divider per bind.
+                    // The divider decoration is added only on the first bind, so a rebound card
+                    // keeps a single divider.
                     DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL) {};
                     dividerItemDecoration.setDrawable(ContextCompat.getDrawable(getContext(),R.drawable.st_list_divider_space2));
-                    list.addItemDecoration(dividerItemDecoration);
+                    if(list.getItemDecorationCount()==0)
+                        list.addItemDecoration(dividerItemDecoration);
                     // Nested scrolling is off so the inner list grows with its items and the outer
                     // list does the scrolling.
                     ViewCompat.setNestedScrollingEnabled(list,false);
