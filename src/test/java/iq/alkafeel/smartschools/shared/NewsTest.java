@@ -9,17 +9,21 @@ import iq.alkafeel.smartschools.AppTest;
 import iq.alkafeel.smartschools.LockActivity;
 import iq.alkafeel.smartschools.R;
 import iq.alkafeel.smartschools.customs.SlidingImagesActivity;
+import iq.alkafeel.smartschools.server.SchoolServer;
 import iq.alkafeel.smartschools.student.activities.VideoPlayerActitvty;
 import iq.alkafeel.smartschools.student.fragments.ArticleReadFragment;
 import iq.alkafeel.smartschools.student.model.Article;
 
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -86,6 +90,26 @@ public class NewsTest extends AppTest {
 
         assertEquals(Arrays.asList("تكريم المتفوقين", "سفرة علمية"), titles(main, 2));
         assertEquals("نشاطات", texts(main.findViewById(R.id.st_toolbar_title)).get(0));
+    }
+
+    @Test
+    public void articleWithoutACategoryShowsNoneWhenScrolledTo() throws Exception {
+        // the school took article 9 out of its category
+        for (int i = 0; i < news().getJSONArray("articles").length(); i++)
+            if (news().getJSONArray("articles").getJSONObject(i).getInt("id") == 9)
+                news().getJSONArray("articles").getJSONObject(i).put("cats", new JSONArray());
+        Activity main = login(launch(), "1001");
+        tapMenu(main, "الأخبار");
+        titles(main, 15);
+
+        View row = null;
+        for (int i = 0; i < 40 && (row = row(list(main), "من أرشيف الأخبار 9")) == null; i++) {
+            list(main).scrollBy(0, 100);
+            pump(50);
+        }
+
+        // the title comes first, with no category above it
+        assertEquals("من أرشيف الأخبار 9", texts(row).get(0));
     }
 
     @Test
@@ -165,6 +189,13 @@ public class NewsTest extends AppTest {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** The news the server keeps: its categories and articles. */
+    private JSONObject news() throws Exception {
+        Field data = SchoolServer.class.getDeclaredField("data");
+        data.setAccessible(true);
+        return ((JSONObject) data.get(server)).getJSONObject("news");
+    }
 
     /** Starts the app as a tap on the "new article" notification does (FirebaseMessagingService). */
     private static Activity launchFromArticleNotification(int id) throws Exception {

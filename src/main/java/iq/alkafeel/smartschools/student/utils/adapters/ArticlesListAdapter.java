@@ -64,8 +64,8 @@ public class ArticlesListAdapter extends RecyclerArrayAdapter<Article> {
                     iq.alkafeel.smartschools.utils.Tools.loadImage(getContext(),data.getImageUrl(),image,0,
                             R.drawable.logo, null);
             // With no callbacks the category label is hidden. With callbacks but no categories,
-            // the label is neither set nor hidden, so a recycled row may keep an earlier text and
-            // click listener.
+            // the label is emptied and leaves taps to the row, so a recycled row keeps no earlier
+            // text and click listener.
             if (mainCallbacks!=null) {
                 if (data.getCats().size()>0) {
                     // Only the first category is shown, and it is also the one passed on click.
@@ -77,6 +77,10 @@ public class ArticlesListAdapter extends RecyclerArrayAdapter<Article> {
                             mainCallbacks.onArticleCatClicked(data.getCats().get(0));
                         }
                     });
+                } else {
+                    cat.setText(null);
+                    cat.setOnClickListener(null);
+                    cat.setClickable(false);
                 }
             }else cat.setVisibility(View.GONE);
         }
