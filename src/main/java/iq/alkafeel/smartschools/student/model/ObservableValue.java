@@ -22,11 +22,12 @@ public class ObservableValue<T> extends Observable {
     }
 
     /**
-     * Observable.notifyObservers only reaches observers when setChanged was called; nothing here
-     * calls it, so only onChanged sees this.
+     * Observable.notifyObservers only reaches observers when setChanged was called, so it is
+     * called first; the observers and onChanged both see this.
      */
     public void setValue(T value) {
         this.value=value;
+        setChanged();
         notifyObservers();
     }
 

@@ -1,7 +1,9 @@
 package iq.alkafeel.smartschools.student.utils.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -76,12 +78,16 @@ public class NavMenuAdapter extends RecyclerView.Adapter<NavMenuAdapter.Holder> 
         else
             holder.icon.setImageResource(menuItem.getIcon());
 
-        // States above 1 render as disabled and greyed. Nothing resets these on bind, so a
-        // recycled view can keep the disabled look for an enabled item.
+        // States above 1 render as disabled and greyed. Other states get back the enabled look
+        // the row was made with, so a recycled view does not keep the disabled one.
         if (menuItem.getState() > 1) {
             holder.itemView.setEnabled(false);
             holder.itemView.setBackgroundColor(Color.parseColor("#f2f2f2"));
             holder.text.setTextColor(ContextCompat.getColor(context, R.color.black_54));
+        } else {
+            holder.itemView.setEnabled(true);
+            holder.itemView.setBackground(holder.background);
+            holder.text.setTextColor(holder.textColors);
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -108,11 +114,15 @@ public class NavMenuAdapter extends RecyclerView.Adapter<NavMenuAdapter.Holder> 
     class Holder extends RecyclerView.ViewHolder {
         ImageView icon;
         TextView text;
+        Drawable background;
+        ColorStateList textColors;
 
         public Holder(View itemView) {
             super(itemView);
             icon = (ImageView) itemView.findViewById(R.id.st_nav_menu_item_icon);
             text = (TextView) itemView.findViewById(R.id.st_nav_menu_item_text);
+            background = itemView.getBackground();
+            textColors = text.getTextColors();
 
         }
     }
