@@ -429,6 +429,7 @@ public class FireBaseMessageChecker {
                             notifications.add(n);
                         }
                     }
+                    cursor.close();
                     // True only when a row was made for a local student; otherwise the caller
                     // passes the message on to the teacher side.
                     showedNotification = !notifications.isEmpty() || !deleted_notifications.isEmpty();
@@ -473,7 +474,9 @@ public class FireBaseMessageChecker {
         bundle.putInt("id", id);
         bundle.putInt("spy_id", spyId);
         intent.putExtras(bundle);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) (System.currentTimeMillis() / 1000L),
+        // The request code is the time in milliseconds, so a second notification within the same
+        // second gets its own pending intent with its own extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(),
                 intent, PendingIntent.FLAG_ONE_SHOT);
 
         String channelId = "nt_id";
@@ -507,7 +510,8 @@ public class FireBaseMessageChecker {
         notificationIntent.putExtra("type", type);
         notificationIntent.putExtra("fromNotification", 1);
         notificationIntent.putExtra("payload", token);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context,(int) (System.currentTimeMillis() / 1000L),
+        // milliseconds, as above, so that each notification keeps its own payload
+        PendingIntent pendingIntent = PendingIntent.getActivity(context,(int) System.currentTimeMillis(),
                 notificationIntent, PendingIntent.FLAG_ONE_SHOT);
 
         String channelId = "nt_id";

@@ -119,8 +119,8 @@ public class StudentDB extends DataBase {
                         c.getLong(c.getColumnIndex("date"))
                 );
             }
-            c.close();
         }
+        if (c != null) c.close();
         return item;
     }
 
@@ -149,8 +149,8 @@ public class StudentDB extends DataBase {
                 );
                 list.add(item);
             }
-            c.close();
         }
+        if (c != null) c.close();
         return list;
     }
 
@@ -191,8 +191,8 @@ public class StudentDB extends DataBase {
                         c.getLong(c.getColumnIndex("date"))
                 );
             }
-            c.close();
         }
+        if (c != null) c.close();
         return item;
     }
 
@@ -220,8 +220,8 @@ public class StudentDB extends DataBase {
                 );
                 list.add(item);
             }
-            c.close();
         }
+        if (c != null) c.close();
         return list;
     }
 

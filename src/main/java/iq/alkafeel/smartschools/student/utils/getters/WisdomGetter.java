@@ -73,12 +73,12 @@ public class WisdomGetter extends AsyncTask<Void, Void, List<Wisdom>> {
             try {
                 JSONObject wisdomRootJSON = new JSONObject(wisdomData);
                 String timestamp = wisdomRootJSON.getString("update_time");
-                // The new update time is stored before the list is parsed. If parsing fails, the
-                // next request still starts from this time, and the entries not stored are not
-                // asked for again.
-                preferences.edit().putString("M_DATE", timestamp).apply();
                 JSONArray wisdomArray = wisdomRootJSON.getJSONArray("wisdom");
                 List<Wisdom> wisdomList = parse(context, wisdomArray);
+                // The new update time is stored only once the list is parsed. If parsing fails, the
+                // next request starts from the old time again, so the entries not stored are asked
+                // for again.
+                preferences.edit().putString("M_DATE", timestamp).apply();
                 // The service is scheduled on every sync after the first; on the first sync it is
                 // scheduled only when at least one entry came back.
                 if (!mDate.equals("0") || wisdomList.size() > 0) WisdomService.schedule();
