@@ -9,6 +9,7 @@ import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import iq.alkafeel.smartschools.AppTest;
 import iq.alkafeel.smartschools.R;
+import iq.alkafeel.smartschools.model.Spy;
 import iq.alkafeel.smartschools.server.SchoolServer;
 import iq.alkafeel.smartschools.student.activities.MainActivity;
 import iq.alkafeel.smartschools.student.model.Course;
@@ -17,10 +18,15 @@ import iq.alkafeel.smartschools.student.model.TimeTableItem;
 import iq.alkafeel.smartschools.student.model.TimeTableItem_Table;
 import iq.alkafeel.smartschools.student.utils.adapters.CoursesListAdapter;
 import iq.alkafeel.smartschools.student.utils.adapters.MarkTypesListAdapter;
+import iq.alkafeel.smartschools.student.utils.getters.AbsencesGetter;
 import iq.alkafeel.smartschools.student.utils.getters.BehaviorsGetter;
 import iq.alkafeel.smartschools.student.utils.getters.CalendarGetter;
+import iq.alkafeel.smartschools.student.utils.getters.ContactsGetter;
+import iq.alkafeel.smartschools.student.utils.getters.CoursesGetter;
 import iq.alkafeel.smartschools.student.utils.getters.RatingsGetter;
 import iq.alkafeel.smartschools.student.utils.getters.TimeTableGetter;
+import iq.alkafeel.smartschools.student.utils.getters.TopicsGetter;
+import iq.alkafeel.smartschools.student.utils.getters.VacationsGetter;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -162,14 +168,20 @@ public class StudentRecordsTest extends AppTest {
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("بداية العام الدراسي", "عطلة نصف السنة", "عيد نوروز")));
     }
 
-    /** The requests that fetch ratings, behaviours, the timetable or the calendar on their own, with no network. */
+    /** The requests that fetch one kind of record on its own, with no network. */
     @Test
     public void recordRequestsWithoutAnAnswerGiveNoResult() throws Exception {
+        Spy spy = loginStudent("1001").getBaseViewModel().getSpy();
         server.stop();
-        assertNull(new RatingsGetter(1, 501).execute().get(10, TimeUnit.SECONDS));
-        assertNull(new BehaviorsGetter(1, 501).execute().get(10, TimeUnit.SECONDS));
-        assertNull(new TimeTableGetter(501).execute().get(10, TimeUnit.SECONDS));
-        assertNull(new CalendarGetter(501).execute().get(10, TimeUnit.SECONDS));
+        assertNull(new RatingsGetter(1, spy.getId()).execute().get(10, TimeUnit.SECONDS));
+        assertNull(new BehaviorsGetter(1, spy.getId()).execute().get(10, TimeUnit.SECONDS));
+        assertNull(new AbsencesGetter(1, spy.getId()).execute().get(10, TimeUnit.SECONDS));
+        assertNull(new VacationsGetter(1, spy.getId()).execute().get(10, TimeUnit.SECONDS));
+        assertNull(new ContactsGetter(spy.getId()).execute().get(10, TimeUnit.SECONDS));
+        assertNull(new CoursesGetter(spy.getId()).execute().get(10, TimeUnit.SECONDS));
+        assertNull(new TopicsGetter(1, spy).execute().get(10, TimeUnit.SECONDS));
+        assertNull(new TimeTableGetter(spy.getId()).execute().get(10, TimeUnit.SECONDS));
+        assertNull(new CalendarGetter(spy.getId()).execute().get(10, TimeUnit.SECONDS));
     }
 
     /** The records of a kind (classes, courses, spies) that the server keeps, by id. */

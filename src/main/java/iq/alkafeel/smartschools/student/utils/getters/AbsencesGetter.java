@@ -43,6 +43,7 @@ public class AbsencesGetter extends AsyncTask<Void,Void, ListResponse<Absence>> 
 
         // The server pages the results, and spy_id selects which student's records come back.
         String json = RequestHandler.request("https://school.example/mobile//student/absences",map);
+        if (json == null) return null;
 
         try {
 

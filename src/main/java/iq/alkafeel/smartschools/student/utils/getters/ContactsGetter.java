@@ -38,6 +38,7 @@ public class ContactsGetter extends AsyncTask<Void,Void, ListResponse<Contact>> 
         map.put("spy_id",String.valueOf(spyId));
 
         String json = RequestHandler.request("https://school.example/mobile//student/contacts",map);
+        if (json == null) return null;
 
         try {
 

@@ -38,6 +38,7 @@ public class CoursesGetter extends AsyncTask<Void,Void, ListResponse<Course>> {
         map.put("spy_id",String.valueOf(spyId));
 
         String json = RequestHandler.request("https://school.example/mobile//student/courses",map);
+        if (json == null) return null;
 
         try {
 

@@ -3,12 +3,13 @@ package iq.alkafeel.smartschools.student.utils.getters;
 import android.os.AsyncTask;
 
 import com.raizlabs.android.dbflow.config.FlowManager;
-import com.raizlabs.android.dbflow.sql.language.Delete;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.raizlabs.android.dbflow.structure.database.transaction.FastStoreModelTransaction;
 
 import iq.alkafeel.smartschools.student.model.ListResponse;
 import iq.alkafeel.smartschools.student.model.ResponseStatus;
 import iq.alkafeel.smartschools.student.model.TimeTableItem;
+import iq.alkafeel.smartschools.student.model.TimeTableItem_Table;
 import iq.alkafeel.smartschools.student.model.TimeTableResponse;
 import iq.alkafeel.smartschools.student.utils.StudentDB;
 import iq.alkafeel.smartschools.utils.Tools;
@@ -44,9 +45,10 @@ public class TimeTableGetter extends AsyncTask<Void, Void, TimeTableResponse> {
             JSONObject jsonObject = new JSONObject(response);
             ResponseStatus status = ResponseStatus.responseStatus(jsonObject.getJSONObject("status"));
             if(ListResponse.handleStatus(status)) {
-                // The table is cleared before parsing, and every row is deleted, not just this
-                // spy's. If parsing then fails, the local timetable stays empty or partial.
-                Delete.table(TimeTableItem.class);
+                // This spy's rows are cleared before parsing, as the info refresh does; other
+                // spies' timetables stay. If parsing then fails, the local timetable stays empty or
+                // partial.
+                SQLite.delete(TimeTableItem.class).where(TimeTableItem_Table.spyId.eq(spyId)).execute();
                 List<TimeTableItem> items = parse(jsonObject.getJSONObject("timetable"), spyId);
                 return new TimeTableResponse(status ,true, items);
             }

@@ -41,6 +41,7 @@ public class TopicsGetter extends AsyncTask<Void, Void, ListResponse<Topic>> {
         // The spy must not be null, because its id is read here without a check.
         param.put("spy_id", String.valueOf(spy.getId()));
         String response = RequestHandler.request("https://portal.example/mobile//student/topics", param);
+        if (response == null) return null;
         try {
             JSONObject responseJSON = new JSONObject(response);
             ResponseStatus status = ResponseStatus.responseStatus(responseJSON.getJSONObject("status"));

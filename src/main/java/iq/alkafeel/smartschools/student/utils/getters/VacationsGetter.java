@@ -39,6 +39,7 @@ public class VacationsGetter extends AsyncTask<Void, Void, ListResponse<Vacation
         params.put("page",String.valueOf(page));
         params.put("spy_id" , String.valueOf(spyId));
         String response = RequestHandler.request("https://portal.example/mobile//student/vacations", params);
+        if (response == null) return null;
         try {
             JSONObject json = new JSONObject(response);
             ResponseStatus status =  ResponseStatus.responseStatus(json.getJSONObject("status"));
