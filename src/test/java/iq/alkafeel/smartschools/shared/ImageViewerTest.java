@@ -92,17 +92,7 @@ public class ImageViewerTest extends AppTest {
 
     @Test
     public void galleryOfAnArticleOpensAtTheTappedImageAndDownloadsIt() throws Exception {
-        Activity main = login(launch(), "1001");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        tapMenu(main, "الأخبار");
-        until(() -> list(main) != null && row(list(main), "بدء العام الدراسي") != null);
-        row(list(main), "بدء العام الدراسي").performClick();
-        pump(500);
-        ((RecyclerView) top(main).getView().findViewById(R.id.st_article_read_images_list)).getChildAt(1).performClick();
-
-        Activity gallery = follow(main);
-        pump(500);
-        gallery.findViewById(R.id.download_icon).performClick();
+        Activity gallery = downloadSecondImageOfTheFirstArticle();
 
         assertEquals(SlidingImagesActivity.class, gallery.getClass());
         assertEquals(1, ((ViewPager) gallery.findViewById(R.id.container)).getCurrentItem());
@@ -116,6 +106,15 @@ public class ImageViewerTest extends AppTest {
         JSONArray articles = schoolData(server).getJSONObject("news").getJSONArray("articles");
         for (int i = 0; i < articles.length(); i++)
             if (articles.getJSONObject(i).getInt("id") == 1) articles.getJSONObject(i).put("imgs", new JSONArray().put("news/a1.png").put("news/a1_2"));
+        Activity gallery = downloadSecondImageOfTheFirstArticle();
+
+        DownloadManager.Request request = downloads(gallery).getRequest(0);
+        assertTrue(shadowOf(request).getUri().toString(), shadowOf(request).getUri().toString().endsWith("/static/uploads/news/a1_2"));
+        assertTrue(shadowOf(request).getDestination().getPath(), shadowOf(request).getDestination().getPath().matches(".*/DCIM/المدارس الذكية/\\d+\\.png"));
+    }
+
+    /** Opens the gallery of the first article at its second image and taps its download. */
+    private static Activity downloadSecondImageOfTheFirstArticle() throws Exception {
         Activity main = login(launch(), "1001");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         tapMenu(main, "الأخبار");
@@ -127,10 +126,7 @@ public class ImageViewerTest extends AppTest {
         Activity gallery = follow(main);
         pump(500);
         gallery.findViewById(R.id.download_icon).performClick();
-
-        DownloadManager.Request request = downloads(gallery).getRequest(0);
-        assertTrue(shadowOf(request).getUri().toString(), shadowOf(request).getUri().toString().endsWith("/static/uploads/news/a1_2"));
-        assertTrue(shadowOf(request).getDestination().getPath(), shadowOf(request).getDestination().getPath().matches(".*/DCIM/المدارس الذكية/\\d+\\.png"));
+        return gallery;
     }
 
     @Test
