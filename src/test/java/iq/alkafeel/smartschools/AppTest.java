@@ -20,6 +20,7 @@ import iq.alkafeel.smartschools.utils.DataBase;
 
 import com.evernote.android.job.JobManager;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -90,6 +92,11 @@ public abstract class AppTest {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    /** The records the school server answers from (school-data.json), changed in place. */
+    protected JSONObject schoolData() {
+        return ReflectionHelpers.getField(server, "data");
     }
 
     /** Runs the main looper for about the given time while background work goes on. */

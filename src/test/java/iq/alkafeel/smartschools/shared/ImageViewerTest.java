@@ -15,10 +15,8 @@ import iq.alkafeel.smartschools.AppTest;
 import iq.alkafeel.smartschools.R;
 import iq.alkafeel.smartschools.customs.ImageViewActivity;
 import iq.alkafeel.smartschools.customs.SlidingImagesActivity;
-import iq.alkafeel.smartschools.server.SchoolServer;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -26,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import static iq.alkafeel.smartschools.shared.SessionTest.list;
@@ -59,7 +56,7 @@ public class ImageViewerTest extends AppTest {
     @Test
     public void photoWhoseAddressCarriesAQueryIsSavedWithTheExtensionOfItsFileName() throws Exception {
         // Ali's year record
-        schoolData(server).getJSONArray("persons").getJSONObject(0).getJSONArray("years").getJSONObject(0)
+        schoolData().getJSONArray("persons").getJSONObject(0).getJSONArray("years").getJSONObject(0)
                 .put("image", "students/s501.png?v=2");
         Activity main = login(launch(), "1001");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -103,7 +100,7 @@ public class ImageViewerTest extends AppTest {
 
     @Test
     public void galleryImageWithoutAnExtensionIsSavedAsPng() throws Exception {
-        JSONArray articles = schoolData(server).getJSONObject("news").getJSONArray("articles");
+        JSONArray articles = schoolData().getJSONObject("news").getJSONArray("articles");
         for (int i = 0; i < articles.length(); i++)
             if (articles.getJSONObject(i).getInt("id") == 1) articles.getJSONObject(i).put("imgs", new JSONArray().put("news/a1.png").put("news/a1_2"));
         Activity gallery = downloadSecondImageOfTheFirstArticle();
@@ -155,12 +152,5 @@ public class ImageViewerTest extends AppTest {
 
     private static ShadowDownloadManager downloads(Activity activity) {
         return shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
-    }
-
-    /** The records the school server answers from (school-data.json), changed in place. */
-    private static JSONObject schoolData(SchoolServer server) throws Exception {
-        Field data = SchoolServer.class.getDeclaredField("data");
-        data.setAccessible(true);
-        return (JSONObject) data.get(server);
     }
 }

@@ -2,7 +2,6 @@ package iq.alkafeel.smartschools.shared;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,17 +25,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import static iq.alkafeel.smartschools.shared.SessionTest.db;
 import static iq.alkafeel.smartschools.shared.SessionTest.list;
 import static iq.alkafeel.smartschools.shared.SessionTest.row;
 import static iq.alkafeel.smartschools.shared.SessionTest.tapMenu;
 import static iq.alkafeel.smartschools.shared.SessionTest.tapTile;
+import static iq.alkafeel.smartschools.staff.StaffHomeTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -94,12 +92,9 @@ public class NewsTest extends AppTest {
         int port = server.getPort();
         server.stop();
         list(main).scrollToPosition(15);
-        pump(300);
-        // the request of the next page (run one after another with the app's other tasks) fails
-        AtomicBoolean failed = new AtomicBoolean();
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> failed.set(true));
-        until(failed::get);
         pump(200);
+        // the request of the next page (run one after another with the app's other tasks) fails
+        settle();
         server = SchoolServer.start(port);
 
         // the user scrolls back up, then to the end again
@@ -250,9 +245,7 @@ public class NewsTest extends AppTest {
 
     /** The news the server keeps: its categories and articles. */
     private JSONObject news() throws Exception {
-        Field data = SchoolServer.class.getDeclaredField("data");
-        data.setAccessible(true);
-        return ((JSONObject) data.get(server)).getJSONObject("news");
+        return schoolData().getJSONObject("news");
     }
 
     /** Starts the app as a tap on the "new article" notification does (FirebaseMessagingService). */

@@ -147,7 +147,7 @@ public class StaffHomeTest extends AppTest {
      * Waits until the app's background tasks (AsyncTasks, run one after another) started so far
      * have finished and their results have reached the screen.
      */
-    protected static void settle() throws Exception {
+    public static void settle() throws Exception {
         pump(100);
         AtomicBoolean done = new AtomicBoolean();
         AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));

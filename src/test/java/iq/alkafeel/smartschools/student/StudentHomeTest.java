@@ -60,7 +60,7 @@ public class StudentHomeTest extends AppTest {
 
     @Test
     public void homeShowsSaturdaysTimetableAsTheNextDay() throws Exception {
-        serverRecord(server, "classes", 31).put("timetable", new JSONObject().put("7", new JSONArray().put("التربية الرياضية")));
+        serverRecords(server, "classes").get(31).put("timetable", new JSONObject().put("7", new JSONArray().put("التربية الرياضية")));
         TimeZone zone = TimeZone.getDefault();
         // a day other than Saturday, whose own timetable the home leaves out
         boolean saturday = Calendar.getInstance(TimeZone.getTimeZone("GMT+14:00")).get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY;
@@ -77,7 +77,7 @@ public class StudentHomeTest extends AppTest {
     @Test
     public void anAbsenceShowsOnTheHomeOfItsStudentOnly() throws Exception {
         long now = System.currentTimeMillis() / 1000;
-        serverRecord(server, "spies", 501).getJSONArray("absences").put(new JSONObject()
+        serverRecords(server, "spies").get(501).getJSONArray("absences").put(new JSONObject()
                 .put("id", 2).put("details", "غياب لظرف عائلي").put("fromDate", now).put("toDate", now + 86400).put("date", now));
         MainActivity second = addSecondStudent();
         for (String shown : texts(second)) assertFalse(shown, shown.contains("غياب لظرف عائلي"));
@@ -163,12 +163,12 @@ public class StudentHomeTest extends AppTest {
         return second;
     }
 
-    /** The record of the given id in one of the server's maps of its data ("spies", "tpys", "classes"). */
+    /** One of the server's maps of its records by id ("spies", "tpys", "classes", "courses"). */
     @SuppressWarnings("unchecked")
-    protected static JSONObject serverRecord(SchoolServer server, String map, int id) throws Exception {
+    protected static Map<Integer, JSONObject> serverRecords(SchoolServer server, String map) throws Exception {
         Field records = SchoolServer.class.getDeclaredField(map);
         records.setAccessible(true);
-        return ((Map<Integer, JSONObject>) records.get(server)).get(id);
+        return (Map<Integer, JSONObject>) records.get(server);
     }
 
     /** The school disables a login code on the server. */

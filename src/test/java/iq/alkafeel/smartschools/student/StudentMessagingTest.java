@@ -24,7 +24,6 @@ import iq.alkafeel.smartschools.student.utils.adapters.MainViewListAdapter;
 import iq.alkafeel.smartschools.student.utils.adapters.MessagesListAdapter;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -38,7 +37,7 @@ import static iq.alkafeel.smartschools.student.StudentHomeTest.addSecondStudent;
 import static iq.alkafeel.smartschools.student.StudentHomeTest.list;
 import static iq.alkafeel.smartschools.student.StudentHomeTest.loginStudent;
 import static iq.alkafeel.smartschools.student.StudentHomeTest.openMenu;
-import static iq.alkafeel.smartschools.student.StudentHomeTest.serverRecord;
+import static iq.alkafeel.smartschools.student.StudentHomeTest.serverRecords;
 import static iq.alkafeel.smartschools.student.StudentHomeTest.waitFor;
 import static iq.alkafeel.smartschools.student.StudentRecordsTest.section;
 import static org.junit.Assert.assertEquals;
@@ -80,7 +79,7 @@ public class StudentMessagingTest extends AppTest {
 
     @Test
     public void theDateOfAConversationTheStudentCannotWriteToSitsAboveItsOldestMessage() throws Exception {
-        serverRecord(server, "tpys", 77).put("app_state", 2);
+        serverRecords(server, "tpys").get(77).put("app_state", 2);
         MainActivity main = openChat("أ. حسن كاظم");
         waitFor(main, "حاضر أستاذ");
         RecyclerView chat = list(main.findViewById(R.id.st_main_frame), MessagesListAdapter.class);
@@ -201,19 +200,14 @@ public class StudentMessagingTest extends AppTest {
     /** The teacher's (tpy id) photo on the server becomes the given file. */
     @SuppressWarnings("unchecked")
     private static void teacherPhotoIs(SchoolServer server, int tpy, String file, byte[] bytes) throws Exception {
-        Field tpys = SchoolServer.class.getDeclaredField("tpys"), uploads = SchoolServer.class.getDeclaredField("uploads");
-        tpys.setAccessible(true);
+        Field uploads = SchoolServer.class.getDeclaredField("uploads");
         uploads.setAccessible(true);
-        ((Map<Integer, JSONObject>) tpys.get(server)).get(tpy).put("image", file);
+        serverRecords(server, "tpys").get(tpy).put("image", file);
         ((Map<String, byte[]>) uploads.get(server)).put(file, bytes);
     }
 
     /** The school takes the teacher (tpy id) off every class on the server. */
-    @SuppressWarnings("unchecked")
     private static void teacherLeavesClass(SchoolServer server, int tpy) throws Exception {
-        Field tpys = SchoolServer.class.getDeclaredField("tpys");
-        tpys.setAccessible(true);
-        JSONObject teacher = ((Map<Integer, JSONObject>) tpys.get(server)).get(tpy);
-        teacher.put("classes", new JSONArray());
+        serverRecords(server, "tpys").get(tpy).put("classes", new JSONArray());
     }
 }

@@ -13,7 +13,6 @@ import com.raizlabs.android.dbflow.sql.language.SQLite;
 import iq.alkafeel.smartschools.AppTest;
 import iq.alkafeel.smartschools.R;
 import iq.alkafeel.smartschools.model.Spy;
-import iq.alkafeel.smartschools.server.SchoolServer;
 import iq.alkafeel.smartschools.student.activities.MainActivity;
 import iq.alkafeel.smartschools.student.model.Course;
 import iq.alkafeel.smartschools.student.model.Course_Table;
@@ -38,18 +37,16 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import static iq.alkafeel.smartschools.student.StudentHomeTest.addSecondStudent;
 import static iq.alkafeel.smartschools.student.StudentHomeTest.list;
 import static iq.alkafeel.smartschools.student.StudentHomeTest.loginStudent;
 import static iq.alkafeel.smartschools.student.StudentHomeTest.openMenu;
-import static iq.alkafeel.smartschools.student.StudentHomeTest.serverRecord;
+import static iq.alkafeel.smartschools.student.StudentHomeTest.serverRecords;
 import static iq.alkafeel.smartschools.student.StudentHomeTest.teacherPostsNotification;
 import static iq.alkafeel.smartschools.student.StudentHomeTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -85,9 +82,9 @@ public class StudentRecordsTest extends AppTest {
     public void markRowsScrolledIntoViewStartCollapsed() throws Exception {
         // a quiz in each of twelve more courses
         for (int i = 1; i <= 12; i++) {
-            records("courses").put(20 + i, new JSONObject().put("id", 20 + i).put("title", "المادة " + i));
-            records("classes").get(31).getJSONArray("courses").put(20 + i);
-            records("spies").get(501).getJSONArray("marks").put(new JSONObject().put("id", 300 + i).put("type_id", 30 + i)
+            serverRecords(server, "courses").put(20 + i, new JSONObject().put("id", 20 + i).put("title", "المادة " + i));
+            serverRecords(server, "classes").get(31).getJSONArray("courses").put(20 + i);
+            serverRecords(server, "spies").get(501).getJSONArray("marks").put(new JSONObject().put("id", 300 + i).put("type_id", 30 + i)
                     .put("type_title", "اختبار " + i).put("course_id", 20 + i).put("mark", "7" + i).put("month_id", 11)
                     .put("month_title", "تشرين الثاني").put("date", 1731369600));
         }
@@ -145,7 +142,7 @@ public class StudentRecordsTest extends AppTest {
     @Test
     public void weeklyTimetableHasTheDaysOfTheShownStudentOnly() throws Exception {
         // Ali's class has lessons on Friday too, Zainab's has not
-        serverRecord(server, "classes", 31).getJSONObject("timetable").put("6", new JSONArray().put("التربية الفنية"));
+        serverRecords(server, "classes").get(31).getJSONObject("timetable").put("6", new JSONArray().put("التربية الفنية"));
         MainActivity main = addSecondStudent();
         openMenu(main, 9);
         TabLayout days = main.findViewById(R.id.st_timetable_tablayout);
@@ -170,7 +167,7 @@ public class StudentRecordsTest extends AppTest {
     public void refreshWithoutATimetableKeepsTheStoredOne() throws Exception {
         MainActivity main = loginStudent("1001");
         // the school has taken the class's timetable down: the server sends it as null
-        records("classes").get(31).put("timetable", JSONObject.NULL);
+        serverRecords(server, "classes").get(31).put("timetable", JSONObject.NULL);
         teacherPostsNotification("77", "2001", "1", "2", "امتحان يوم الأحد");
         main.loadInfo();
         waitFor(main, "امتحان يوم الأحد");
@@ -222,14 +219,6 @@ public class StudentRecordsTest extends AppTest {
         assertNull(new TopicsGetter(1, spy).execute().get(10, TimeUnit.SECONDS));
         assertNull(new TimeTableGetter(spy.getId()).execute().get(10, TimeUnit.SECONDS));
         assertNull(new CalendarGetter(spy.getId()).execute().get(10, TimeUnit.SECONDS));
-    }
-
-    /** The records of a kind (classes, courses, spies) that the server keeps, by id. */
-    @SuppressWarnings("unchecked")
-    private Map<Integer, JSONObject> records(String kind) throws Exception {
-        Field records = SchoolServer.class.getDeclaredField(kind);
-        records.setAccessible(true);
-        return (Map<Integer, JSONObject>) records.get(server);
     }
 
     /**
