@@ -115,7 +115,7 @@ public class ImageViewActivity extends AppCompatActivity {
 
     private void download()
     {
-        if(Tools.idDownloadManagerAvailable(getApplicationContext())) {
+        if(Tools.isDownloadManagerAvailable(getApplicationContext())) {
 
             String download_url = null;
 

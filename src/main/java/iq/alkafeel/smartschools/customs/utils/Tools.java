@@ -49,7 +49,7 @@ public class Tools {
     /**
      * False when the system has no download service or its provider app is disabled.
      */
-    public static boolean idDownloadManagerAvailable(Context context) {
+    public static boolean isDownloadManagerAvailable(Context context) {
         if (!(context.getSystemService(Context.DOWNLOAD_SERVICE) instanceof DownloadManager))
             return false;
         try {
