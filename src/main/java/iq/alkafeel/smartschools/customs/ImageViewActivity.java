@@ -135,10 +135,10 @@ public class ImageViewActivity extends AppCompatActivity {
             // path segment, without its query. For example, ".../a.jpg?v=2" gives ".jpg". Without
             // such a segment, or a dot in it past position 0, ".png" is used.
             String name = String.valueOf(Uri.parse(download_url).getLastPathSegment());
-            int perido = name.lastIndexOf('.');
-            if(perido>0 && perido<name.length())
+            int indexOfDot = name.lastIndexOf('.');
+            if(indexOfDot>0 && indexOfDot<name.length())
             {
-                ext = name.substring(perido);
+                ext = name.substring(indexOfDot);
             }
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED); //for visibility in notification
             // Files are saved under DCIM/<app name>/<current millis><ext>. The timestamp keeps
