@@ -188,21 +188,21 @@ public class SlidingImagesActivity extends AppCompatActivity {
      */
     public class UriPagerAdapter extends FragmentPagerAdapter {
 
-        List<Uri> urls;
+        List<Uri> uris;
 
-        UriPagerAdapter(FragmentManager fm, List<Uri> urls) {
+        UriPagerAdapter(FragmentManager fm, List<Uri> uris) {
             super(fm);
-            this.urls = urls;
+            this.uris = uris;
         }
 
         @Override
         public Fragment getItem(int position) {
-            return UriImageFragment.newInstance(urls.get(position));
+            return UriImageFragment.newInstance(uris.get(position));
         }
 
         @Override
         public int getCount() {
-            return urls.size();
+            return uris.size();
         }
     }
 
