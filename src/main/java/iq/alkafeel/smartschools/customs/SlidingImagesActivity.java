@@ -392,7 +392,7 @@ public class SlidingImagesActivity extends AppCompatActivity {
 
     public static class UriImageFragment extends Fragment {
         // the fragment initialization parameter
-        private static final String ARG_Uri = "url";
+        private static final String ARG_URI = "url";
         /**
          * Declared like ImageFragment's field but never assigned here, so this fragment shows no
          * loading animation.
@@ -414,7 +414,7 @@ public class SlidingImagesActivity extends AppCompatActivity {
         public static UriImageFragment newInstance(Uri uri) {
             UriImageFragment fragment = new UriImageFragment();
             Bundle args = new Bundle();
-            args.putParcelable(ARG_Uri, uri);
+            args.putParcelable(ARG_URI, uri);
             fragment.setArguments(args);
             return fragment;
         }
@@ -423,7 +423,7 @@ public class SlidingImagesActivity extends AppCompatActivity {
         public void onCreate(@Nullable Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             if (getArguments() != null) {
-                uri = getArguments().getParcelable(ARG_Uri);
+                uri = getArguments().getParcelable(ARG_URI);
             }
         }
 
