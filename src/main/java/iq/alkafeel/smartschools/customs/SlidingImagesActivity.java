@@ -308,10 +308,10 @@ public class SlidingImagesActivity extends AppCompatActivity {
             // handle fling layout (sliding images behavior)
             flingLayout.setPositionChangeListener(new Function3<Integer, Integer, Float, Unit>() {
                 @Override
-                public Unit invoke(Integer integer, Integer integer2, Float aFloat) {
+                public Unit invoke(Integer from, Integer to, Float fraction) {
                     // Fades the background as the image is flung away, so full opacity at offset 0
                     // drops to transparent at offset 1.
-                    backView.setAlpha(1f - aFloat);
+                    backView.setAlpha(1f - fraction);
                     return null;
                 }
             });
@@ -452,8 +452,8 @@ public class SlidingImagesActivity extends AppCompatActivity {
             // handles fling layout (sliding images behavior)
             flingLayout.setPositionChangeListener(new Function3<Integer, Integer, Float, Unit>() {
                 @Override
-                public Unit invoke(Integer integer, Integer integer2, Float aFloat) {
-                    backView.setAlpha(1f - aFloat);
+                public Unit invoke(Integer from, Integer to, Float fraction) {
+                    backView.setAlpha(1f - fraction);
                     return null;
                 }
             });
