@@ -209,8 +209,7 @@ public class AvatarImageView extends OpenImageView {
         paint.setFilterBitmap(true);
         paint.setDither(true);
         canvas.drawARGB(0, 0, 0, 0);
-        int s = getContext().getResources().getColor(R.color.nav_green_color);
-        paint.setColor(s);
+        paint.setColor(getContext().getResources().getColor(R.color.nav_green_color));
         canvas.drawCircle((int) (pixels / 2) ,
                 (int) (pixels / 2), (int) (pixels / 2), paint);
 
