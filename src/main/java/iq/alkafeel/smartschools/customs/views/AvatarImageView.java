@@ -210,8 +210,8 @@ public class AvatarImageView extends OpenImageView {
         paint.setDither(true);
         canvas.drawARGB(0, 0, 0, 0);
         paint.setColor(getContext().getResources().getColor(R.color.nav_green_color));
-        canvas.drawCircle((int) (pixels / 2) ,
-                (int) (pixels / 2), (int) (pixels / 2), paint);
+        canvas.drawCircle(pixels / 2 ,
+                pixels / 2, pixels / 2, paint);
 
         // SRC_IN keeps bitmap pixels only where the green circle was drawn, giving the circular
         // mask.
