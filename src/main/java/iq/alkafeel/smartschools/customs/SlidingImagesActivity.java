@@ -188,21 +188,21 @@ public class SlidingImagesActivity extends AppCompatActivity {
      */
     public class UriPagerAdapter extends FragmentPagerAdapter {
 
-        List<Uri> urls;
+        List<Uri> uris;
 
-        UriPagerAdapter(FragmentManager fm, List<Uri> urls) {
+        UriPagerAdapter(FragmentManager fm, List<Uri> uris) {
             super(fm);
-            this.urls = urls;
+            this.uris = uris;
         }
 
         @Override
         public Fragment getItem(int position) {
-            return UriImageFragment.newInstance(urls.get(position));
+            return UriImageFragment.newInstance(uris.get(position));
         }
 
         @Override
         public int getCount() {
-            return urls.size();
+            return uris.size();
         }
     }
 
@@ -308,10 +308,10 @@ public class SlidingImagesActivity extends AppCompatActivity {
             // handle fling layout (sliding images behavior)
             flingLayout.setPositionChangeListener(new Function3<Integer, Integer, Float, Unit>() {
                 @Override
-                public Unit invoke(Integer integer, Integer integer2, Float aFloat) {
+                public Unit invoke(Integer from, Integer to, Float fraction) {
                     // Fades the background as the image is flung away, so full opacity at offset 0
                     // drops to transparent at offset 1.
-                    backView.setAlpha(1f - aFloat);
+                    backView.setAlpha(1f - fraction);
                     return null;
                 }
             });
@@ -392,7 +392,7 @@ public class SlidingImagesActivity extends AppCompatActivity {
 
     public static class UriImageFragment extends Fragment {
         // the fragment initialization parameter
-        private static final String ARG_Uri = "url";
+        private static final String ARG_URI = "url";
         /**
          * Declared like ImageFragment's field but never assigned here, so this fragment shows no
          * loading animation.
@@ -414,7 +414,7 @@ public class SlidingImagesActivity extends AppCompatActivity {
         public static UriImageFragment newInstance(Uri uri) {
             UriImageFragment fragment = new UriImageFragment();
             Bundle args = new Bundle();
-            args.putParcelable(ARG_Uri, uri);
+            args.putParcelable(ARG_URI, uri);
             fragment.setArguments(args);
             return fragment;
         }
@@ -423,7 +423,7 @@ public class SlidingImagesActivity extends AppCompatActivity {
         public void onCreate(@Nullable Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             if (getArguments() != null) {
-                uri = getArguments().getParcelable(ARG_Uri);
+                uri = getArguments().getParcelable(ARG_URI);
             }
         }
 
@@ -452,8 +452,8 @@ public class SlidingImagesActivity extends AppCompatActivity {
             // handles fling layout (sliding images behavior)
             flingLayout.setPositionChangeListener(new Function3<Integer, Integer, Float, Unit>() {
                 @Override
-                public Unit invoke(Integer integer, Integer integer2, Float aFloat) {
-                    backView.setAlpha(1f - aFloat);
+                public Unit invoke(Integer from, Integer to, Float fraction) {
+                    backView.setAlpha(1f - fraction);
                     return null;
                 }
             });

@@ -209,10 +209,9 @@ public class AvatarImageView extends OpenImageView {
         paint.setFilterBitmap(true);
         paint.setDither(true);
         canvas.drawARGB(0, 0, 0, 0);
-        int s = getContext().getResources().getColor(R.color.nav_green_color);
-        paint.setColor(s);
-        canvas.drawCircle((int) (pixels / 2) ,
-                (int) (pixels / 2), (int) (pixels / 2), paint);
+        paint.setColor(getContext().getResources().getColor(R.color.nav_green_color));
+        canvas.drawCircle(pixels / 2 ,
+                pixels / 2, pixels / 2, paint);
 
         // SRC_IN keeps bitmap pixels only where the green circle was drawn, giving the circular
         // mask.
