@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.raizlabs.android.dbflow.structure.BaseModel;
 
+import iq.alkafeel.smartschools.model.MenuItem;
 import iq.alkafeel.smartschools.student.interfaces.MainViewSubItem;
 import iq.alkafeel.smartschools.student.interfaces.StudentMainCallbacks;
 import iq.alkafeel.smartschools.utils.Tools;
@@ -73,6 +74,6 @@ public class MonthlyTableItem extends BaseModel implements MainViewSubItem {
      */
     @Override
     public void onClick(Activity activity, int position, View view) {
-        ((StudentMainCallbacks) activity).onMenuItemClicked(10);
+        ((StudentMainCallbacks) activity).onMenuItemClicked(MenuItem.MONTHLY_TYMETABLE);
     }
 }
