@@ -404,7 +404,7 @@ public class BaseActivity extends AppCompatActivity implements MainCallbacks {
 
     @Override
     public void onArticleCatClicked(ArticleCat articleCat) {
-        addFragment(ArticlesFragment.newInstance(articleCat.getId(), articleCat.getTittle()), true, R.anim.slide_from_right, R.anim.slide_to_right);
+        addFragment(ArticlesFragment.newInstance(articleCat.getId(), articleCat.getTitle()), true, R.anim.slide_from_right, R.anim.slide_to_right);
     }
 
     @Override

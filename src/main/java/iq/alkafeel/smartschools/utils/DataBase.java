@@ -1126,7 +1126,7 @@ public class DataBase extends SQLiteOpenHelper {
         // The id column holds the category id, and article_id links the row to its article. One
         // category can appear once per article.
         cv.put(Columns.ID, cat.getId());
-        cv.put(Columns.TITLE, cat.getTittle());
+        cv.put(Columns.TITLE, cat.getTitle());
         cv.put(Columns.ARTICLE_ID, articleId);
 
         db.insertWithOnConflict(Tables.ARTICLES_CATS, null, cv, SQLiteDatabase.CONFLICT_IGNORE);

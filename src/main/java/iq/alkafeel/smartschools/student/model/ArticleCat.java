@@ -7,18 +7,18 @@ public class ArticleCat {
 
     private int id;
 
-    private String tittle;
+    private String title;
 
-    public ArticleCat(int id, String tittle) {
+    public ArticleCat(int id, String title) {
         this.id = id;
-        this.tittle = tittle;
+        this.title = title;
     }
 
     public int getId() {
         return id;
     }
 
-    public String getTittle() {
-        return tittle;
+    public String getTitle() {
+        return title;
     }
 }

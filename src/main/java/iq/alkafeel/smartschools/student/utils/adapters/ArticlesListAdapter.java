@@ -69,7 +69,7 @@ public class ArticlesListAdapter extends RecyclerArrayAdapter<Article> {
             if (mainCallbacks!=null) {
                 if (data.getCats().size()>0) {
                     // Only the first category is shown, and it is also the one passed on click.
-                    cat.setText(data.getCats().get(0).getTittle());
+                    cat.setText(data.getCats().get(0).getTitle());
 
                     cat.setOnClickListener(new View.OnClickListener() {
                         @Override
