@@ -109,15 +109,13 @@ public class Topic extends BaseModel{
     }
     /**
      * Handles one given topic. Other rows are looked up by their topic column matched against
-     * t.topic, and t is deleted whatever the outcome.
+     * topic.topic, and the given topic is deleted whatever the outcome.
      */
-    public static void unSubscribeFromMyTopics(Context context,int personId,Topic t) {
+    public static void unSubscribeFromMyTopics(Context context,int personId,Topic topic) {
         Set<Topic> allTopics = new HashSet<>(SQLite.select().from(Topic.class)
                 .where(Topic_Table.personId.notEq(personId))
-                .and(Topic_Table.topic.eq(t.topic))
+                .and(Topic_Table.topic.eq(topic.topic))
                 .queryList());
-
-        Topic topic = t;
 
         {
             if (!allTopics.contains(topic)) {
