@@ -58,7 +58,7 @@ public class Course extends BaseModel {
      */
     public List<Mark> getMarks(Spy spy) {
         if (marks == null)
-            getItemMarks(spy);
+            loadMarks(spy);
         return marks;
     }
 
@@ -69,7 +69,7 @@ public class Course extends BaseModel {
     /**
      * Reads only marks whose spyId matches the given spy and whose course_id is this course's id.
      */
-    private void getItemMarks(Spy spy) {
+    private void loadMarks(Spy spy) {
         setMarks(SQLite.select()
                 .from(Mark.class)
                 .where(Mark_Table.spyId.eq(spy.getId()))
