@@ -246,11 +246,11 @@ public class SplashActivity extends AppCompatActivity {
                     if (response != null) {
                         new LoginResponseChecker(SplashActivity.this, response) {
                             @Override
-                            protected void onPostCheck(boolean waitUserCode) {
-                                super.onPostCheck(waitUserCode);
-                                // While the checker waits for a user code, the button keeps its
-                                // progress state. Otherwise the button is reverted.
-                                if(!waitUserCode) {
+                            protected void onPostCheck(boolean passed) {
+                                super.onPostCheck(passed);
+                                // When the check passed, the button keeps its progress state.
+                                // Otherwise the button is reverted.
+                                if(!passed) {
                                     showProgress(false);
                                 }
                             }

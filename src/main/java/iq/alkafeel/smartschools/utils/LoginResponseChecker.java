@@ -78,10 +78,10 @@ public class LoginResponseChecker {
      * @return if success will return true and call {@link Runnable#run()
      * }
      */
-    public boolean check(LoginResponse.LoginStatus loginResponse) {
+    public boolean check(LoginResponse.LoginStatus loginStatus) {
         // The larger of the person state and the status code decides the result, so a person state
         // of 5 overrides a status of 1.
-        int statusCode = Math.max(loginResponse.personState, loginResponse.statusCode);
+        int statusCode = Math.max(loginStatus.personState, loginStatus.statusCode);
 
         // Codes 1–3 pass the check; 4 is disabled; 5–6 are an invalid code; any other value does
         // nothing and fails.
@@ -290,7 +290,7 @@ public class LoginResponseChecker {
     /**
      * after each check
      */
-    protected void onPostCheck(boolean loginResponse) {
+    protected void onPostCheck(boolean passed) {
         if (onPostCheck != null)
             onPostCheck.run();
     }
