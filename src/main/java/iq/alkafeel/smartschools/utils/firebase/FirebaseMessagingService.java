@@ -89,10 +89,10 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
         // A missing "to" key becomes "" so the equals checks below cannot throw; "1" routes to
         // student handling, "2" to teacher handling.
-        String name = remoteMessage.getData().containsKey("to") ?
+        String to = remoteMessage.getData().containsKey("to") ?
                 remoteMessage.getData().get("to") :
                 "";
-        if (name.equals("1")) {
+        if (to.equals("1")) {
             FireBaseMessageChecker fireBaseMessageChecker = new FireBaseMessageChecker(this, remoteMessage);
             fireBaseMessageChecker.checkTokenType();
         }
@@ -103,17 +103,17 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
          */
         // check if  teacher Message
 
-        else if (name.equals("2")) {
+        else if (to.equals("2")) {
             // restore teacher notification setting
             SettingActivity.restoreSetting(this);
             TeacherChecker.teacherChecker(remoteMessage, this);
         } else {
             // Messages without a "type" field are dropped without any notification.
-            String click_action = remoteMessage.getData().get("type");
+            String type = remoteMessage.getData().get("type");
 
-            if (click_action != null) {
+            if (type != null) {
                 // IF TOPIC MESSAGE
-                if (click_action.equals("articles")) {
+                if (type.equals("articles")) {
                     try {
                         // GET VARIABLES
                         int msgID = Integer.parseInt(remoteMessage.getData().get("id"));
@@ -207,7 +207,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
         // Uses seconds since the epoch as the ID so each article gets its own notification; the
         // modulo keeps the value within int range before the cast.
-        int notificationId = (int) (new Date().getTime() / 1000 % 2147483647);
+        int notificationId = (int) (new Date().getTime() / 1000 % Integer.MAX_VALUE);
         if (notificationManager != null)
             notificationManager.notify(notificationId, notificationBuilder.build());
     }
