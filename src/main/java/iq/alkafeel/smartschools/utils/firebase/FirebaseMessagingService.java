@@ -17,6 +17,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import iq.alkafeel.smartschools.LockActivity;
 import iq.alkafeel.smartschools.R;
+import iq.alkafeel.smartschools.model.Globals;
 import iq.alkafeel.smartschools.staff.SettingActivity;
 import iq.alkafeel.smartschools.staff.TeacherChecker;
 import iq.alkafeel.smartschools.student.model.Article;
@@ -148,7 +149,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
      */
     private void handleWithLastAccount(RemoteMessage remoteMessage) {
         SharedPreferences settings = getSharedPreferences(Tools.class.getSimpleName(), MODE_PRIVATE);
-        if (settings.getInt("lst_prs_type", 1) == 1) {
+        if (settings.getInt(Globals.LAST_PERSON_TYPE, 1) == 1) {
             boolean isChecked = studentChecker(remoteMessage);
             if (!isChecked)
                 TeacherChecker.teacherChecker(remoteMessage, this);
