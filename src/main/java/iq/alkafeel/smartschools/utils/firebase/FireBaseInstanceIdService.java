@@ -15,13 +15,6 @@ import com.google.firebase.iid.FirebaseInstanceIdService;
 public class FireBaseInstanceIdService extends FirebaseInstanceIdService {
 
     final String TAG = "InstanceIdService";
-    /**
-     * These IDs must match those in FirebaseMessagingService; notifications are posted to channels
-     * by these strings.
-     */
-    public static final String NOTIFICATION_CHANNEL_ID = "nt_id";
-    public static final String MESSAGES_CHANNEL_ID = "msg_id";
-    public static final String UPDATES_CHANNEL_ID = "up_id";
 
     @Override
     public void onTokenRefresh() {
@@ -33,21 +26,21 @@ public class FireBaseInstanceIdService extends FirebaseInstanceIdService {
         // Notification channels exist only from Android O on; older versions need no setup.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            NotificationChannel mNotificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID,
+            NotificationChannel mNotificationChannel = new NotificationChannel(FirebaseMessagingService.NOTIFICATION_CHANNEL_ID,
                     "التبليغات",
                     NotificationManager.IMPORTANCE_HIGH);
             mNotificationChannel.enableVibration(true);
             mNotificationChannel.setDescription("اشعارات التبليغات العلمية و الادارية");
 
             // MESSAGES CHANNEL
-            NotificationChannel mMessagesChannel = new NotificationChannel(MESSAGES_CHANNEL_ID,
+            NotificationChannel mMessagesChannel = new NotificationChannel(FirebaseMessagingService.MESSAGES_CHANNEL_ID,
                     "الرسائل",
                     NotificationManager.IMPORTANCE_HIGH);
             mMessagesChannel.enableVibration(true);
             mMessagesChannel.setDescription("اشعارات الرسائل");
 
             // UPDATES CHANNEL
-            NotificationChannel mRecentChannel = new NotificationChannel(UPDATES_CHANNEL_ID,
+            NotificationChannel mRecentChannel = new NotificationChannel(FirebaseMessagingService.UPDATES_CHANNEL_ID,
                     "التحديثات",
                     NotificationManager.IMPORTANCE_HIGH);
             mRecentChannel.enableVibration(true);

@@ -32,6 +32,10 @@ import java.util.Date;
  */
 public class FirebaseMessagingService extends com.google.firebase.messaging.FirebaseMessagingService {
     final String TAG = "InstanceIdService";
+    /**
+     * FireBaseInstanceIdService creates the channels with these IDs too; notifications are posted
+     * to channels by these strings.
+     */
     public static final String NOTIFICATION_CHANNEL_ID = "nt_id";
     public static final String MESSAGES_CHANNEL_ID = "msg_id";
     public static final String UPDATES_CHANNEL_ID = "up_id";
