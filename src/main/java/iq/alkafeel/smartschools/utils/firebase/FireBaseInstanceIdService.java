@@ -40,11 +40,11 @@ public class FireBaseInstanceIdService extends FirebaseInstanceIdService {
             mMessagesChannel.setDescription("اشعارات الرسائل");
 
             // UPDATES CHANNEL
-            NotificationChannel mRecentChannel = new NotificationChannel(FirebaseMessagingService.UPDATES_CHANNEL_ID,
+            NotificationChannel mUpdatesChannel = new NotificationChannel(FirebaseMessagingService.UPDATES_CHANNEL_ID,
                     "التحديثات",
                     NotificationManager.IMPORTANCE_HIGH);
-            mRecentChannel.enableVibration(true);
-            mRecentChannel.setDescription("اشعارات التحديثات على معلومات الطلاب مثل الدرجات و الغيابات");
+            mUpdatesChannel.enableVibration(true);
+            mUpdatesChannel.setDescription("اشعارات التحديثات على معلومات الطلاب مثل الدرجات و الغيابات");
 
 
             // Creating a channel that already exists does not replace its user-changed settings,
@@ -52,7 +52,7 @@ public class FireBaseInstanceIdService extends FirebaseInstanceIdService {
             if (mNotificationManager != null) {
                 mNotificationManager.createNotificationChannel(mNotificationChannel);
                 mNotificationManager.createNotificationChannel(mMessagesChannel);
-                mNotificationManager.createNotificationChannel(mRecentChannel);
+                mNotificationManager.createNotificationChannel(mUpdatesChannel);
             }
         }
 

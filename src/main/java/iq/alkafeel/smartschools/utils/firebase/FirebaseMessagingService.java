@@ -67,17 +67,17 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             mMessagesChannel.setDescription("اشعارات الرسائل");
 
             // UPDATES CHANNEL
-            NotificationChannel mRecentChannel = new NotificationChannel(UPDATES_CHANNEL_ID,
+            NotificationChannel mUpdatesChannel = new NotificationChannel(UPDATES_CHANNEL_ID,
                     "التحديثات",
                     NotificationManager.IMPORTANCE_HIGH);
-            mRecentChannel.enableVibration(true);
-            mRecentChannel.setDescription("اشعارات التحديثات على معلومات الطلاب مثل الدرجات و الغيابات");
+            mUpdatesChannel.enableVibration(true);
+            mUpdatesChannel.setDescription("اشعارات التحديثات على معلومات الطلاب مثل الدرجات و الغيابات");
 
 
             if (mNotificationManager != null) {
                 mNotificationManager.createNotificationChannel(mNotificationChannel);
                 mNotificationManager.createNotificationChannel(mMessagesChannel);
-                mNotificationManager.createNotificationChannel(mRecentChannel);
+                mNotificationManager.createNotificationChannel(mUpdatesChannel);
             }
         }
     }
