@@ -243,6 +243,6 @@ public class Tools {
      */
     public static int dp(Context context ,int dp){
         float density = context.getResources().getDisplayMetrics().density;
-        return (int) (density * (float)dp);
+        return (int) (density * dp);
     }
 }
