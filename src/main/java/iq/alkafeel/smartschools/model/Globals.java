@@ -57,8 +57,7 @@ public class Globals {
         List<Person> persons=DataBase.getInstance(context).getPersons(false);
 
         if(persons.size()>0){
-            Person p2=persons.get(0);
-            setGlobals(context,p2);
+            setGlobals(context,persons.get(0));
         }
     }
 

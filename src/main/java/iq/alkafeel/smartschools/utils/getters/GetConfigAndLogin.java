@@ -226,8 +226,7 @@ public class GetConfigAndLogin extends AsyncTask<Void, Void, LoginResponse> {
             // The globals and the shared session are set only for a fully accepted login. Later
             // requests read their code from this session.
             Globals.setGlobals(SchoolsApp.applicationContext, loginResponse.getPerson());
-            final SharedSession sharedSession = SharedSession.setInstance(loginResponse.getPerson().getId(), loginResponse.getPerson().getType(), loginResponse.getPerson().getCode());
-            sharedSession.saveShared();
+            SharedSession.setInstance(loginResponse.getPerson().getId(), loginResponse.getPerson().getType(), loginResponse.getPerson().getCode()).saveShared();
         }
 
         // This check is separate from the acceptance check above, but person is null on every
