@@ -462,15 +462,15 @@ public class DataBase extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.query(Tables.SPY, new String[]{Columns.ID}, Columns.PERSON_ID + " = " + id + " and " + Columns.YEAR_ID + "=" + year_id, null, null, null, Columns.YEAR_ID + " DESC ", 1 + "");
         // Returns 0 when no spy matches.
-        int idd = 0;
+        int spyId = 0;
 
         if (cursor != null) {
             if (cursor.moveToNext()) {
-                idd = cursor.getInt(cursor.getColumnIndex(Columns.ID));
+                spyId = cursor.getInt(cursor.getColumnIndex(Columns.ID));
             }
             cursor.close();
         }
-        return idd;
+        return spyId;
     }
 
     public List<Spy> getSpies() {
@@ -698,9 +698,9 @@ public class DataBase extends SQLiteOpenHelper {
         return tpies;
     }
 
-    public List<Tpy> getTpies(int persondId) {
+    public List<Tpy> getTpies(int personId) {
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.query(Tables.TPY, null, Columns.PERSON_ID + "=" + persondId, null, null, null, null);
+        Cursor cursor = db.query(Tables.TPY, null, Columns.PERSON_ID + "=" + personId, null, null, null, null);
         List<Tpy> tpies = new ArrayList<>();
 
         if (cursor != null) {
