@@ -840,7 +840,6 @@ public class DataBase extends SQLiteOpenHelper {
 
     public List<Person> getPersons(boolean getImages) {
         SQLiteDatabase db = this.getReadableDatabase();
-        String[] cols = {Columns.ID, Columns.FULL_NAME, Columns.ADDRESS, Columns.PHONE, Columns.CODE, Columns.TYPE};
         Cursor cursor = db.query(Tables.PERSONS, null, null, null, null, null, null);
         List<Person> persons = new ArrayList<>();
 
