@@ -16,7 +16,7 @@ public class MenuItem {
     public static final int NOTIFICATIONS_ADMINISTRATIVE = 7;
     public static final int NEWS = 8;
     public static final int TIMETABLE = 9;
-    public static final int MONTHLY_TYMETABLE = 10;
+    public static final int MONTHLY_TIMETABLE = 10;
     public static final int CALENDAR = 11;
     public static final int LIBRARY = 12;
     public static final int WISDOM = 13;
