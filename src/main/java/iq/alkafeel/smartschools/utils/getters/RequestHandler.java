@@ -30,7 +30,7 @@ public class RequestHandler {
     public static String request(String destUrl, Map<String, String> post) {
         HttpURLConnection connection = null;
         StringBuilder postData = null;
-        String the_string_response = null;
+        String response = null;
         try {
 
             if (post == null)
@@ -71,7 +71,7 @@ public class RequestHandler {
             wr.close();
 
             // convert input stream to string
-            the_string_response = convertStreamToString(new BufferedInputStream(connection.getInputStream()));
+            response = convertStreamToString(new BufferedInputStream(connection.getInputStream()));
             // The response code is only logged. The body is read before it, and a body that reads
             // successfully is returned whatever the code is.
             Log.w(TAG, "Response state " + connection.getResponseCode() + " ");
@@ -92,7 +92,7 @@ public class RequestHandler {
             Log.e(TAG, "Exception: " + e.getMessage());
             e.printStackTrace();
         }
-        return the_string_response;
+        return response;
     }
 
     /**
