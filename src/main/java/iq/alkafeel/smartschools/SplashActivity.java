@@ -187,7 +187,7 @@ public class SplashActivity extends AppCompatActivity {
         // The code panel is moved to 64 dp above the logo's new bottom edge. It starts only after
         // the logo has finished growing, because the set plays the height animation before this
         // one.
-        ObjectAnimator pAnimator = ObjectAnimator.ofFloat(p, "y", new float[]{ full - Tools.dp(this, 64) });
+        ObjectAnimator pAnimator = ObjectAnimator.ofFloat(p, "y", full - Tools.dp(this, 64));
         pAnimator.setInterpolator(new LinearOutSlowInInterpolator());
         pAnimator.setDuration(250);
 
