@@ -27,7 +27,7 @@ public class LogoutSenderService extends Job {
         // The job runs on a background thread, so it waits here for the instance id and for the
         // RemoveToken result; a failed lookup throws and a failed removal gives false, and either
         // reschedules the job.
-        Boolean[] success = new Boolean[]{true};
+        Boolean success = true;
         try {
             // four runs of this job (the first and three rescheduled ones) at most
             if (params.getFailureCount() > 3) {
@@ -37,13 +37,13 @@ public class LogoutSenderService extends Job {
 
             InstanceIdResult instanceIdResult = Tasks.await(FirebaseInstanceId.getInstance().getInstanceId());
             final String token = instanceIdResult.getToken();
-            success[0] = new RemoveToken(id, token).execute().get();
+            success = new RemoveToken(id, token).execute().get();
         }catch (Exception e){
             Crashlytics.logException(e);
             return Result.RESCHEDULE;
         }
 
-        return success[0] ? Result.SUCCESS : Result.RESCHEDULE;
+        return success ? Result.SUCCESS : Result.RESCHEDULE;
     }
 
     public static void scheduleJob(int id) {
