@@ -183,16 +183,16 @@ public class SplashActivity extends AppCompatActivity {
             }
         });
 
-        ViewGroup p = findViewById(R.id.activity_splash_code_container);
+        ViewGroup codePanel = findViewById(R.id.activity_splash_code_container);
         // The code panel is moved to 64 dp above the logo's new bottom edge. It starts only after
         // the logo has finished growing, because the set plays the height animation before this
         // one.
-        ObjectAnimator pAnimator = ObjectAnimator.ofFloat(p, "y", full - Tools.dp(this, 64));
-        pAnimator.setInterpolator(new LinearOutSlowInInterpolator());
-        pAnimator.setDuration(250);
+        ObjectAnimator codePanelAnimator = ObjectAnimator.ofFloat(codePanel, "y", full - Tools.dp(this, 64));
+        codePanelAnimator.setInterpolator(new LinearOutSlowInInterpolator());
+        codePanelAnimator.setDuration(250);
 
         AnimatorSet animSet = new AnimatorSet();
-        animSet.play(valueAnimator).before(pAnimator);
+        animSet.play(valueAnimator).before(codePanelAnimator);
         animSet.start();
     }
 
