@@ -183,16 +183,16 @@ public class SplashActivity extends AppCompatActivity {
             }
         });
 
-        ViewGroup p = findViewById(R.id.activity_splash_code_container);
+        ViewGroup codePanel = findViewById(R.id.activity_splash_code_container);
         // The code panel is moved to 64 dp above the logo's new bottom edge. It starts only after
         // the logo has finished growing, because the set plays the height animation before this
         // one.
-        ObjectAnimator pAnimator = ObjectAnimator.ofFloat(p, "y", new float[]{ full - Tools.dp(this, 64) });
-        pAnimator.setInterpolator(new LinearOutSlowInInterpolator());
-        pAnimator.setDuration(250);
+        ObjectAnimator codePanelAnimator = ObjectAnimator.ofFloat(codePanel, "y", full - Tools.dp(this, 64));
+        codePanelAnimator.setInterpolator(new LinearOutSlowInInterpolator());
+        codePanelAnimator.setDuration(250);
 
         AnimatorSet animSet = new AnimatorSet();
-        animSet.play(valueAnimator).before(pAnimator);
+        animSet.play(valueAnimator).before(codePanelAnimator);
         animSet.start();
     }
 
@@ -246,11 +246,11 @@ public class SplashActivity extends AppCompatActivity {
                     if (response != null) {
                         new LoginResponseChecker(SplashActivity.this, response) {
                             @Override
-                            protected void onPostCheck(boolean waitUserCode) {
-                                super.onPostCheck(waitUserCode);
-                                // While the checker waits for a user code, the button keeps its
-                                // progress state. Otherwise the button is reverted.
-                                if(!waitUserCode) {
+                            protected void onPostCheck(boolean passed) {
+                                super.onPostCheck(passed);
+                                // When the check passed, the button keeps its progress state.
+                                // Otherwise the button is reverted.
+                                if(!passed) {
                                     showProgress(false);
                                 }
                             }

@@ -17,6 +17,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import iq.alkafeel.smartschools.LockActivity;
 import iq.alkafeel.smartschools.R;
+import iq.alkafeel.smartschools.model.Globals;
 import iq.alkafeel.smartschools.staff.SettingActivity;
 import iq.alkafeel.smartschools.staff.TeacherChecker;
 import iq.alkafeel.smartschools.student.model.Article;
@@ -31,6 +32,10 @@ import java.util.Date;
  */
 public class FirebaseMessagingService extends com.google.firebase.messaging.FirebaseMessagingService {
     final String TAG = "InstanceIdService";
+    /**
+     * FireBaseInstanceIdService creates the channels with these IDs too; notifications are posted
+     * to channels by these strings.
+     */
     public static final String NOTIFICATION_CHANNEL_ID = "nt_id";
     public static final String MESSAGES_CHANNEL_ID = "msg_id";
     public static final String UPDATES_CHANNEL_ID = "up_id";
@@ -62,17 +67,17 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             mMessagesChannel.setDescription("اشعارات الرسائل");
 
             // UPDATES CHANNEL
-            NotificationChannel mRecentChannel = new NotificationChannel(UPDATES_CHANNEL_ID,
+            NotificationChannel mUpdatesChannel = new NotificationChannel(UPDATES_CHANNEL_ID,
                     "التحديثات",
                     NotificationManager.IMPORTANCE_HIGH);
-            mRecentChannel.enableVibration(true);
-            mRecentChannel.setDescription("اشعارات التحديثات على معلومات الطلاب مثل الدرجات و الغيابات");
+            mUpdatesChannel.enableVibration(true);
+            mUpdatesChannel.setDescription("اشعارات التحديثات على معلومات الطلاب مثل الدرجات و الغيابات");
 
 
             if (mNotificationManager != null) {
                 mNotificationManager.createNotificationChannel(mNotificationChannel);
                 mNotificationManager.createNotificationChannel(mMessagesChannel);
-                mNotificationManager.createNotificationChannel(mRecentChannel);
+                mNotificationManager.createNotificationChannel(mUpdatesChannel);
             }
         }
     }
@@ -89,10 +94,10 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
         // A missing "to" key becomes "" so the equals checks below cannot throw; "1" routes to
         // student handling, "2" to teacher handling.
-        String name = remoteMessage.getData().containsKey("to") ?
+        String to = remoteMessage.getData().containsKey("to") ?
                 remoteMessage.getData().get("to") :
                 "";
-        if (name.equals("1")) {
+        if (to.equals("1")) {
             FireBaseMessageChecker fireBaseMessageChecker = new FireBaseMessageChecker(this, remoteMessage);
             fireBaseMessageChecker.checkTokenType();
         }
@@ -103,17 +108,17 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
          */
         // check if  teacher Message
 
-        else if (name.equals("2")) {
+        else if (to.equals("2")) {
             // restore teacher notification setting
             SettingActivity.restoreSetting(this);
             TeacherChecker.teacherChecker(remoteMessage, this);
         } else {
             // Messages without a "type" field are dropped without any notification.
-            String click_action = remoteMessage.getData().get("type");
+            String type = remoteMessage.getData().get("type");
 
-            if (click_action != null) {
+            if (type != null) {
                 // IF TOPIC MESSAGE
-                if (click_action.equals("articles")) {
+                if (type.equals("articles")) {
                     try {
                         // GET VARIABLES
                         int msgID = Integer.parseInt(remoteMessage.getData().get("id"));
@@ -148,7 +153,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
      */
     private void handleWithLastAccount(RemoteMessage remoteMessage) {
         SharedPreferences settings = getSharedPreferences(Tools.class.getSimpleName(), MODE_PRIVATE);
-        if (settings.getInt("lst_prs_type", 1) == 1) {
+        if (settings.getInt(Globals.LAST_PERSON_TYPE, 1) == 1) {
             boolean isChecked = studentChecker(remoteMessage);
             if (!isChecked)
                 TeacherChecker.teacherChecker(remoteMessage, this);
@@ -207,7 +212,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
         // Uses seconds since the epoch as the ID so each article gets its own notification; the
         // modulo keeps the value within int range before the cast.
-        int notificationId = (int) (new Date().getTime() / 1000 % 2147483647);
+        int notificationId = (int) (new Date().getTime() / 1000 % Integer.MAX_VALUE);
         if (notificationManager != null)
             notificationManager.notify(notificationId, notificationBuilder.build());
     }
