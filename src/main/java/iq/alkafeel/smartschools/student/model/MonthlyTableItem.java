@@ -74,6 +74,6 @@ public class MonthlyTableItem extends BaseModel implements MainViewSubItem {
      */
     @Override
     public void onClick(Activity activity, int position, View view) {
-        ((StudentMainCallbacks) activity).onMenuItemClicked(MenuItem.MONTHLY_TYMETABLE);
+        ((StudentMainCallbacks) activity).onMenuItemClicked(MenuItem.MONTHLY_TIMETABLE);
     }
 }
