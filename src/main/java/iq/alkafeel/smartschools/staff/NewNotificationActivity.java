@@ -69,7 +69,7 @@ public class NewNotificationActivity extends AppCompatActivity {
     String type= "1";
     int topicid ;
     List<Topics> topiclist;
-    Customu64dSpinnerAdapter dataAdapter ;
+    CustomSpinnerAdapter dataAdapter ;
     Activity context;
     DBHelper db ;
     boolean sent ;
@@ -103,7 +103,7 @@ public class NewNotificationActivity extends AppCompatActivity {
             title.setText("إرسال تبليغ علمي");
             topiclist = new ArrayList<>(SharedData.topiclist2);
         }
-        dataAdapter = new Customu64dSpinnerAdapter(this, topiclist);
+        dataAdapter = new CustomSpinnerAdapter(this, topiclist);
         spinner.setAdapter(dataAdapter);
         edittexttitle = (EditText) findViewById(R.id.editText4);
         edittextmessage = (EditText) findViewById(R.id.editText3);

@@ -14,19 +14,19 @@ import java.util.List;
 /**
  * Spinner adapter showing the title of each Topics entry.
  */
-public class Customu64dSpinnerAdapter extends BaseAdapter {
+public class CustomSpinnerAdapter extends BaseAdapter {
     Context context;
-    LayoutInflater inflter;
-    List<Topics> countryNames;
+    LayoutInflater inflater;
+    List<Topics> topics;
 
-    public Customu64dSpinnerAdapter(Context applicationContext, List<Topics> countryNames) {
+    public CustomSpinnerAdapter(Context applicationContext, List<Topics> topics) {
         this.context = applicationContext;
-        this.countryNames = countryNames;
-        inflter = (LayoutInflater.from(applicationContext));
+        this.topics = topics;
+        inflater = LayoutInflater.from(applicationContext);
     }
     @Override
     public int getCount() {
-        return countryNames.size();
+        return topics.size();
     }
     /**
      * Returns null and id 0 for every position, so callers must read selections from their own
@@ -43,9 +43,9 @@ public class Customu64dSpinnerAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         // Inflates a fresh view every call and ignores the recycled one.
-        view = inflter.inflate(R.layout.te_custom_spinner_items, null);
+        view = inflater.inflate(R.layout.te_custom_spinner_items, null);
         TextView textView = (TextView) view.findViewById(R.id.textView);
-        textView.setText(countryNames.get(i).title);
+        textView.setText(topics.get(i).title);
         return view;
     }
 }
