@@ -35,7 +35,7 @@ public class IncommingNotificationsActivity extends AppCompatActivity {
         TextView title = findViewById(R.id.toolbartitle);
         title.setText("التبليغات المستلمة");
         // Flag left in SharedData for other screens. Its readers are elsewhere.
-        SharedData.openfalg = 1;
+        SharedData.openFlag = 1;
         notificationlist = findViewById(R.id.notilist);
 
         // The shared list is refilled from the database on each creation, so stale entries from a

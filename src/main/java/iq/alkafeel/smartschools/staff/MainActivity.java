@@ -41,9 +41,9 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void initTpyView(Tpy tpy) {
-        // The sync runs only while SharedData.syncronize is 0, so later tpy views reuse the loaded
+        // The sync runs only while SharedData.synchronize is 0, so later tpy views reuse the loaded
         // data.
-        if (SharedData.syncronize == 0) {
+        if (SharedData.synchronize == 0) {
             SharedData.profile = "https://school.example/static/uploads/teaching_staff/" + tpy.getImageUrl();
             SharedData.teachername = tpy.getPerson().getName();
             // The random parameter varies the URL so cached responses are not reused.

@@ -123,7 +123,7 @@ public class MainFragment extends Fragment {
                 .setText(tpy.getPerson().getGender() == 1 ? "الأستاذة: "+ tpy.getPerson().getName() : "الأستاذ: "+tpy.getPerson().getName());
 
         //Set menu items
-        SharedData.openfalg=1;
+        SharedData.openFlag=1;
         // Menu items of group 2 come first, then group 3; this order decides which tile each one
         // lands in.
         menuItems = dataBase.getMenuItems(2, 2);

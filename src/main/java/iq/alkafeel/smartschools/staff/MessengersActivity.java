@@ -54,7 +54,7 @@ public class MessengersActivity extends AppCompatActivity {
         }
         setContentView(R.layout.te_activity_messengers);
         ((TextView) findViewById(R.id.toolbartitle)).setText("مراسلات الطلاب");
-        SharedData.openfalg=1;
+        SharedData.openFlag=1;
         contactlist= (ListView) findViewById(R.id.drawer);
         drawer= (DrawerLayout) findViewById(R.id.activity_home);
         Massengerlist = (ListView) findViewById(R.id.massengerlist);

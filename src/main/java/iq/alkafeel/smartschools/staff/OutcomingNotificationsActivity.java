@@ -43,7 +43,7 @@ public class OutcomingNotificationsActivity extends AppCompatActivity {
             title.setText("التبليغات العلمية المرسلة");
         }
         db = DBHelper.getInstance(this);
-        SharedData.openfalg = 1;
+        SharedData.openFlag = 1;
         notificationlist = (ListView) findViewById(R.id.stdnotilist);
         
         // The shared list is cleared before refilling, so reopening the screen does not duplicate

@@ -25,8 +25,8 @@ public class SharedData {
 	public static List<Topics> topiclist1 = new ArrayList<>();
 	public static List<Topics> topiclist2 = new ArrayList<>();
 
-    public static int syncronize = 0;
-    public static int openfalg = 0;
+    public static int synchronize = 0;
+    public static int openFlag = 0;
     public static int teacherid = 0;
     public static int random = 0;
     public static String profile = null;
