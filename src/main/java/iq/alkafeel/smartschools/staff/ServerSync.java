@@ -29,16 +29,16 @@ public class ServerSync extends AsyncTask< Void, Void, Void >{
 	int iteration = 0;
 	private Activity context;
 	DBHelper db;
-	boolean showtost = false;
+	boolean showToast = false;
 	
 	Map<String,String> params = new HashMap<String, String>();
 	
 	
-	public ServerSync( Activity context,String URL, boolean showtost ) {
+	public ServerSync( Activity context,String URL, boolean showToast ) {
 		this.context = context;
 		this.url = URL;
 		db = DBHelper.getInstance(context);
-		this.showtost = showtost;
+		this.showToast = showToast;
 	}
 	
 	@Override
@@ -49,25 +49,25 @@ public class ServerSync extends AsyncTask< Void, Void, Void >{
 	@Override
 	protected Void doInBackground( Void... voids ) {
 		
-		serverfeach();
+		serverFetch();
 		return null;
 	}
 	
 	@Override
 	protected void onPostExecute( Void aVoid ) {
 		if ( !internet ) {
-			if ( showtost ) {
+			if ( showToast ) {
 				toast("لا يوجد اتصال بالانترنت");
 			}
 		} else {
-			if ( showtost ) {
+			if ( showToast ) {
 				toast("تم تحديث المعلومات بنجاح");
 			}
 		}
 	}
 	
 	/**
-	 * Posts to the UI thread so it can be called from doInBackground; catch blocks in serverfeach
+	 * Posts to the UI thread so it can be called from doInBackground; catch blocks in serverFetch
 	 * call it.
 	 */
 	public void toast(final String message){
@@ -78,7 +78,7 @@ public class ServerSync extends AsyncTask< Void, Void, Void >{
 			}
 		});
 	}
-	public void serverfeach() {
+	public void serverFetch() {
 		try {
 			// retry up to five times until the server answers
 			while (internet==false && iteration < 5) {
@@ -153,15 +153,15 @@ public class ServerSync extends AsyncTask< Void, Void, Void >{
 								context.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										Topics TEACHER = new Topics();
+										Topics placeholder = new Topics();
 										SharedData.topiclist1.clear();
 										SharedData.topiclist2.clear();
 							
 										if (finalJsonArray.length() > 0) {
-											TEACHER.title = "أختر الصف";
-											TEACHER.topicname = "تجربة";
-											SharedData.topiclist1.add(TEACHER);
-											SharedData.topiclist2.add(TEACHER);
+											placeholder.title = "أختر الصف";
+											placeholder.topicname = "تجربة";
+											SharedData.topiclist1.add(placeholder);
+											SharedData.topiclist2.add(placeholder);
 										}
 										for (int i = 0; i < finalJsonArray.length(); i++) {
 											try {
@@ -262,8 +262,7 @@ public class ServerSync extends AsyncTask< Void, Void, Void >{
 								JSONObject jsonObject2 = jsonArray2.getJSONObject(0);
 					
 								Globals.m_date = jsonObject2.getString("timestamp");
-								DataBase db = DataBase.getInstance(context);
-								db.setMDate(Globals.tpyId, jsonObject2.getString("timestamp"));
+								DataBase.getInstance(context).setMDate(Globals.tpyId, jsonObject2.getString("timestamp"));
 							}
 						}
 			
