@@ -22,7 +22,7 @@ import iq.alkafeel.smartschools.utils.DataBase;
  */
 public class DBHelper extends SQLiteOpenHelper {
 
-    private static final int Verson = 1;
+    private static final int Version = 1;
     private static final String DbName = "tesmartschool.db";
     private static DBHelper dataBase;
     Context context;
@@ -31,7 +31,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * Private so every caller goes through getInstance and shares one open helper and connection.
      */
     private DBHelper(Context context) {
-        super(context, DbName, null, Verson);
+        super(context, DbName, null, Version);
         this.context = context;
     }
 
@@ -294,13 +294,13 @@ public class DBHelper extends SQLiteOpenHelper {
      * is dropped only when no other tpy here and no student-side record still uses it. Then the
      * stale rows are deleted.
      */
-    public void unsubMyTopic(int tpi) {
+    public void unsubMyTopic(int tpyid) {
         SQLiteDatabase db1 = this.getReadableDatabase();
-        Cursor topiccursor = db1.rawQuery("select topic, topicid from mytopics WHERE tpyid=" + tpi + " and flag =0", null);
+        Cursor topiccursor = db1.rawQuery("select topic, topicid from mytopics WHERE tpyid=" + tpyid + " and flag =0", null);
         if (topiccursor.moveToFirst()) {
             do {
                 SQLiteDatabase db = this.getReadableDatabase();
-                Cursor c = db.rawQuery("select  topic from mytopics WHERE tpyid !=" + tpi + " and topicid ='" + topiccursor.getInt(topiccursor.getColumnIndex("topicid")) + "'", null);
+                Cursor c = db.rawQuery("select  topic from mytopics WHERE tpyid !=" + tpyid + " and topicid ='" + topiccursor.getInt(topiccursor.getColumnIndex("topicid")) + "'", null);
                 // unsubscribe only when no other tpy still uses this topic
                 if (!c.moveToFirst()) {
                     if (!StudentDB.useTopic(context, topiccursor.getInt(topiccursor.getColumnIndex("topicid")))) {
@@ -314,7 +314,7 @@ public class DBHelper extends SQLiteOpenHelper {
         }
         // The delete comes after the loop, so the other-tpy check above still sees this tpy's
         // stale rows excluded only through tpyid !=.
-        db1.execSQL("delete from mytopics WHERE tpyid=" + tpi + " and flag =0 ");
+        db1.execSQL("delete from mytopics WHERE tpyid=" + tpyid + " and flag =0 ");
         topiccursor.close();
     }
 
@@ -372,9 +372,9 @@ public class DBHelper extends SQLiteOpenHelper {
         String query = "select link from contacts WHERE id=" + personid;
         Cursor c = db.rawQuery(query, null);
         if (c.moveToNext()) {
-            String ticketDate = c.getString(c.getColumnIndex("link"));
+            String link = c.getString(c.getColumnIndex("link"));
             c.close();
-            return ticketDate;
+            return link;
         }
         c.close();
         return null;
