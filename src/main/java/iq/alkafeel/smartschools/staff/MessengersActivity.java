@@ -27,7 +27,7 @@ import java.util.List;
 public class MessengersActivity extends AppCompatActivity {
 
     DBHelper db;
-    ListView Massengerlist,contactlist;
+    ListView messengerlist,contactlist;
     MessengerListAdapter adapter;
     ContactListAdapter contactadapter;
     TextView search1;
@@ -57,7 +57,7 @@ public class MessengersActivity extends AppCompatActivity {
         SharedData.openFlag=1;
         contactlist= (ListView) findViewById(R.id.drawer);
         drawer= (DrawerLayout) findViewById(R.id.activity_home);
-        Massengerlist = (ListView) findViewById(R.id.massengerlist);
+        messengerlist = (ListView) findViewById(R.id.massengerlist);
         messengerListid = new ArrayList<>();
         //Fill the List
         fillMessengerList();
@@ -66,7 +66,7 @@ public class MessengersActivity extends AppCompatActivity {
             // The adapter holds searchMessengerList itself, so later filtering only clears and
             // refills that list and calls notifyDataSetChanged.
             adapter = new MessengerListAdapter(SharedData.searchMessengerList, this);
-            Massengerlist.setAdapter(adapter);
+            messengerlist.setAdapter(adapter);
         }
         // Cleared first so that creating the activity again does not add the contacts twice.
         SharedData.contactList.clear();
@@ -126,7 +126,7 @@ public class MessengersActivity extends AppCompatActivity {
         });
 
 
-        Massengerlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        messengerlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
                 try {
