@@ -66,7 +66,7 @@ public class SettingActivity extends AppCompatActivity {
 
 		lockButton.setOnClickListener(new View.OnClickListener() {
 
-			Button conformButton, closeButton;
+			Button confirmButton, closeButton;
 
 			@Override
 			public void onClick(View v) {
@@ -80,9 +80,9 @@ public class SettingActivity extends AppCompatActivity {
 							.setContentView(R.layout.te_lock_dialog);
 
 
-					conformButton = (Button) dialog
+					confirmButton = (Button) dialog
 							.findViewById(R.id.savesetting);
-					conformButton.setOnClickListener(new View.OnClickListener() {
+					confirmButton.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -151,9 +151,9 @@ public class SettingActivity extends AppCompatActivity {
 							.setContentView(R.layout.te_unlock_dialog);
 
 
-					conformButton = (Button) dialog
+					confirmButton = (Button) dialog
 							.findViewById(R.id.savesetting1);
-					conformButton.setOnClickListener(new View.OnClickListener() {
+					confirmButton.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
