@@ -28,7 +28,7 @@ import java.util.Map;
  */
 public class MainActivity extends BaseActivity {
     HashMap<Integer, Integer> menupic = new HashMap<>();
-    MainFragment mainFragment2;
+    MainFragment mainFragment;
     ServerSync serverSync;
     List<MenuItem> menuItems;
     String uid, token;
@@ -66,8 +66,8 @@ public class MainActivity extends BaseActivity {
             }
 
         });
-        mainFragment2 = MainFragment.newInstance(tpy.getId());
-        replaceFragment(mainFragment2);
+        mainFragment = MainFragment.newInstance(tpy.getId());
+        replaceFragment(mainFragment);
     }
 
 

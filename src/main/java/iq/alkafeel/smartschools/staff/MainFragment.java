@@ -182,8 +182,8 @@ public class MainFragment extends Fragment {
         super.onSaveInstanceState(outState);
     }
 
-    public void toast(String massege) {
-        Tools.toast(getActivity(), massege);
+    public void toast(String message) {
+        Tools.toast(getActivity(), message);
     }
 
     @Override
