@@ -215,18 +215,18 @@ public class NewNotificationActivity extends AppCompatActivity {
                 != PackageManager.PERMISSION_GRANTED) {
             // Request code 3 is matched in onRequestPermissionsResult.
             ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
+                    new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, IMAGE_OK);
         }else{
             flag = true ;
-            openGallary();
+            openGallery();
         }
     }
     /**
-     * Set only by the permission check or its result; openGallary() refuses to open while it is
+     * Set only by the permission check or its result; openGallery() refuses to open while it is
      * false.
      */
     public boolean flag = false;
-    private void openGallary() {
+    private void openGallery() {
         if (flag){
             Intent i = new Intent(
                     Intent.ACTION_PICK,
@@ -337,7 +337,7 @@ public class NewNotificationActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode){
-            case 3 :
+            case IMAGE_OK :
                 if (grantResults.length >0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     flag = true ;
@@ -345,9 +345,9 @@ public class NewNotificationActivity extends AppCompatActivity {
                 else{
                     flag = false;
                 }
-                // Called whether permission was granted or not; if denied, openGallary() only
+                // Called whether permission was granted or not; if denied, openGallery() only
                 // shows a toast.
-                openGallary();
+                openGallery();
                 break;
         }
     }
