@@ -16,14 +16,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps its own list alongside ArrayAdapter's; count and items are served from MessageList, so
+ * Keeps its own list alongside ArrayAdapter's; count and items are served from messageList, so
  * rows must only be added through add().
  */
 public class ChatArrayAdapter extends ArrayAdapter<ChatRowClass> {
 
 
     Context context;
-    private List<ChatRowClass> MessageList = new ArrayList<ChatRowClass>();
+    private List<ChatRowClass> messageList = new ArrayList<ChatRowClass>();
     public ChatArrayAdapter(Context context, int textViewResourceId) {
         super(context, textViewResourceId);
         this.context = context;
@@ -34,21 +34,21 @@ public class ChatArrayAdapter extends ArrayAdapter<ChatRowClass> {
 
     @Override
     public void add(ChatRowClass object) {
-        // Both lists are updated so notifications from super.add and the count from MessageList
+        // Both lists are updated so notifications from super.add and the count from messageList
         // stay in step.
-        MessageList.add(object);
+        messageList.add(object);
         super.add(object);
     }
 
 
     @Override
     public int getCount() {
-        return this.MessageList.size();
+        return this.messageList.size();
     }
 
     @Override
     public ChatRowClass getItem(int index) {
-        return this.MessageList.get(index);
+        return this.messageList.get(index);
     }
 
     @Override
@@ -60,14 +60,14 @@ public class ChatArrayAdapter extends ArrayAdapter<ChatRowClass> {
             convertView = inflater.inflate(R.layout.te_chat_row, parent, false);
         }
 
-        ChatRowClass CoObj = getItem(position);
+        ChatRowClass chatRow = getItem(position);
         LinearLayout layout = (LinearLayout) convertView.findViewById(R.id.message_layout);
         TextView chattext = (TextView) convertView.findViewById(R.id.message_text);
         TextView time = (TextView) convertView.findViewById(R.id.message_time);
         TextView date = (TextView) convertView.findViewById(R.id.message_date);
 
-        time.setText(CoObj.time);
-        chattext.setText(CoObj.message);
+        time.setText(chatRow.time);
+        chattext.setText(chatRow.message);
 
         // A new dialog is created per bound row and stored in one field; each click listener reads
         // the field, so it shows the most recently created dialog with the clicked text.
@@ -84,24 +84,24 @@ public class ChatArrayAdapter extends ArrayAdapter<ChatRowClass> {
 
 
         // "empty" is the sentinel from insert_chat_row for rows sharing the previous row's day.
-        if (CoObj.date.equals("empty")) {
+        if (chatRow.date.equals("empty")) {
             date.setVisibility(View.GONE);
         } else {
             date.setVisibility(View.VISIBLE);
-            date.setText(CoObj.date);
+            date.setText(chatRow.date);
         }
 
 
         // Only "ltr" and "rtl" set gravity; any other value leaves whatever gravity the recycled
         // view had.
-        if (CoObj.direction.equals("ltr")) {
-            if (CoObj.left) {
+        if (chatRow.direction.equals("ltr")) {
+            if (chatRow.left) {
                 layout.setGravity(Gravity.START);
             } else {
                 layout.setGravity(Gravity.END);
             }
-        } else if (CoObj.direction.equals("rtl")) {
-            if (CoObj.left) {
+        } else if (chatRow.direction.equals("rtl")) {
+            if (chatRow.left) {
                 layout.setGravity(Gravity.END);
             } else {
                 layout.setGravity(Gravity.START);
@@ -110,7 +110,7 @@ public class ChatArrayAdapter extends ArrayAdapter<ChatRowClass> {
         }
 
         // depending on if the message is from us or them we display it differently
-        chattext.setBackgroundResource(CoObj.left ? R.drawable.received_message : R.drawable.sent_message);
+        chattext.setBackgroundResource(chatRow.left ? R.drawable.received_message : R.drawable.sent_message);
 
 
 
