@@ -40,12 +40,12 @@ public class NewNotificationImageAdapter extends RecyclerArrayAdapter<Uri> {
 
     class Holder extends BaseViewHolder<Uri>{
         OpenImageView imageView;
-        ImageView delteimage ;
+        ImageView deleteImage ;
         public Holder(View itemView) {
             super(itemView);
             imageView = (OpenImageView) itemView.findViewById(R.id.imageView);
-            delteimage = (ImageView) itemView.findViewById(R.id.deleteimage);
-            delteimage.setOnClickListener(new View.OnClickListener() {
+            deleteImage = (ImageView) itemView.findViewById(R.id.deleteimage);
+            deleteImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Removes the image by its data position, which can differ from the adapter
