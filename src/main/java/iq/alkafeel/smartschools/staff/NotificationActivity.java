@@ -36,11 +36,11 @@ import org.json.JSONArray;
  * hold numbers.
  */
 public class NotificationActivity extends AppCompatActivity {
-    TextView ttv;
-    TextView ctv;
-    TextView dtv;
-    TextView dstv;
-    TextView srtv;
+    TextView titleText;
+    TextView contentText;
+    TextView dateText;
+    TextView destinationText;
+    TextView sourceText;
     private RecyclerView imagesList;
     NotificationImageAdapter imageAdapter;
     ArrayList<String> urls = new ArrayList<>();
@@ -60,24 +60,24 @@ public class NotificationActivity extends AppCompatActivity {
         setContentView(R.layout.te_notification_activity);
         TextView title = (TextView)findViewById(R.id.toolbartitle);
         title.setText("تفاصيل التبليغ");
-        ttv = (TextView) findViewById(R.id.ntitle);
-        ctv = (TextView)findViewById(R.id.ncontent);
-        dtv = (TextView)findViewById(R.id.ndate);
-        dstv=(TextView)findViewById(R.id.destination);
-        srtv = (TextView)findViewById(R.id.source);
+        titleText = (TextView) findViewById(R.id.ntitle);
+        contentText = (TextView)findViewById(R.id.ncontent);
+        dateText = (TextView)findViewById(R.id.ndate);
+        destinationText=(TextView)findViewById(R.id.destination);
+        sourceText = (TextView)findViewById(R.id.source);
         setSupportActionBar((Toolbar) findViewById(R.id.maintoolbar));
-        ttv.setText(getIntent().getStringExtra("title"));
+        titleText.setText(getIntent().getStringExtra("title"));
         Intent i = getIntent();
-        ctv.setText(i.getStringExtra("content"));
-        dstv.setText("الى : "+i.getStringExtra("destination"));
-        srtv.setText("من : "+i.getStringExtra("source"));
+        contentText.setText(i.getStringExtra("content"));
+        destinationText.setText("الى : "+i.getStringExtra("destination"));
+        sourceText.setText("من : "+i.getStringExtra("source"));
 
         // the date extra is in seconds
         Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
         // Multiplied by 1000 to get milliseconds; for example 1500000000 becomes 1500000000000 ms.
         calendar.setTimeInMillis(Long.parseLong(i.getStringExtra("date")) * 1000);
         String date = DateFormat.format("dd-MM-yyyy", calendar).  toString () ;
-        dtv.setText(date);
+        dateText.setText(date);
         // A missing or non-numeric imagenumber or id extra throws here.
         int imagenumber = Integer.parseInt(i.getStringExtra("imagenumber"));
         notificationid = Integer.parseInt(i.getStringExtra("id"));
@@ -120,10 +120,10 @@ public class NotificationActivity extends AppCompatActivity {
         }
     }
     public void copy(View v){
-        Tools.copy(this, ttv.getText() + "\n\n" + ctv.getText());
+        Tools.copy(this, titleText.getText() + "\n\n" + contentText.getText());
     }
     public void share(View v){
-        Tools.share(this, ttv.getText() + "\n\n" + ctv.getText());
+        Tools.share(this, titleText.getText() + "\n\n" + contentText.getText());
     }
     /**
      * Downloads the image links, caches each link and replaces the list on the UI thread. Fields
