@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -100,7 +99,7 @@ public class ChatActivity extends AppCompatActivity {
             findViewById(R.id.sendLayout).setVisibility(View.GONE);
 
 
-        ((ImageView) findViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -116,9 +115,9 @@ public class ChatActivity extends AppCompatActivity {
             class_name = name_cursor.getString(name_cursor.getColumnIndex("classname"));
             link = name_cursor.getString(name_cursor.getColumnIndex("link"));
             personid = user_id;
-            TextView name = (TextView) findViewById(R.id.name);
-            TextView classname = (TextView) findViewById(R.id.classname);
-            OpenImageView profile_image = (OpenImageView) findViewById(R.id.profile_image);
+            TextView name = findViewById(R.id.name);
+            TextView classname = findViewById(R.id.classname);
+            OpenImageView profile_image = findViewById(R.id.profile_image);
 
             // link comes from the cursor and may be null there, as for a contact without a picture.
             if (link != null && !link.isEmpty())
@@ -134,8 +133,8 @@ public class ChatActivity extends AppCompatActivity {
         name_cursor.close();
 
         today = "";
-        message = (EditText) findViewById(R.id.newmessage);
-        send_btn = (ImageButton) findViewById(R.id.sendMessageBtn);
+        message = findViewById(R.id.newmessage);
+        send_btn = findViewById(R.id.sendMessageBtn);
         mMessage2 = "";
         message.addTextChangedListener(new TextWatcher() {
             @Override
@@ -163,7 +162,7 @@ public class ChatActivity extends AppCompatActivity {
         });
 
 
-        list = (ListView) findViewById(R.id.messages_list);
+        list = findViewById(R.id.messages_list);
 
         adp = new ChatArrayAdapter(this, R.layout.te_chat_row);
 

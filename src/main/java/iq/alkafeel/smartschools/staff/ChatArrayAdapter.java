@@ -61,10 +61,10 @@ public class ChatArrayAdapter extends ArrayAdapter<ChatRowClass> {
         }
 
         ChatRowClass chatRow = getItem(position);
-        LinearLayout layout = (LinearLayout) convertView.findViewById(R.id.message_layout);
-        TextView chattext = (TextView) convertView.findViewById(R.id.message_text);
-        TextView time = (TextView) convertView.findViewById(R.id.message_time);
-        TextView date = (TextView) convertView.findViewById(R.id.message_date);
+        LinearLayout layout = convertView.findViewById(R.id.message_layout);
+        TextView chattext = convertView.findViewById(R.id.message_text);
+        TextView time = convertView.findViewById(R.id.message_time);
+        TextView date = convertView.findViewById(R.id.message_date);
 
         time.setText(chatRow.time);
         chattext.setText(chatRow.message);

@@ -5,8 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import iq.alkafeel.smartschools.R;
 import iq.alkafeel.smartschools.utils.Tools;
@@ -49,9 +47,9 @@ class ContactListAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Inflated with a null parent, so layout params from the row's root are not applied.
             rowView = inflater.inflate(R.layout.te_contact_list_item, null);
-            viewItem.txtTitle = (TextView) rowView.findViewById(R.id.adapter_text_title);
-            viewItem.txtDescription = (TextView) rowView.findViewById(R.id.adapter_text_description);
-            viewItem.image = (ImageView) rowView.findViewById(R.id.profile_image);
+            viewItem.txtTitle = rowView.findViewById(R.id.adapter_text_title);
+            viewItem.txtDescription = rowView.findViewById(R.id.adapter_text_description);
+            viewItem.image = rowView.findViewById(R.id.profile_image);
             rowView.setTag(viewItem);
         }
         else

@@ -44,7 +44,7 @@ public class CustomSpinnerAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         // Inflates a fresh view every call and ignores the recycled one.
         view = inflater.inflate(R.layout.te_custom_spinner_items, null);
-        TextView textView = (TextView) view.findViewById(R.id.textView);
+        TextView textView = view.findViewById(R.id.textView);
         textView.setText(topics.get(i).title);
         return view;
     }

@@ -99,7 +99,7 @@ public class MainFragment extends Fragment {
         thumbLink = "";
         for (String string : parts)
             thumbLink += ((i++) < (parts.length - 1)) ? string + "/" : string;
-        OpenImageView circleImageView = (OpenImageView) fragmentView.findViewById(R.id.profile_image);
+        OpenImageView circleImageView = fragmentView.findViewById(R.id.profile_image);
         //set profile image
         if (!tpy.getImageUrl().isEmpty()) {
             Tools.loadCircleImage(
@@ -134,7 +134,7 @@ public class MainFragment extends Fragment {
         for (MenuItem menuItem : menuItems)
             menuItem.setIcon(SharedData.navIcons.get(menuItem.getId()));
 
-        LinearLayout centerMenus = (LinearLayout) fragmentView.findViewById(R.id.center_menu_container);
+        LinearLayout centerMenus = fragmentView.findViewById(R.id.center_menu_container);
 
         LinearLayout linearLayout;
         int menuIndex = 0;

@@ -5,8 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import iq.alkafeel.smartschools.R;
 import iq.alkafeel.smartschools.utils.Tools;
@@ -54,10 +52,10 @@ class MessengerListAdapter extends BaseAdapter {
             holder = new ViewItem();
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.tmessenger_list_item, parent, false);
-            holder.txtTitle = (TextView) view.findViewById(R.id.adapter_text_title);
-            holder.msgNumber = (TextView) view.findViewById(R.id.adapter_message_number);
-            holder.txtDescription = (TextView) view.findViewById(R.id.adapter_text_description);
-            holder.image = (ImageView) view.findViewById(R.id.profile_image);
+            holder.txtTitle = view.findViewById(R.id.adapter_text_title);
+            holder.msgNumber = view.findViewById(R.id.adapter_message_number);
+            holder.txtDescription = view.findViewById(R.id.adapter_text_description);
+            holder.image = view.findViewById(R.id.profile_image);
             view.setTag(holder);
 
         } else {

@@ -55,9 +55,9 @@ public class MessengersActivity extends AppCompatActivity {
         setContentView(R.layout.te_activity_messengers);
         ((TextView) findViewById(R.id.toolbartitle)).setText("مراسلات الطلاب");
         SharedData.openFlag=1;
-        contactlist= (ListView) findViewById(R.id.drawer);
-        drawer= (DrawerLayout) findViewById(R.id.activity_home);
-        messengerlist = (ListView) findViewById(R.id.massengerlist);
+        contactlist= findViewById(R.id.drawer);
+        drawer= findViewById(R.id.activity_home);
+        messengerlist = findViewById(R.id.massengerlist);
         messengerListid = new ArrayList<>();
         //Fill the List
         fillMessengerList();
@@ -92,7 +92,7 @@ public class MessengersActivity extends AppCompatActivity {
         }
 
         //textwatcher for search in contact
-        TextView search= (TextView)findViewById(R.id.search);
+        TextView search= findViewById(R.id.search);
         search.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -109,7 +109,7 @@ public class MessengersActivity extends AppCompatActivity {
             }
         });
         //textwatcher for search in Messenger
-        search1=(TextView)findViewById(R.id.search1);
+        search1=findViewById(R.id.search1);
         search1.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

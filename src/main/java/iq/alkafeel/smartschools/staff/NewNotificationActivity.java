@@ -91,9 +91,9 @@ public class NewNotificationActivity extends AppCompatActivity {
         // Only "1" and "2" set topiclist; any other type leaves it null, and the adapter and
         // onchange() would then fail.
         type = getIntent().getExtras().getString("type");
-        TextView title = (TextView)findViewById(R.id.toolbartitle);
+        TextView title = findViewById(R.id.toolbartitle);
         context = this ;
-        spinner = ((Spinner)findViewById(R.id.spinner));
+        spinner = findViewById(R.id.spinner);
         if (type.equals("1")){
             title.setText("إرسال تبليغ إداري");
             // Copies the shared list, so changes to this activity's list never reach SharedData.
@@ -105,9 +105,9 @@ public class NewNotificationActivity extends AppCompatActivity {
         }
         dataAdapter = new CustomSpinnerAdapter(this, topiclist);
         spinner.setAdapter(dataAdapter);
-        edittexttitle = (EditText) findViewById(R.id.editText4);
-        edittextmessage = (EditText) findViewById(R.id.editText3);
-        send = (ImageButton) findViewById(R.id.sendnotification);
+        edittexttitle = findViewById(R.id.editText4);
+        edittextmessage = findViewById(R.id.editText3);
+        send = findViewById(R.id.sendnotification);
         edittexttitle.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -156,7 +156,7 @@ public class NewNotificationActivity extends AppCompatActivity {
             }
         });
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-        imagesList = (RecyclerView)findViewById(R.id.noti_images_list);
+        imagesList = findViewById(R.id.noti_images_list);
         imagesList.setLayoutManager(layoutManager);
         imageAdapter = new NewNotificationImageAdapter(context,uris);
         imagesList.setAdapter(imageAdapter);

@@ -43,8 +43,8 @@ public class NewNotificationImageAdapter extends RecyclerArrayAdapter<Uri> {
         ImageView deleteImage ;
         public Holder(View itemView) {
             super(itemView);
-            imageView = (OpenImageView) itemView.findViewById(R.id.imageView);
-            deleteImage = (ImageView) itemView.findViewById(R.id.deleteimage);
+            imageView = itemView.findViewById(R.id.imageView);
+            deleteImage = itemView.findViewById(R.id.deleteimage);
             deleteImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

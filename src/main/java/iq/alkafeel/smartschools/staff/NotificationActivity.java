@@ -7,7 +7,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.text.format.DateFormat;
 import android.view.View;
 
@@ -58,14 +57,14 @@ public class NotificationActivity extends AppCompatActivity {
         }
         activity = this;
         setContentView(R.layout.te_notification_activity);
-        TextView title = (TextView)findViewById(R.id.toolbartitle);
+        TextView title = findViewById(R.id.toolbartitle);
         title.setText("تفاصيل التبليغ");
-        titleText = (TextView) findViewById(R.id.ntitle);
-        contentText = (TextView)findViewById(R.id.ncontent);
-        dateText = (TextView)findViewById(R.id.ndate);
-        destinationText=(TextView)findViewById(R.id.destination);
-        sourceText = (TextView)findViewById(R.id.source);
-        setSupportActionBar((Toolbar) findViewById(R.id.maintoolbar));
+        titleText = findViewById(R.id.ntitle);
+        contentText = findViewById(R.id.ncontent);
+        dateText = findViewById(R.id.ndate);
+        destinationText=findViewById(R.id.destination);
+        sourceText = findViewById(R.id.source);
+        setSupportActionBar(findViewById(R.id.maintoolbar));
         titleText.setText(getIntent().getStringExtra("title"));
         Intent i = getIntent();
         contentText.setText(i.getStringExtra("content"));
@@ -90,7 +89,7 @@ public class NotificationActivity extends AppCompatActivity {
         ma_Person = DataBase.getInstance(this).getPersonByTpyId(tpyid);
         if (imagenumber > 0){
             LinearLayoutManager layoutManager = new LinearLayoutManager(activity,LinearLayoutManager.HORIZONTAL, false);
-            imagesList = (RecyclerView)findViewById(R.id.noti_images_list);
+            imagesList = findViewById(R.id.noti_images_list);
             // Shows cached image links right away; the server request below then replaces them.
             Cursor c = db.get_noti_imagelinks(notificationid);
             imagesList.setLayoutManager(layoutManager);

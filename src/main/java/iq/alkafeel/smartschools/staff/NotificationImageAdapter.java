@@ -35,7 +35,7 @@ public class NotificationImageAdapter extends RecyclerArrayAdapter<String> {
         ImageView imageView;
         public Holder(View itemView) {
             super(itemView);
-            imageView = (ImageView)itemView.findViewById(R.id.imageView);
+            imageView = itemView.findViewById(R.id.imageView);
         }
 
         @Override

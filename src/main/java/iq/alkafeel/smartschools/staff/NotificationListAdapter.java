@@ -6,10 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 
 import iq.alkafeel.smartschools.R;
-import iq.alkafeel.smartschools.customs.views.TextView;
 
 import java.util.Calendar;
 import java.util.List;
@@ -56,9 +54,9 @@ public class NotificationListAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.tnotification_item, null);
 
 
-			view.title = (TextView) convertView.findViewById(R.id.tnotification_title);
-			view.date = (TextView) convertView.findViewById(R.id.tnotification_date);
-			view.linearlayout = (LinearLayout) convertView.findViewById(R.id.rowitem);
+			view.title = convertView.findViewById(R.id.tnotification_title);
+			view.date = convertView.findViewById(R.id.tnotification_date);
+			view.linearlayout = convertView.findViewById(R.id.rowitem);
 
 			convertView.setTag(view);
 		} else {

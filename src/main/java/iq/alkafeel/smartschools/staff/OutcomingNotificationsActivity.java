@@ -36,7 +36,7 @@ public class OutcomingNotificationsActivity extends AppCompatActivity {
         // The caller must pass extras with a "type" string; a missing bundle or a null type throws
         // here or at the equals calls below.
         type = getIntent().getExtras().getString("type");
-        TextView title = (TextView) findViewById(R.id.toolbartitle);
+        TextView title = findViewById(R.id.toolbartitle);
         if(type.equals("1")) {
             title.setText("التبليغات الادارية المرسلة");
         } else if(type.equals("2")){
@@ -44,7 +44,7 @@ public class OutcomingNotificationsActivity extends AppCompatActivity {
         }
         db = DBHelper.getInstance(this);
         SharedData.openFlag = 1;
-        notificationlist = (ListView) findViewById(R.id.stdnotilist);
+        notificationlist = findViewById(R.id.stdnotilist);
         
         // The shared list is cleared before refilling, so reopening the screen does not duplicate
         // rows; the adapter and click handler read this same list.

@@ -54,11 +54,11 @@ public class SettingActivity extends AppCompatActivity {
 
 		setTitle("الإعدادات");
 
-		notiButton = (ToggleButton) findViewById(R.id.toggleButton1);
+		notiButton = findViewById(R.id.toggleButton1);
 
-		msgButton = (ToggleButton) findViewById(R.id.toggleButton2);
+		msgButton = findViewById(R.id.toggleButton2);
 
-		lockButton = (ToggleButton) findViewById(R.id.toggleButton3);
+		lockButton = findViewById(R.id.toggleButton3);
 
 		notiButton.setChecked(notiSound);
 		msgButton.setChecked(msgSound);
@@ -80,16 +80,16 @@ public class SettingActivity extends AppCompatActivity {
 							.setContentView(R.layout.te_lock_dialog);
 
 
-					confirmButton = (Button) dialog
+					confirmButton = dialog
 							.findViewById(R.id.savesetting);
 					confirmButton.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
 
-							EditText passwordText = (EditText) dialog
+							EditText passwordText = dialog
 									.findViewById(R.id.pw_textView1);
-							EditText rePasswordText = (EditText) dialog
+							EditText rePasswordText = dialog
 									.findViewById(R.id.rpw_textView1);
 
 							// Both entries must match. An empty code matching itself is accepted.
@@ -121,7 +121,7 @@ public class SettingActivity extends AppCompatActivity {
 						}
 					});
 
-					closeButton = (Button) dialog
+					closeButton = dialog
 							.findViewById(R.id.cancelsetting);
 					closeButton.setOnClickListener(new View.OnClickListener() {
 
@@ -151,13 +151,13 @@ public class SettingActivity extends AppCompatActivity {
 							.setContentView(R.layout.te_unlock_dialog);
 
 
-					confirmButton = (Button) dialog
+					confirmButton = dialog
 							.findViewById(R.id.savesetting1);
 					confirmButton.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
-							EditText passwordText = (EditText) dialog
+							EditText passwordText = dialog
 									.findViewById(R.id.pw_textView1);
 
 							// Removal requires the entered text to equal the stored Lockpass
@@ -187,7 +187,7 @@ public class SettingActivity extends AppCompatActivity {
 						}
 					});
 
-					closeButton = (Button) dialog
+					closeButton = dialog
 							.findViewById(R.id.cancelsetting1);
 					closeButton.setOnClickListener(new View.OnClickListener() {
 
