@@ -165,15 +165,15 @@ public class ServerSync extends AsyncTask< Void, Void, Void >{
 										}
 										for (int i = 0; i < finalJsonArray.length(); i++) {
 											try {
-												JSONObject type = finalJsonArray.getJSONObject(i);
+												JSONObject topicJson = finalJsonArray.getJSONObject(i);
 									
 												Topics topics = new Topics();
 									
-												topics.topicid = type.getInt("topicid");
-												topics.title = type.getString("title");
-												topics.topicname = type.getString("topicname");
+												topics.topicid = topicJson.getInt("topicid");
+												topics.title = topicJson.getString("title");
+												topics.topicname = topicJson.getString("topicname");
 										
-												if (type.getInt("type") == 1) {
+												if (topicJson.getInt("type") == 1) {
 													SharedData.topiclist1.add(topics);
 												} else {
 													SharedData.topiclist2.add(topics);
