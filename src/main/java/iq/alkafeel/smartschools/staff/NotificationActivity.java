@@ -153,11 +153,11 @@ public class NotificationActivity extends AppCompatActivity {
                     // so a failed request keeps the cached links.
                     links = new ArrayList<>();
                     for (int i = 0; i < json.length(); i++) {
-                        String temp  = json.getJSONObject(i).getString("link");
-                        links.add(temp);
+                        String link  = json.getJSONObject(i).getString("link");
+                        links.add(link);
                         // Links are inserted on every fetch, so if the insert does not skip
                         // existing ones, the cache can hold duplicates.
-                        db.insert_imagelink(notificationid,temp);
+                        db.insert_imagelink(notificationid,link);
                     }
 
                 }

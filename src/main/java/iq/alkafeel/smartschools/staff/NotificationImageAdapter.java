@@ -43,15 +43,15 @@ public class NotificationImageAdapter extends RecyclerArrayAdapter<String> {
             super.setData(data);
             try {
                 // load the thumbnail: prefix the file name with "thumb_"
-                String[] temp = data.split("/");
+                String[] parts = data.split("/");
                 // For example "a/b/c.jpg" becomes "a/b/thumb_c.jpg".
-                temp[temp.length - 1] = "thumb_" + temp[temp.length - 1];
-                String temp2 = "";
-                for (String ss :temp){
-                    temp2 += ss +"/";
+                parts[parts.length - 1] = "thumb_" + parts[parts.length - 1];
+                String joined = "";
+                for (String part :parts){
+                    joined += part +"/";
                 }
                 // Removes the trailing slash added by the loop above.
-                data = temp2.substring(0, temp2.length() - 1);
+                data = joined.substring(0, joined.length() - 1);
                 Tools.loadImage(activity,data ,imageView, R.raw.file_download,R.drawable.ic_error,null);
             }catch (Exception e){
                 e.printStackTrace();
