@@ -51,9 +51,6 @@ public class TeacherChecker {
                 int imageNumber = 0;
                 if (message.getData().containsKey("imagenumber"))
                     imageNumber = Integer.parseInt(message.getData().get("imagenumber"));
-                // nID is parsed from the same "id" field as id, so the two always hold the same
-                // value.
-                int nID = Integer.parseInt(message.getData().get("id"));
                 // The "source" and "destination" payload fields are read into swapped local names,
                 // and showNotification swaps them again when filling the intent extras.
                 String destination = message.getData().get("source");
@@ -75,7 +72,7 @@ public class TeacherChecker {
                                 // per flag reset, even when several tpys match. It is set here and
                                 // never cleared in this class.
                                 if (!FirebaseMessagingService.isShowed) {
-                                    showNotification(context, title, body, fullDate, source, destination, imageNumber + "", nID + "");
+                                    showNotification(context, title, body, fullDate, source, destination, imageNumber + "", id + "");
                                     FirebaseMessagingService.isShowed = true;
                                 }
                             }
