@@ -149,7 +149,7 @@ public class NewNotificationActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (sendenable){
-                    sendN();
+                    sendNotification();
                 }else{
                     toast("يرجى أختيار الصف وكتابة معلومات التنبيه");
                 }
@@ -241,7 +241,7 @@ public class NewNotificationActivity extends AppCompatActivity {
      * Sends the notification. The button stays disabled and done stays false until the request
      * answers.
      */
-    private void sendN(){
+    private void sendNotification(){
             done = false;
             send.setEnabled(false);
             ImageViewCompat.setImageTintMode(send, PorterDuff.Mode.SRC_ATOP);
