@@ -288,19 +288,19 @@ public class ChatActivity extends AppCompatActivity {
             details.put("m_date",maTpy.getM_date());
             // Reply is "&&&"-separated: "okk", server time, message id on success, or "errror"
             // plus a text to show.
-            String sb = RequestHandler.request("https://school-portal.example/mobile/teacher/sendMessage", details);
+            String reply = RequestHandler.request("https://school-portal.example/mobile/teacher/sendMessage", details);
 
-            if (sb != null) {
-                String[] sr = sb.split("&&&");
+            if (reply != null) {
+                String[] parts = reply.split("&&&");
                 // An "okk" reply with fewer than three parts throws ArrayIndexOutOfBounds here.
-                if (sr[0].equals("okk")) {
-                    mdate = sr[1];
-                    sendmessageid = sr[2];
+                if (parts[0].equals("okk")) {
+                    mdate = parts[1];
+                    sendmessageid = parts[2];
                     sent = true;
-                } else if (sr[0].equals("errror")) {
+                } else if (parts[0].equals("errror")) {
                     // toast() hops to the UI thread, so calling it from the background thread is
                     // allowed.
-                    toast(sr[1]);
+                    toast(parts[1]);
                 }
             } else {
                 toast("يرجى التحقق من حالة الاتصال بالانترنيت");
