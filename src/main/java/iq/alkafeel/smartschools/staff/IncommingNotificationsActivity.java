@@ -75,16 +75,16 @@ public class IncommingNotificationsActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
-                    Intent notification = new Intent(IncommingNotificationsActivity.this, NotificationActivity.class);
+                    Intent intent = new Intent(IncommingNotificationsActivity.this, NotificationActivity.class);
                     // The id is sent as a String extra, not an int.
-                    notification.putExtra("id", "" + SharedData.notificationList.get(position).id);
-                    notification.putExtra("title", SharedData.notificationList.get(position).title);
-                    notification.putExtra("content", SharedData.notificationList.get(position).message);
-                    notification.putExtra("date", SharedData.notificationList.get(position).date);
-                    notification.putExtra("destination", SharedData.notificationList.get(position).destination);
-                    notification.putExtra("source", SharedData.notificationList.get(position).source);
-                    notification.putExtra("imagenumber", SharedData.notificationList.get(position).imagenumber);
-                    startActivity(notification);
+                    intent.putExtra("id", "" + SharedData.notificationList.get(position).id);
+                    intent.putExtra("title", SharedData.notificationList.get(position).title);
+                    intent.putExtra("content", SharedData.notificationList.get(position).message);
+                    intent.putExtra("date", SharedData.notificationList.get(position).date);
+                    intent.putExtra("destination", SharedData.notificationList.get(position).destination);
+                    intent.putExtra("source", SharedData.notificationList.get(position).source);
+                    intent.putExtra("imagenumber", SharedData.notificationList.get(position).imagenumber);
+                    startActivity(intent);
                 } catch (Exception e) {
 
                 }
