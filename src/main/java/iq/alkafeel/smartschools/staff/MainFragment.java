@@ -99,7 +99,7 @@ public class MainFragment extends Fragment {
         thumbLink = "";
         for (String string : parts)
             thumbLink += ((i++) < (parts.length - 1)) ? string + "/" : string;
-        OpenImageView circleImageView = (OpenImageView) fragmentView.findViewById(R.id.profile_image);
+        OpenImageView circleImageView = fragmentView.findViewById(R.id.profile_image);
         //set profile image
         if (!tpy.getImageUrl().isEmpty()) {
             Tools.loadCircleImage(
@@ -123,7 +123,7 @@ public class MainFragment extends Fragment {
                 .setText(tpy.getPerson().getGender() == 1 ? "الأستاذة: "+ tpy.getPerson().getName() : "الأستاذ: "+tpy.getPerson().getName());
 
         //Set menu items
-        SharedData.openfalg=1;
+        SharedData.openFlag=1;
         // Menu items of group 2 come first, then group 3; this order decides which tile each one
         // lands in.
         menuItems = dataBase.getMenuItems(2, 2);
@@ -134,7 +134,7 @@ public class MainFragment extends Fragment {
         for (MenuItem menuItem : menuItems)
             menuItem.setIcon(SharedData.navIcons.get(menuItem.getId()));
 
-        LinearLayout centerMenus = (LinearLayout) fragmentView.findViewById(R.id.center_menu_container);
+        LinearLayout centerMenus = fragmentView.findViewById(R.id.center_menu_container);
 
         LinearLayout linearLayout;
         int menuIndex = 0;
@@ -182,8 +182,8 @@ public class MainFragment extends Fragment {
         super.onSaveInstanceState(outState);
     }
 
-    public void toast(String massege) {
-        Tools.toast(getActivity(), massege);
+    public void toast(String message) {
+        Tools.toast(getActivity(), message);
     }
 
     @Override

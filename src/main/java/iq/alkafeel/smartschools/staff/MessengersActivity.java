@@ -27,7 +27,7 @@ import java.util.List;
 public class MessengersActivity extends AppCompatActivity {
 
     DBHelper db;
-    ListView Massengerlist,contactlist;
+    ListView messengerlist,contactlist;
     MessengerListAdapter adapter;
     ContactListAdapter contactadapter;
     TextView search1;
@@ -54,10 +54,10 @@ public class MessengersActivity extends AppCompatActivity {
         }
         setContentView(R.layout.te_activity_messengers);
         ((TextView) findViewById(R.id.toolbartitle)).setText("مراسلات الطلاب");
-        SharedData.openfalg=1;
-        contactlist= (ListView) findViewById(R.id.drawer);
-        drawer= (DrawerLayout) findViewById(R.id.activity_home);
-        Massengerlist = (ListView) findViewById(R.id.massengerlist);
+        SharedData.openFlag=1;
+        contactlist= findViewById(R.id.drawer);
+        drawer= findViewById(R.id.activity_home);
+        messengerlist = findViewById(R.id.massengerlist);
         messengerListid = new ArrayList<>();
         //Fill the List
         fillMessengerList();
@@ -66,7 +66,7 @@ public class MessengersActivity extends AppCompatActivity {
             // The adapter holds searchMessengerList itself, so later filtering only clears and
             // refills that list and calls notifyDataSetChanged.
             adapter = new MessengerListAdapter(SharedData.searchMessengerList, this);
-            Massengerlist.setAdapter(adapter);
+            messengerlist.setAdapter(adapter);
         }
         // Cleared first so that creating the activity again does not add the contacts twice.
         SharedData.contactList.clear();
@@ -92,7 +92,7 @@ public class MessengersActivity extends AppCompatActivity {
         }
 
         //textwatcher for search in contact
-        TextView search= (TextView)findViewById(R.id.search);
+        TextView search= findViewById(R.id.search);
         search.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -109,7 +109,7 @@ public class MessengersActivity extends AppCompatActivity {
             }
         });
         //textwatcher for search in Messenger
-        search1=(TextView)findViewById(R.id.search1);
+        search1=findViewById(R.id.search1);
         search1.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -126,7 +126,7 @@ public class MessengersActivity extends AppCompatActivity {
         });
 
 
-        Massengerlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        messengerlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
                 try {

@@ -69,7 +69,7 @@ public class NewNotificationActivity extends AppCompatActivity {
     String type= "1";
     int topicid ;
     List<Topics> topiclist;
-    Customu64dSpinnerAdapter dataAdapter ;
+    CustomSpinnerAdapter dataAdapter ;
     Activity context;
     DBHelper db ;
     boolean sent ;
@@ -91,9 +91,9 @@ public class NewNotificationActivity extends AppCompatActivity {
         // Only "1" and "2" set topiclist; any other type leaves it null, and the adapter and
         // onchange() would then fail.
         type = getIntent().getExtras().getString("type");
-        TextView title = (TextView)findViewById(R.id.toolbartitle);
+        TextView title = findViewById(R.id.toolbartitle);
         context = this ;
-        spinner = ((Spinner)findViewById(R.id.spinner));
+        spinner = findViewById(R.id.spinner);
         if (type.equals("1")){
             title.setText("إرسال تبليغ إداري");
             // Copies the shared list, so changes to this activity's list never reach SharedData.
@@ -103,11 +103,11 @@ public class NewNotificationActivity extends AppCompatActivity {
             title.setText("إرسال تبليغ علمي");
             topiclist = new ArrayList<>(SharedData.topiclist2);
         }
-        dataAdapter = new Customu64dSpinnerAdapter(this, topiclist);
+        dataAdapter = new CustomSpinnerAdapter(this, topiclist);
         spinner.setAdapter(dataAdapter);
-        edittexttitle = (EditText) findViewById(R.id.editText4);
-        edittextmessage = (EditText) findViewById(R.id.editText3);
-        send = (ImageButton) findViewById(R.id.sendnotification);
+        edittexttitle = findViewById(R.id.editText4);
+        edittextmessage = findViewById(R.id.editText3);
+        send = findViewById(R.id.sendnotification);
         edittexttitle.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -149,14 +149,14 @@ public class NewNotificationActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (sendenable){
-                    sendN();
+                    sendNotification();
                 }else{
                     toast("يرجى أختيار الصف وكتابة معلومات التنبيه");
                 }
             }
         });
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-        imagesList = (RecyclerView)findViewById(R.id.noti_images_list);
+        imagesList = findViewById(R.id.noti_images_list);
         imagesList.setLayoutManager(layoutManager);
         imageAdapter = new NewNotificationImageAdapter(context,uris);
         imagesList.setAdapter(imageAdapter);
@@ -215,18 +215,18 @@ public class NewNotificationActivity extends AppCompatActivity {
                 != PackageManager.PERMISSION_GRANTED) {
             // Request code 3 is matched in onRequestPermissionsResult.
             ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
+                    new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, IMAGE_OK);
         }else{
             flag = true ;
-            openGallary();
+            openGallery();
         }
     }
     /**
-     * Set only by the permission check or its result; openGallary() refuses to open while it is
+     * Set only by the permission check or its result; openGallery() refuses to open while it is
      * false.
      */
     public boolean flag = false;
-    private void openGallary() {
+    private void openGallery() {
         if (flag){
             Intent i = new Intent(
                     Intent.ACTION_PICK,
@@ -241,7 +241,7 @@ public class NewNotificationActivity extends AppCompatActivity {
      * Sends the notification. The button stays disabled and done stays false until the request
      * answers.
      */
-    private void sendN(){
+    private void sendNotification(){
             done = false;
             send.setEnabled(false);
             ImageViewCompat.setImageTintMode(send, PorterDuff.Mode.SRC_ATOP);
@@ -337,7 +337,7 @@ public class NewNotificationActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode){
-            case 3 :
+            case IMAGE_OK :
                 if (grantResults.length >0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     flag = true ;
@@ -345,9 +345,9 @@ public class NewNotificationActivity extends AppCompatActivity {
                 else{
                     flag = false;
                 }
-                // Called whether permission was granted or not; if denied, openGallary() only
+                // Called whether permission was granted or not; if denied, openGallery() only
                 // shows a toast.
-                openGallary();
+                openGallery();
                 break;
         }
     }

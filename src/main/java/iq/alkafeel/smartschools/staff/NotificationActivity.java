@@ -7,7 +7,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.text.format.DateFormat;
 import android.view.View;
 
@@ -36,11 +35,11 @@ import org.json.JSONArray;
  * hold numbers.
  */
 public class NotificationActivity extends AppCompatActivity {
-    TextView ttv;
-    TextView ctv;
-    TextView dtv;
-    TextView dstv;
-    TextView srtv;
+    TextView titleText;
+    TextView contentText;
+    TextView dateText;
+    TextView destinationText;
+    TextView sourceText;
     private RecyclerView imagesList;
     NotificationImageAdapter imageAdapter;
     ArrayList<String> urls = new ArrayList<>();
@@ -58,26 +57,26 @@ public class NotificationActivity extends AppCompatActivity {
         }
         activity = this;
         setContentView(R.layout.te_notification_activity);
-        TextView title = (TextView)findViewById(R.id.toolbartitle);
+        TextView title = findViewById(R.id.toolbartitle);
         title.setText("تفاصيل التبليغ");
-        ttv = (TextView) findViewById(R.id.ntitle);
-        ctv = (TextView)findViewById(R.id.ncontent);
-        dtv = (TextView)findViewById(R.id.ndate);
-        dstv=(TextView)findViewById(R.id.destination);
-        srtv = (TextView)findViewById(R.id.source);
-        setSupportActionBar((Toolbar) findViewById(R.id.maintoolbar));
-        ttv.setText(getIntent().getStringExtra("title"));
+        titleText = findViewById(R.id.ntitle);
+        contentText = findViewById(R.id.ncontent);
+        dateText = findViewById(R.id.ndate);
+        destinationText=findViewById(R.id.destination);
+        sourceText = findViewById(R.id.source);
+        setSupportActionBar(findViewById(R.id.maintoolbar));
+        titleText.setText(getIntent().getStringExtra("title"));
         Intent i = getIntent();
-        ctv.setText(i.getStringExtra("content"));
-        dstv.setText("الى : "+i.getStringExtra("destination"));
-        srtv.setText("من : "+i.getStringExtra("source"));
+        contentText.setText(i.getStringExtra("content"));
+        destinationText.setText("الى : "+i.getStringExtra("destination"));
+        sourceText.setText("من : "+i.getStringExtra("source"));
 
         // the date extra is in seconds
         Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
         // Multiplied by 1000 to get milliseconds; for example 1500000000 becomes 1500000000000 ms.
         calendar.setTimeInMillis(Long.parseLong(i.getStringExtra("date")) * 1000);
         String date = DateFormat.format("dd-MM-yyyy", calendar).  toString () ;
-        dtv.setText(date);
+        dateText.setText(date);
         // A missing or non-numeric imagenumber or id extra throws here.
         int imagenumber = Integer.parseInt(i.getStringExtra("imagenumber"));
         notificationid = Integer.parseInt(i.getStringExtra("id"));
@@ -90,7 +89,7 @@ public class NotificationActivity extends AppCompatActivity {
         ma_Person = DataBase.getInstance(this).getPersonByTpyId(tpyid);
         if (imagenumber > 0){
             LinearLayoutManager layoutManager = new LinearLayoutManager(activity,LinearLayoutManager.HORIZONTAL, false);
-            imagesList = (RecyclerView)findViewById(R.id.noti_images_list);
+            imagesList = findViewById(R.id.noti_images_list);
             // Shows cached image links right away; the server request below then replaces them.
             Cursor c = db.get_noti_imagelinks(notificationid);
             imagesList.setLayoutManager(layoutManager);
@@ -120,10 +119,10 @@ public class NotificationActivity extends AppCompatActivity {
         }
     }
     public void copy(View v){
-        Tools.copy(this, ttv.getText() + "\n\n" + ctv.getText());
+        Tools.copy(this, titleText.getText() + "\n\n" + contentText.getText());
     }
     public void share(View v){
-        Tools.share(this, ttv.getText() + "\n\n" + ctv.getText());
+        Tools.share(this, titleText.getText() + "\n\n" + contentText.getText());
     }
     /**
      * Downloads the image links, caches each link and replaces the list on the UI thread. Fields
@@ -154,11 +153,11 @@ public class NotificationActivity extends AppCompatActivity {
                     // so a failed request keeps the cached links.
                     links = new ArrayList<>();
                     for (int i = 0; i < json.length(); i++) {
-                        String temp  = json.getJSONObject(i).getString("link");
-                        links.add(temp);
+                        String link  = json.getJSONObject(i).getString("link");
+                        links.add(link);
                         // Links are inserted on every fetch, so if the insert does not skip
                         // existing ones, the cache can hold duplicates.
-                        db.insert_imagelink(notificationid,temp);
+                        db.insert_imagelink(notificationid,link);
                     }
 
                 }
