@@ -87,8 +87,8 @@ public class ChoseAccountListAdapter extends RecyclerView.Adapter<ChoseAccountLi
             super(itemView);
             view =itemView;
 
-            imageView=(ImageView)itemView.findViewById(R.id.st_account_chose_list_item_image);
-            textView=(TextView)itemView.findViewById(R.id.st_account_chose_list_item_name);
+            imageView=itemView.findViewById(R.id.st_account_chose_list_item_image);
+            textView=itemView.findViewById(R.id.st_account_chose_list_item_name);
         }
     }
 }

@@ -64,10 +64,10 @@ public class CoursesListAdapter extends RecyclerArrayAdapter<Course> {
 
             public Holder(View itemView) {
                 super(itemView);
-                name=(TextViewBold)itemView.findViewById(R.id.st_course_item_name);
-                root=(ViewGroup)itemView.findViewById(R.id.st_course_item_root);
+                name=itemView.findViewById(R.id.st_course_item_name);
+                root=itemView.findViewById(R.id.st_course_item_root);
 
-                list=(RecyclerView)itemView.findViewById(R.id.st_course_item_mark);
+                list=itemView.findViewById(R.id.st_course_item_mark);
             }
 
             @Override

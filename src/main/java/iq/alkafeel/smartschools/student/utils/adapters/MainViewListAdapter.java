@@ -46,14 +46,14 @@ public class MainViewListAdapter extends RecyclerArrayAdapter<MainViewItem> {
         SquareLottieAnimationView bigImageView;
         public Holder(View itemView) {
             super(itemView);
-            title = (TextViewBold)itemView.findViewById(R.id.st_main_list_item_title);
-            cardTitle = (TextViewBold)itemView.findViewById(R.id.st_main_list_item_card_title);
-            icon = (ImageView)itemView.findViewById(R.id.st_main_list_item_icon);
-            textView = (TextView)itemView.findViewById(R.id.st_main_list_item_text);
-            list = (RecyclerView)itemView.findViewById(R.id.st_main_list_item_list);
-            count = (MaterialBadgeTextView)itemView.findViewById(R.id.st_main_list_item_count);
+            title = itemView.findViewById(R.id.st_main_list_item_title);
+            cardTitle = itemView.findViewById(R.id.st_main_list_item_card_title);
+            icon = itemView.findViewById(R.id.st_main_list_item_icon);
+            textView = itemView.findViewById(R.id.st_main_list_item_text);
+            list = itemView.findViewById(R.id.st_main_list_item_list);
+            count = itemView.findViewById(R.id.st_main_list_item_count);
             root = itemView.findViewById(R.id.st_main_item_root);
-            bigImageView = (SquareLottieAnimationView)itemView.findViewById(R.id.st_main_list_item_bigImage);
+            bigImageView = itemView.findViewById(R.id.st_main_list_item_bigImage);
         }
 
         TextViewBold title , cardTitle;
@@ -233,8 +233,8 @@ public class MainViewListAdapter extends RecyclerArrayAdapter<MainViewItem> {
                         textView = (TextView)itemView;
                         break;
                     case 2:
-                        textView = (TextView)itemView.findViewById(R.id.text1);
-                        textView2 = (TextView)itemView.findViewById(R.id.text2);
+                        textView = itemView.findViewById(R.id.text1);
+                        textView2 = itemView.findViewById(R.id.text2);
                         break;
                 }
                 if(textView!=null)textView.setText(items.get(getAdapterPosition()).getMainViewSubItemTitle());

@@ -31,9 +31,9 @@ public class MarkTypesListAdapter extends RecyclerArrayAdapter<MarkType> {
 
         public Holder(View itemView) {
             super(itemView);
-            name = (TextViewBold) itemView.findViewById(R.id.st_course_item_name);
-            root = (ViewGroup) itemView.findViewById(R.id.st_course_item_root);
-            list = (RecyclerView) itemView.findViewById(R.id.st_course_item_mark);
+            name = itemView.findViewById(R.id.st_course_item_name);
+            root = itemView.findViewById(R.id.st_course_item_root);
+            list = itemView.findViewById(R.id.st_course_item_mark);
         }
 
         @Override

@@ -36,7 +36,7 @@ public class MarksDailyListAdapter extends RecyclerArrayAdapter<Mark> {
 
         public Holder(View itemView) {
             super(itemView);
-            name = (TextViewBold)$(R.id.st_mark_item_name);
+            name = $(R.id.st_mark_item_name);
         }
 
         @Override

@@ -40,7 +40,7 @@ public class MarksListAdapter extends RecyclerArrayAdapter<Mark> {
 
         public Holder(View itemView) {
             super(itemView);
-            name = (TextView)$(R.id.st_mark_item_name);
+            name = $(R.id.st_mark_item_name);
         }
 
         @Override

@@ -119,8 +119,8 @@ public class NavMenuAdapter extends RecyclerView.Adapter<NavMenuAdapter.Holder> 
 
         public Holder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.st_nav_menu_item_icon);
-            text = (TextView) itemView.findViewById(R.id.st_nav_menu_item_text);
+            icon = itemView.findViewById(R.id.st_nav_menu_item_icon);
+            text = itemView.findViewById(R.id.st_nav_menu_item_text);
             background = itemView.getBackground();
             textColors = text.getTextColors();
 
