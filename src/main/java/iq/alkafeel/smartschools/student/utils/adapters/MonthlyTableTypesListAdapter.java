@@ -31,8 +31,8 @@ public class MonthlyTableTypesListAdapter extends RecyclerArrayAdapter<MonthlyTi
     private final DividerItemDecoration dividerItemDecoration;
     private Spy spy;
 
-    public MonthlyTableTypesListAdapter(Context context, List<MonthlyTimetableFragment.TableMonth> strings, Spy spy) {
-        super(context, strings);
+    public MonthlyTableTypesListAdapter(Context context, List<MonthlyTimetableFragment.TableMonth> objects, Spy spy) {
+        super(context, objects);
         layoutInflater = LayoutInflater.from(context);
         this.spy = spy;
 

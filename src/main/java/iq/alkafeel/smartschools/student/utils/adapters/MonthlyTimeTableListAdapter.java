@@ -22,8 +22,8 @@ import java.util.List;
 public class MonthlyTimeTableListAdapter  extends RecyclerArrayAdapter<MonthlyTableItem> {
     private LayoutInflater layoutInflater;
 
-    public MonthlyTimeTableListAdapter(Context context, List<MonthlyTableItem> strings) {
-        super(context, strings);
+    public MonthlyTimeTableListAdapter(Context context, List<MonthlyTableItem> objects) {
+        super(context, objects);
         layoutInflater = LayoutInflater.from(context);
     }
 

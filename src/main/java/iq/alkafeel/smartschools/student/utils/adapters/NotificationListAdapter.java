@@ -22,8 +22,8 @@ import java.util.List;
 public class NotificationListAdapter extends RecyclerArrayAdapter<Notification> {
     private LayoutInflater layoutInflater;
 
-    public NotificationListAdapter(Context context, List<Notification> strings) {
-        super(context, strings);
+    public NotificationListAdapter(Context context, List<Notification> objects) {
+        super(context, objects);
         layoutInflater = LayoutInflater.from(context);
     }
 

@@ -21,8 +21,8 @@ import java.util.List;
 public class SchoolCalendarListAdapter  extends RecyclerArrayAdapter<SchoolCalendarItem> {
     private LayoutInflater layoutInflater;
 
-    public SchoolCalendarListAdapter(Context context, List<SchoolCalendarItem> strings) {
-        super(context, strings);
+    public SchoolCalendarListAdapter(Context context, List<SchoolCalendarItem> objects) {
+        super(context, objects);
         layoutInflater = LayoutInflater.from(context);
     }
 

@@ -20,8 +20,8 @@ import java.util.List;
 public class TimetableListAdapter extends RecyclerArrayAdapter<TimeTableItem> {
     private LayoutInflater layoutInflater;
 
-    public TimetableListAdapter(Context context, List<TimeTableItem> strings) {
-        super(context, strings);
+    public TimetableListAdapter(Context context, List<TimeTableItem> objects) {
+        super(context, objects);
         layoutInflater = LayoutInflater.from(context);
     }
 

@@ -21,8 +21,8 @@ import java.util.List;
 public class VacationsListAdapter  extends RecyclerArrayAdapter<Vacation> {
     private LayoutInflater layoutInflater;
 
-    public VacationsListAdapter(Context context, List<Vacation> strings) {
-        super(context, strings);
+    public VacationsListAdapter(Context context, List<Vacation> objects) {
+        super(context, objects);
         layoutInflater = LayoutInflater.from(context);
     }
 
