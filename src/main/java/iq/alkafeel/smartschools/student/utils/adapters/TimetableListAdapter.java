@@ -45,8 +45,7 @@ public class TimetableListAdapter extends RecyclerArrayAdapter<TimeTableItem> {
             // The number comes from the adapter position, so the first row reads "1 . " followed
             // by the course. Inserting a row without rebinding the later ones leaves stale
             // numbers.
-            String temp = (getAdapterPosition()+1)+" . "+data.course;
-            name.setText(temp);
+            name.setText((getAdapterPosition()+1)+" . "+data.course);
         }
     }
 }

@@ -47,18 +47,18 @@ public class VacationsListAdapter  extends RecyclerArrayAdapter<Vacation> {
             super.setData(data);
             detail.setText(data.getDetail());
 
-            String temp ;
+            String dateStr ;
 
             // The comparison uses ==, so equal dates only count when the getters return the same
             // value with reference equality for boxed or object types. Equal dates give a single
             // day with a prefix; otherwise a "from - to" range is shown.
             if (data.getFromDate()==data.getToDate())
-                temp = "يوم "+ Tools.parseDateAbsence(data.getFromDate());
+                dateStr = "يوم "+ Tools.parseDateAbsence(data.getFromDate());
             else
-                temp = Tools.parseDateAbsence(data.getFromDate())
+                dateStr = Tools.parseDateAbsence(data.getFromDate())
                         +" - "+ Tools.parseDateAbsence(data.getToDate());
 
-            date.setText(temp);
+            date.setText(dateStr);
 
         }
     }
