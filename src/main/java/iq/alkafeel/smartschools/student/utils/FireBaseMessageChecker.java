@@ -167,13 +167,13 @@ public class FireBaseMessageChecker {
         int destination_id = o.getInt("destid");
         int type_id = o.getInt("tpyid");
         String source_name = o.getString("name");
-        String source_type = o.getString("text");
+        String text = o.getString("text");
         int year_id = o.getInt("yearid");
         long date = o.getLong("date");
         // Only the integer 1 marks the message deleted. Any other value keeps it.
         boolean isDeleted = o.getInt("isdeleted") == 1;
 
-        Message msg = new Message(local_id, source_id, destination_id, type_id, source_name, year_id, false, date, spy_id, source_type);
+        Message msg = new Message(local_id, source_id, destination_id, type_id, source_name, year_id, false, date, spy_id, text);
         msg.setDeleted(isDeleted);
         return msg;
     }
@@ -189,12 +189,12 @@ public class FireBaseMessageChecker {
 
         // A missing payload gives null, so the JSONObject constructor throws and the catch logs
         // spyId as 0.
-        String token = remoteMessage.getData().get("payload");
+        String payload = remoteMessage.getData().get("payload");
         int spyId = 0;
 
         try {
 
-            JSONObject data = new JSONObject(token);
+            JSONObject data = new JSONObject(payload);
 
             spyId = data.getInt("spyId");
             // Integer.decode also accepts hex or octal forms such as "0x5". A missing "type"
@@ -270,7 +270,7 @@ public class FireBaseMessageChecker {
                     // Only one notification is shown, even when both a rating and a behavior
                     // arrive together.
                     if (rating_added || behavior_added)
-                        showNotification("تم اضافة تقييم", "", type, token, R.drawable.ic_nav_info);
+                        showNotification("تم اضافة تقييم", "", type, payload, R.drawable.ic_nav_info);
 
                 }break;
 
@@ -292,7 +292,7 @@ public class FireBaseMessageChecker {
                     // If no receiver took the broadcast, a notification is shown and its id
                     // stored, so it can be cancelled later.
                     if (!sent) {
-                        int nId = showNotification("رسالة جديدة: " + m.getName(), m.getText(), type, token, R.drawable.ic_nav_messaging);
+                        int nId = showNotification("رسالة جديدة: " + m.getName(), m.getText(), type, payload, R.drawable.ic_nav_messaging);
                         m.setNotificationId(nId);
                     } else{
                         m.setSeen(true);
@@ -305,11 +305,11 @@ public class FireBaseMessageChecker {
 
                     // "type" inside the payload is the mark type id here. It is separate from the
                     // FCM "type" used for the switch.
-                    int max_month = data.getInt("type");
-                    String max_month_name = data.getString("typeName");
+                    int type_id = data.getInt("type");
+                    String type_name = data.getString("typeName");
                     int month = data.getInt("month");
                     String month_name = data.getString("monthName");
-                    MarkType markType = new MarkType(max_month, max_month_name, month, month_name);
+                    MarkType markType = new MarkType(type_id, type_name, month, month_name);
                     int course_id = data.getInt("courseid");
                     String course_name = data.getString("coursename");
                     Course course = new Course(course_id, course_name, spyId);
@@ -325,7 +325,7 @@ public class FireBaseMessageChecker {
                     Mark m = new Mark(mark_id, mark_m, markType, course, spyId, date);
                     m.save();
 
-                    showNotification("تم اضافة درجة", m.toString(), type, token, R.drawable.ic_nav_marks);
+                    showNotification("تم اضافة درجة", m.toString(), type, payload, R.drawable.ic_nav_marks);
 
                 }break;
 
@@ -333,14 +333,14 @@ public class FireBaseMessageChecker {
 
                     Absence a = parseAbsence(data, spyId);
                     a.save();
-                    showNotification("تم اضافة غياب", a.toString(), type, token, R.drawable.ic_nav_absences);
+                    showNotification("تم اضافة غياب", a.toString(), type, payload, R.drawable.ic_nav_absences);
                 }break;
 
                 case 4: {
 
                     Vacation vacation = parseVacation(data, spyId);
                     vacation.save();
-                    showNotification("تم اضافة اجازة", vacation.toString(), type, token, R.drawable.ic_nav_vacations);
+                    showNotification("تم اضافة اجازة", vacation.toString(), type, payload, R.drawable.ic_nav_vacations);
 
                 }break;
             }
@@ -349,7 +349,7 @@ public class FireBaseMessageChecker {
             e.printStackTrace();
 
             // The payload is attached so the failing message can be seen in the crash log.
-            String err = "checkTokenType spy:" + spyId + '\n' + token + '\n' + e.getMessage();
+            String err = "checkTokenType spy:" + spyId + '\n' + payload + '\n' + e.getMessage();
             iq.alkafeel.smartschools.utils.Tools.logCrash(new Exception(err, e.getCause()));
         }
         return showedNotification;
@@ -498,18 +498,18 @@ public class FireBaseMessageChecker {
 
         // The id is seconds since the epoch, so a second notification within the same second
         // replaces the first.
-        int imN = (int) (((new Date()).getTime() / 1000L) % Integer.MAX_VALUE);
+        int notificationId = (int) (((new Date()).getTime() / 1000L) % Integer.MAX_VALUE);
         if (notificationManager != null) {
-            notificationManager.notify(imN, notificationBuilder.build());
+            notificationManager.notify(notificationId, notificationBuilder.build());
         }
     }
 
-    private int showNotification (String _title, String body, int type, String token, int icon){
+    private int showNotification (String _title, String body, int type, String payload, int icon){
 
         Intent notificationIntent = new Intent(context, LockActivity.class);
         notificationIntent.putExtra("type", type);
         notificationIntent.putExtra("fromNotification", 1);
-        notificationIntent.putExtra("payload", token);
+        notificationIntent.putExtra("payload", payload);
         // milliseconds, as above, so that each notification keeps its own payload
         PendingIntent pendingIntent = PendingIntent.getActivity(context,(int) System.currentTimeMillis(),
                 notificationIntent, PendingIntent.FLAG_ONE_SHOT);
@@ -529,13 +529,13 @@ public class FireBaseMessageChecker {
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        int imN = (int) (((new Date()).getTime() / 1000L) % Integer.MAX_VALUE);
+        int notificationId = (int) (((new Date()).getTime() / 1000L) % Integer.MAX_VALUE);
         if (notificationManager != null) {
             // The tag carries the type, so the same numeric id under different types gives
             // separate notifications.
-            notificationManager.notify("iq.alkafeel.smartschools.sampleschool." + type, imN, notificationBuilder.build());
+            notificationManager.notify("iq.alkafeel.smartschools.sampleschool." + type, notificationId, notificationBuilder.build());
         }
 
-        return imN;
+        return notificationId;
     }
 }
