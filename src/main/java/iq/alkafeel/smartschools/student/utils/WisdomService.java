@@ -118,7 +118,7 @@ public class WisdomService extends Job {
             Notification notification = mBuilder.setContentTitle("حكمة اليوم")
                     .setContentText(wisdom.getContent())
                     .setAutoCancel(true)
-                    .setDefaults(-1)
+                    .setDefaults(Notification.DEFAULT_ALL)
                     .setAutoCancel(true)
                     .setContentIntent(resultPendingIntent)
                     .setSmallIcon(R.drawable.ic_nav_wise)
