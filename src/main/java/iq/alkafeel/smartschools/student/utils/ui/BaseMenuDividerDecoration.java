@@ -19,13 +19,13 @@ public class BaseMenuDividerDecoration extends DividerItemDecoration {
     private Drawable mDivider;
 
     private final Rect mBounds;
-    private float db;
+    private float density;
 
     public BaseMenuDividerDecoration(Context context, int orientation) {
         super(context, orientation);
         mDivider = context.getResources().getDrawable(R.drawable.nav_menu_divider);
         mBounds = new Rect();
-        db = context.getResources().getDisplayMetrics().density;
+        density = context.getResources().getDisplayMetrics().density;
 
     }
 
@@ -59,7 +59,7 @@ public class BaseMenuDividerDecoration extends DividerItemDecoration {
             final int bottom = mBounds.bottom + Math.round(child.getTranslationY());
             final int top = bottom - mDivider.getIntrinsicHeight();
             // For example, at density 2.0 and right = 1080, the divider ends at 1080 - 96 = 984.
-            mDivider.setBounds(left, top, (int) (right - (db*48)), bottom);
+            mDivider.setBounds(left, top, (int) (right - (density*48)), bottom);
             mDivider.draw(c);
         }
         c.restore();
