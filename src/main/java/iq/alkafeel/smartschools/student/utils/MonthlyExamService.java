@@ -12,6 +12,7 @@ import com.evernote.android.job.Job;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import iq.alkafeel.smartschools.R;
+import iq.alkafeel.smartschools.model.MenuItem;
 import iq.alkafeel.smartschools.staff.SettingActivity;
 import iq.alkafeel.smartschools.student.activities.UpdateNotificationsActivity;
 import iq.alkafeel.smartschools.student.model.MonthlyTableItem;
@@ -55,7 +56,7 @@ public class MonthlyExamService extends Job {
         String body = "امتحان " + name + " غدا يوم " + days[dayInt % 7];
 
         Intent notificationIntent = new Intent(getContext(), UpdateNotificationsActivity.class);
-        notificationIntent.putExtra("type", 10);
+        notificationIntent.putExtra("type", MenuItem.MONTHLY_TYMETABLE);
         notificationIntent.putExtra("spyId", spyId);
         PendingIntent pendingIntent = PendingIntent.getActivity(getContext(),(int) (System.currentTimeMillis() / 1000L),
                 notificationIntent, PendingIntent.FLAG_ONE_SHOT);
