@@ -156,10 +156,10 @@ public class StudentDB extends DataBase {
 
 
     /**
-     * This overload takes a Vacation and writes to the vacations table. It follows the same rule:
-     * an existing id is returned without overwriting the row.
+     * Writes a Vacation to the vacations table. It follows the same rule as insertAbsence: an
+     * existing id is returned without overwriting the row.
      */
-    public long insertAbsence(Vacation item) {
+    public long insertVacation(Vacation item) {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("id", item.getId());
