@@ -29,7 +29,7 @@ public class NavMenuAdapter extends RecyclerView.Adapter<NavMenuAdapter.Holder> 
     private LayoutInflater layoutInflater;
     private MainCallbacks callbacks;
     private boolean isSecMenu = false;
-    private MenuItem selectedTItem;
+    private MenuItem selectedItem;
     private View selectedView;
     private int selectedPosition;
 
