@@ -108,14 +108,14 @@ public class ArticlesGetter extends AsyncTask<Void,Void,ListResponse<Article>> {
         if(json != null){
             try {
                 JSONObject o = new JSONObject(json);
-                // This local holds the total page count from "pages" and shadows the field.
-                // this.page below is the page that was requested.
-                int page = o.getInt("pages");
+                // The total page count comes from "pages"; this.page below is the page that was
+                // requested.
+                int totalPages = o.getInt("pages");
                 JSONArray articles = o.getJSONArray("articles");
                 List<Article> articlesItems = parse(context,articles);
 
                 // The status is null because this response carries no status object.
-                return new ListResponse<>(null,this.page, page,articlesItems);
+                return new ListResponse<>(null,this.page, totalPages,articlesItems);
 
             } catch (JSONException e) {
                 e.printStackTrace();
