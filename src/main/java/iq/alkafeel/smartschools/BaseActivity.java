@@ -43,7 +43,7 @@ import iq.alkafeel.smartschools.student.model.ObservableValue;
 import iq.alkafeel.smartschools.student.utils.StudentDB;
 import iq.alkafeel.smartschools.student.utils.adapters.ChoseAccountListAdapter;
 import iq.alkafeel.smartschools.student.utils.adapters.NavMenuAdapter;
-import iq.alkafeel.smartschools.student.utils.ui.AppBarManger;
+import iq.alkafeel.smartschools.student.utils.ui.AppBarManager;
 import iq.alkafeel.smartschools.student.utils.ui.BaseMenuDividerDecoration;
 import iq.alkafeel.smartschools.utils.LoginResponseChecker;
 import iq.alkafeel.smartschools.utils.LogoutSenderService;
@@ -71,7 +71,7 @@ public class BaseActivity extends AppCompatActivity implements MainCallbacks {
     private static final String SUB_SCREEN = "sub_screen";
 
     protected FragmentManager fragmentManager;
-    protected AppBarManger appBarManger;
+    protected AppBarManager appBarManger;
 
     private BaseViewModel baseViewModel;
     private DrawerLayout drawerLayout;
@@ -102,8 +102,8 @@ public class BaseActivity extends AppCompatActivity implements MainCallbacks {
         });
 
         drawerLayout = findViewById(R.id.base_drawer_layout);
-        appBarManger = new AppBarManger(this, (Toolbar) findViewById(R.id.base_toolbar));
-        appBarManger.setOnMenuIconClick(new AppBarManger.OnMenuIconClick() {
+        appBarManger = new AppBarManager(this, (Toolbar) findViewById(R.id.base_toolbar));
+        appBarManger.setOnMenuIconClick(new AppBarManager.OnMenuIconClick() {
             @Override
             public void onMenuClick(int menuIconState) {
                 if (menuIconState == 2)
@@ -413,7 +413,7 @@ public class BaseActivity extends AppCompatActivity implements MainCallbacks {
     }
 
     @Override
-    public AppBarManger getAppBarManger() {
+    public AppBarManager getAppBarManger() {
         return appBarManger;
     }
 

@@ -20,7 +20,7 @@ import iq.alkafeel.smartschools.student.model.ArticleCat;
 import iq.alkafeel.smartschools.student.model.Contact;
 import iq.alkafeel.smartschools.student.model.Course;
 import iq.alkafeel.smartschools.student.model.LibraryCat;
-import iq.alkafeel.smartschools.student.utils.ui.AppBarManger;
+import iq.alkafeel.smartschools.student.utils.ui.AppBarManager;
 import iq.alkafeel.smartschools.utils.DataBase;
 import iq.alkafeel.smartschools.utils.Tools;
 
@@ -105,7 +105,7 @@ public class UpdateNotificationsActivity extends AppCompatActivity implements Ma
     }
 
     @Override
-    public AppBarManger getAppBarManger() {
+    public AppBarManager getAppBarManger() {
         return null;
     }
 

@@ -5,7 +5,7 @@ import iq.alkafeel.smartschools.model.Person;
 import iq.alkafeel.smartschools.student.model.Article;
 import iq.alkafeel.smartschools.student.model.ArticleCat;
 import iq.alkafeel.smartschools.student.model.LibraryCat;
-import iq.alkafeel.smartschools.student.utils.ui.AppBarManger;
+import iq.alkafeel.smartschools.student.utils.ui.AppBarManager;
 
 /**
  * Callbacks a hosting activity exposes to its fragments for navigation and bottom sheet display.
@@ -33,5 +33,5 @@ public interface MainCallbacks {
     /**
      * Lets fragments reach the shared app bar controller instead of holding their own.
      */
-    AppBarManger getAppBarManger();
+    AppBarManager getAppBarManger();
 }

@@ -20,7 +20,7 @@ import iq.alkafeel.smartschools.customs.views.TextViewBold;
 /**
  * Manage app bar
  */
-public class AppBarManger {
+public class AppBarManager {
     private Activity context;
     private Toolbar toolbar;
     private AvatarImageView titleIcon;
@@ -38,7 +38,7 @@ public class AppBarManger {
     private int iconHeight = 0;
     private int subTitleHeight = 0;
 
-    public AppBarManger(Activity context, Toolbar toolbar) {
+    public AppBarManager(Activity context, Toolbar toolbar) {
         this.context = context;
         this.toolbar = toolbar;
 
