@@ -86,11 +86,11 @@ public class BehaviorsGetter extends AsyncTask<Void,Void, ListResponse<Behavior>
         try {
             for (int i=0;i<list.length();i++){
 
-                JSONObject abjson = list.getJSONObject(i);
+                JSONObject behaviorJSON = list.getJSONObject(i);
 
-                int id = abjson.getInt("id");
-                String rating = abjson.getString("behavior");
-                long date = abjson.getLong("date");
+                int id = behaviorJSON.getInt("id");
+                String rating = behaviorJSON.getString("behavior");
+                long date = behaviorJSON.getLong("date");
 
                 Behavior behavior = new Behavior(id,spyId,date,rating);
 

@@ -76,15 +76,15 @@ public class ContactsGetter extends AsyncTask<Void,Void, ListResponse<Contact>> 
         try {
             for (int i=0;i<list.length();i++){
 
-                JSONObject abjson = list.getJSONObject(i);
+                JSONObject contactJSON = list.getJSONObject(i);
 
-                int tpyid = abjson.getInt("tpyid");
-                int perid = abjson.getInt("personid");
-                String name = abjson.getString("aliasname");
-                String image = abjson.getString("image");
+                int tpyid = contactJSON.getInt("tpyid");
+                int perid = contactJSON.getInt("personid");
+                String name = contactJSON.getString("aliasname");
+                String image = contactJSON.getString("image");
                 // Only the value 1 allows messaging. Any other integer gives false, and a
                 // non-integer value throws.
-                boolean canMessage = abjson.getInt("can_message") == 1;
+                boolean canMessage = contactJSON.getInt("can_message") == 1;
 
                 // The contact is keyed by values from the server. The spyId comes from the caller.
                 Contact contact = new Contact(tpyid,perid,name,image,spyId,canMessage);

@@ -76,10 +76,10 @@ public class CoursesGetter extends AsyncTask<Void,Void, ListResponse<Course>> {
         try {
             for (int i=0;i<list.length();i++){
 
-                JSONObject abjson = list.getJSONObject(i);
+                JSONObject courseJSON = list.getJSONObject(i);
 
-                int id = abjson.getInt("id");
-                String coursename = abjson.getString("title");
+                int id = courseJSON.getInt("id");
+                String coursename = courseJSON.getString("title");
 
                 // Only id and title come from the JSON. The spyId ties each course to the caller's
                 // student.

@@ -89,14 +89,14 @@ public class LibraryGetter extends AsyncTask<Void, Void, List<LibraryDocument>> 
 
 
             for (int i=0;i<data.length();i++){
-                JSONObject catJSON = data.getJSONObject(i);
+                JSONObject documentJSON = data.getJSONObject(i);
 
-                int id = catJSON.getInt("id");
-                String title = catJSON.getString("title");
-                String coverUrl = catJSON.getString("image");
-                String description = catJSON.getString("description");
-                long date = catJSON.getLong("date");
-                JSONArray linksJSON = catJSON.getJSONArray("files");
+                int id = documentJSON.getInt("id");
+                String title = documentJSON.getString("title");
+                String coverUrl = documentJSON.getString("image");
+                String description = documentJSON.getString("description");
+                long date = documentJSON.getLong("date");
+                JSONArray linksJSON = documentJSON.getJSONArray("files");
 
 
                 LibraryDocument libraryDocument = new LibraryDocument(id, title, description, coverUrl, date);

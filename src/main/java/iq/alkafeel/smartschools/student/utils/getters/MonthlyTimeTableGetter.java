@@ -61,9 +61,9 @@ public class MonthlyTimeTableGetter extends AsyncTask<Void, Void, MonthlyTimeTab
             // response are gone; if parsing then fails the table stays partly filled.
             Delete.table(MonthlyTableItem.class);
 
-            List<MonthlyTableItem> activities = parse(object.getJSONArray("monthly_timetable"), spyId, classId);
+            List<MonthlyTableItem> items = parse(object.getJSONArray("monthly_timetable"), spyId, classId);
 
-            return new MonthlyTimeTableResponse(status, true, activities);
+            return new MonthlyTimeTableResponse(status, true, items);
 
         } catch (JSONException e) {
             e.printStackTrace();
