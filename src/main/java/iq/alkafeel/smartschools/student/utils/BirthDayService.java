@@ -113,7 +113,7 @@ public class BirthDayService extends Job {
         // A time-derived request code keeps this PendingIntent distinct from earlier ones.
         PendingIntent contentIntent = PendingIntent.getActivity(getContext(), (int) (System.currentTimeMillis() % Integer.MAX_VALUE), notificationIntent, PendingIntent.FLAG_ONE_SHOT);
 
-        Notification ad = builder
+        Notification notification = builder
                 .setContentTitle("تهنئة")
                 .setContentText(message)
                 .setAutoCancel(true)
@@ -126,7 +126,7 @@ public class BirthDayService extends Job {
         NotificationManager notificationManager = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (notificationManager != null)
-            notificationManager.notify((int) (System.currentTimeMillis() % Integer.MAX_VALUE), ad);
+            notificationManager.notify((int) (System.currentTimeMillis() % Integer.MAX_VALUE), notification);
 
         DataBase.getInstance(getContext()).setCongratulatedPerson(personId);
     }
