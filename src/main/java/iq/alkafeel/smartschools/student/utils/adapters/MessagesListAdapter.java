@@ -110,8 +110,8 @@ public class MessagesListAdapter extends RecyclerArrayAdapter<Message> {
                         public void run() {
                             try{
                                 smallBangView.likeAnimation();
-                            }catch (Exception ignored){
-                                ignored.printStackTrace();
+                            }catch (Exception e){
+                                e.printStackTrace();
                             }
                         }
                     });
