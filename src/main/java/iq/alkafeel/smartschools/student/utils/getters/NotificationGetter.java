@@ -95,9 +95,7 @@ public class NotificationGetter extends AsyncTask<Void, Void, Notification> {
             // Unlike the other getters, a failed status gives null, the same as a network failure.
             if (!ListResponse.handleStatus(status)) return null;
 
-            Notification notification = NotificationGetter.parse(object.getJSONObject("notification"), spy.getId());
-
-            return notification;
+            return NotificationGetter.parse(object.getJSONObject("notification"), spy.getId());
         } catch (Exception e) {
             e.printStackTrace();
             // The crash report carries the raw JSON response to help trace the parse failure.
