@@ -31,8 +31,8 @@ public class MonthlyTableTypesListAdapter extends RecyclerArrayAdapter<MonthlyTi
     private final DividerItemDecoration dividerItemDecoration;
     private Spy spy;
 
-    public MonthlyTableTypesListAdapter(Context context, List<MonthlyTimetableFragment.TableMonth> strings, Spy spy) {
-        super(context, strings);
+    public MonthlyTableTypesListAdapter(Context context, List<MonthlyTimetableFragment.TableMonth> objects, Spy spy) {
+        super(context, objects);
         layoutInflater = LayoutInflater.from(context);
         this.spy = spy;
 
@@ -70,9 +70,9 @@ public class MonthlyTableTypesListAdapter extends RecyclerArrayAdapter<MonthlyTi
 
         public Holder(View itemView) {
             super(itemView);
-            name = (TextViewBold) itemView.findViewById(R.id.st_course_item_name);
-            root = (ViewGroup) itemView.findViewById(R.id.st_course_item_root);
-            list = (RecyclerView) itemView.findViewById(R.id.st_course_item_mark);
+            name = itemView.findViewById(R.id.st_course_item_name);
+            root = itemView.findViewById(R.id.st_course_item_root);
+            list = itemView.findViewById(R.id.st_course_item_mark);
         }
 
         @Override

@@ -29,7 +29,7 @@ public class NavMenuAdapter extends RecyclerView.Adapter<NavMenuAdapter.Holder> 
     private LayoutInflater layoutInflater;
     private MainCallbacks callbacks;
     private boolean isSecMenu = false;
-    private MenuItem selectedTItem;
+    private MenuItem selectedItem;
     private View selectedView;
     private int selectedPosition;
 
@@ -119,8 +119,8 @@ public class NavMenuAdapter extends RecyclerView.Adapter<NavMenuAdapter.Holder> 
 
         public Holder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.st_nav_menu_item_icon);
-            text = (TextView) itemView.findViewById(R.id.st_nav_menu_item_text);
+            icon = itemView.findViewById(R.id.st_nav_menu_item_icon);
+            text = itemView.findViewById(R.id.st_nav_menu_item_text);
             background = itemView.getBackground();
             textColors = text.getTextColors();
 

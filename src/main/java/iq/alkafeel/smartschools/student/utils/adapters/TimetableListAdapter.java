@@ -20,8 +20,8 @@ import java.util.List;
 public class TimetableListAdapter extends RecyclerArrayAdapter<TimeTableItem> {
     private LayoutInflater layoutInflater;
 
-    public TimetableListAdapter(Context context, List<TimeTableItem> strings) {
-        super(context, strings);
+    public TimetableListAdapter(Context context, List<TimeTableItem> objects) {
+        super(context, objects);
         layoutInflater = LayoutInflater.from(context);
     }
 
@@ -45,8 +45,7 @@ public class TimetableListAdapter extends RecyclerArrayAdapter<TimeTableItem> {
             // The number comes from the adapter position, so the first row reads "1 . " followed
             // by the course. Inserting a row without rebinding the later ones leaves stale
             // numbers.
-            String temp = (getAdapterPosition()+1)+" . "+data.course;
-            name.setText(temp);
+            name.setText((getAdapterPosition()+1)+" . "+data.course);
         }
     }
 }
