@@ -56,7 +56,7 @@ public class MonthlyExamService extends Job {
         String body = "امتحان " + name + " غدا يوم " + days[dayInt % 7];
 
         Intent notificationIntent = new Intent(getContext(), UpdateNotificationsActivity.class);
-        notificationIntent.putExtra("type", MenuItem.MONTHLY_TYMETABLE);
+        notificationIntent.putExtra("type", MenuItem.MONTHLY_TIMETABLE);
         notificationIntent.putExtra("spyId", spyId);
         PendingIntent pendingIntent = PendingIntent.getActivity(getContext(),(int) (System.currentTimeMillis() / 1000L),
                 notificationIntent, PendingIntent.FLAG_ONE_SHOT);
