@@ -393,7 +393,7 @@ public class BaseActivity extends AppCompatActivity implements MainCallbacks {
     }
 
     @Override
-    public void onLibraryItemLicked(int itemId) {
+    public void onLibraryItemClicked(int itemId) {
         addFragment(LibraryReadFragment.newInstance(itemId), true, R.anim.slide_from_right, R.anim.slide_to_right);
     }
 

@@ -41,7 +41,7 @@ public class ReceiversTest extends AppTest {
         ((MainActivity) main).onNavMenuItemClick(12);
         ((BaseActivity) main).onLibraryCatClicked(new LibraryCat(1, "الكتب المنهجية", 1726358400));
         until(() -> SQLite.select().from(LibraryDocument.class).where(LibraryDocument_Table.id.eq(8)).querySingle() != null);
-        ((BaseActivity) main).onLibraryItemLicked(8);
+        ((BaseActivity) main).onLibraryItemClicked(8);
         pump(500);
 
         FancyButton button = buttons(PushTest.top(main).getView()).get(0);

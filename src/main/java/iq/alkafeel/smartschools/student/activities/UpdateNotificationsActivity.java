@@ -121,7 +121,7 @@ public class UpdateNotificationsActivity extends AppCompatActivity implements Ma
     }
 
     @Override
-    public void onLibraryItemLicked(int itemId) {
+    public void onLibraryItemClicked(int itemId) {
     }
 
     @Override

@@ -124,7 +124,7 @@ public class LibraryFragment extends ListFragment {
             @Override
             public void onItemClick(int position) {
 
-                getMainCallbacks().onLibraryItemLicked(adapter.getItem(position).getId());
+                getMainCallbacks().onLibraryItemClicked(adapter.getItem(position).getId());
             }
         });
 

@@ -22,7 +22,7 @@ public interface MainCallbacks {
     /**
      * Receives only the library item id, not the item itself.
      */
-    void onLibraryItemLicked(int itemId);
+    void onLibraryItemClicked(int itemId);
 
     void onLibraryCatClicked(LibraryCat libraryCat);
 
