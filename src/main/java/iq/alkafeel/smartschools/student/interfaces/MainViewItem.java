@@ -25,7 +25,7 @@ public interface MainViewItem {
     /**
      * The transition view is passed so the click can start a shared element transition.
      */
-    void onMainViewItemClick(Activity activity, int types, View transitionViews);
+    void onMainViewItemClick(Activity activity, int position, View transitionView);
 
     Drawable getBigImage();
 

@@ -11,5 +11,5 @@ public interface MainViewSubItem {
 
     String getMainViewSubItemText();
 
-    void onClick(Activity activity, int types, View transitionViews);
+    void onClick(Activity activity, int position, View transitionView);
 }
