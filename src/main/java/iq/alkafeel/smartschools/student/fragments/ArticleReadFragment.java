@@ -107,15 +107,15 @@ public class ArticleReadFragment extends Fragment implements FragmentsInterface 
             Tools.toast(getContext(), "خطأ في تحميل المقالة");
             return v;
         }
-        imageView = (ImageView16R9) v.findViewById(R.id.st_article_read_image);
-        title = (TextViewBold) v.findViewById(R.id.st_article_read_title);
-        content = (TextView) v.findViewById(R.id.st_article_read_content);
-        date = (TextView) v.findViewById(R.id.st_article_read_date);
-        share = (ImageView) v.findViewById(R.id.st_article_read_share);
-        play = (ImageView) v.findViewById(R.id.st_article_read_play);
-        imagesList = (RecyclerView) v.findViewById(R.id.st_article_read_images_list);
-        progressBar = (ProgressBar) v.findViewById(R.id.st_fragment_articles_progressBar);
-        retryButton = (Button) v.findViewById(R.id.retryButton);
+        imageView = v.findViewById(R.id.st_article_read_image);
+        title = v.findViewById(R.id.st_article_read_title);
+        content = v.findViewById(R.id.st_article_read_content);
+        date = v.findViewById(R.id.st_article_read_date);
+        share = v.findViewById(R.id.st_article_read_share);
+        play = v.findViewById(R.id.st_article_read_play);
+        imagesList = v.findViewById(R.id.st_article_read_images_list);
+        progressBar = v.findViewById(R.id.st_fragment_articles_progressBar);
+        retryButton = v.findViewById(R.id.retryButton);
 
         // An article opened from a notification is reloaded even when cached, so newer server
         // content replaces what was shown from the database.
@@ -287,7 +287,7 @@ public class ArticleReadFragment extends Fragment implements FragmentsInterface 
 
             public Holder(View itemView) {
                 super(itemView);
-                imageView = (SquareImageView) itemView.findViewById(R.id.imageView);
+                imageView = itemView.findViewById(R.id.imageView);
             }
 
             @Override

@@ -106,20 +106,20 @@ public class InfoFragment extends Fragment implements FragmentsInterface {
     }
 
     private void initViews(View v) {
-        image = (RectangleImageView) v.findViewById(R.id.st_info_first_image);
-        name = (TextViewBold) v.findViewById(R.id.st_info_first_name);
-        className = (TextView) v.findViewById(R.id.st_info_first_className);
-        supervisor = (TextView) v.findViewById(R.id.st_info_first_supervisor);
-        rating = (TextView) v.findViewById(R.id.st_info_first_rating);
-        behavior = (TextView) v.findViewById(R.id.st_info_first_behavior);
-        fee = (TextView) v.findViewById(R.id.st_info_second_fee);
-        address = (TextView) v.findViewById(R.id.st_info_first_address);
-        phone = (TextView) v.findViewById(R.id.st_info_first_phone);
-        gender = (TextView) v.findViewById(R.id.st_info_first_gender);
-        notes = (TextView) v.findViewById(R.id.st_info_first_notes);
-        behaviorsList = (RecyclerView) v.findViewById(R.id.st_info_behaviors_list);
-        ratingsList = (RecyclerView) v.findViewById(R.id.st_info_ratings_list);
-        CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) v.findViewById(R.id.collapsingToolbarLayout);
+        image = v.findViewById(R.id.st_info_first_image);
+        name = v.findViewById(R.id.st_info_first_name);
+        className = v.findViewById(R.id.st_info_first_className);
+        supervisor = v.findViewById(R.id.st_info_first_supervisor);
+        rating = v.findViewById(R.id.st_info_first_rating);
+        behavior = v.findViewById(R.id.st_info_first_behavior);
+        fee = v.findViewById(R.id.st_info_second_fee);
+        address = v.findViewById(R.id.st_info_first_address);
+        phone = v.findViewById(R.id.st_info_first_phone);
+        gender = v.findViewById(R.id.st_info_first_gender);
+        notes = v.findViewById(R.id.st_info_first_notes);
+        behaviorsList = v.findViewById(R.id.st_info_behaviors_list);
+        ratingsList = v.findViewById(R.id.st_info_ratings_list);
+        CollapsingToolbarLayout collapsingToolbarLayout = v.findViewById(R.id.collapsingToolbarLayout);
         // The toolbar's minimum height follows the screen width at about a 16:9 ratio; for
         // example, a width of 1080 px gives (int)(1080 / 1.77) = 610 px.
         collapsingToolbarLayout.setMinimumHeight((int) (getResources().getDisplayMetrics().widthPixels / 1.77f));
@@ -252,8 +252,8 @@ public class InfoFragment extends Fragment implements FragmentsInterface {
             public Holder(ViewGroup parent, int res) {
 
                 super(parent, res);
-                title = (TextView) itemView.findViewById(R.id.st_info_rating_list_title);
-                date = (TextView) itemView.findViewById(R.id.st_info_rating_list_date);
+                title = itemView.findViewById(R.id.st_info_rating_list_title);
+                date = itemView.findViewById(R.id.st_info_rating_list_date);
 
             }
 
@@ -284,8 +284,8 @@ public class InfoFragment extends Fragment implements FragmentsInterface {
             public Holder(ViewGroup parent, int res) {
 
                 super(parent, res);
-                title = (TextView) itemView.findViewById(R.id.st_info_rating_list_title);
-                date = (TextView) itemView.findViewById(R.id.st_info_rating_list_date);
+                title = itemView.findViewById(R.id.st_info_rating_list_title);
+                date = itemView.findViewById(R.id.st_info_rating_list_date);
 
             }
 

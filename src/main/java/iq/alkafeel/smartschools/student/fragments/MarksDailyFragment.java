@@ -127,7 +127,7 @@ public class MarksDailyFragment extends ListFragment {
 
             HeaderHolder(View view) {
                 super(view);
-                header = (TextView) view.findViewById(R.id.st_message_header_item_text);
+                header = view.findViewById(R.id.st_message_header_item_text);
             }
         }
     }

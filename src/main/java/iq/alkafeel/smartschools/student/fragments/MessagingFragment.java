@@ -205,7 +205,7 @@ public class MessagingFragment extends Fragment implements FragmentsInterface {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.st_fragment_messaging, container, false);
-        list = (EasyRecyclerView) root.findViewById(R.id.list);
+        list = root.findViewById(R.id.list);
         list.getRecyclerView().setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
         list.setProgressView(R.layout.st_list_progress);
         // The layout is reversed, so position 0 is the newest message and sits at the bottom;
@@ -657,7 +657,7 @@ public class MessagingFragment extends Fragment implements FragmentsInterface {
 
             HeaderHolder(View itemView) {
                 super(itemView);
-                header =  (TextView)itemView.findViewById(R.id.st_message_header_item_text);
+                header =  itemView.findViewById(R.id.st_message_header_item_text);
             }
         }
     }

@@ -96,7 +96,7 @@ public class TimeTableFragment extends Fragment implements FragmentsInterface
         View view = inflater.inflate(R.layout.st_fragment_timetable, container, false);
         FloatingActionButton share_action = view.findViewById(R.id.st_timetable_share_action);
         tabLayout = view.findViewById(R.id.st_timetable_tablayout);
-        list = (EasyRecyclerView) view.findViewById(R.id.st_timetable_list);
+        list = view.findViewById(R.id.st_timetable_list);
 
         list.setLayoutManager(new LinearLayoutManager(getContext()));
 
