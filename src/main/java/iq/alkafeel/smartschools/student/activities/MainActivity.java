@@ -72,23 +72,23 @@ public class MainActivity extends BaseActivity implements StudentMainCallbacks {
         super.preOnCreate();
         // keys are menu item ids
         navIcons = new SparseIntArray();
-        navIcons.put(1, R.drawable.ic_nav_info);
-        navIcons.put(2, R.drawable.ic_nav_marks);
-        navIcons.put(3, R.drawable.ic_nav_absences);
-        navIcons.put(4, R.drawable.ic_nav_vacations);
-        navIcons.put(5, R.drawable.ic_nav_messaging);
-        navIcons.put(6, R.drawable.ic_nav_noti);
-        navIcons.put(7, R.drawable.ic_nav_noti2);
-        navIcons.put(8, R.drawable.ic_news);
-        navIcons.put(9, R.drawable.ic_nav_timetable);
-        navIcons.put(10, R.drawable.ic_nav_monthly_table);
-        navIcons.put(11, R.drawable.ic_nav_school_calendar);
-        navIcons.put(12, R.drawable.ic_nav_library);
-        navIcons.put(13, R.drawable.ic_nav_wise);
-        navIcons.put(14, R.drawable.te_setting);
-        navIcons.put(15, R.drawable.st_ic_logout);
-        navIcons.put(16, R.drawable.ic_nav_about);
-        navIcons.put(17, R.drawable.st_ic_old_years);
+        navIcons.put(MenuItem.INFO, R.drawable.ic_nav_info);
+        navIcons.put(MenuItem.MARKS, R.drawable.ic_nav_marks);
+        navIcons.put(MenuItem.ABSENCES, R.drawable.ic_nav_absences);
+        navIcons.put(MenuItem.VACATIONS, R.drawable.ic_nav_vacations);
+        navIcons.put(MenuItem.MESSAGING, R.drawable.ic_nav_messaging);
+        navIcons.put(MenuItem.NOTIFICATIONS_SCIENTIFIC, R.drawable.ic_nav_noti);
+        navIcons.put(MenuItem.NOTIFICATIONS_ADMINISTRATIVE, R.drawable.ic_nav_noti2);
+        navIcons.put(MenuItem.NEWS, R.drawable.ic_news);
+        navIcons.put(MenuItem.TIMETABLE, R.drawable.ic_nav_timetable);
+        navIcons.put(MenuItem.MONTHLY_TYMETABLE, R.drawable.ic_nav_monthly_table);
+        navIcons.put(MenuItem.CALENDAR, R.drawable.ic_nav_school_calendar);
+        navIcons.put(MenuItem.LIBRARY, R.drawable.ic_nav_library);
+        navIcons.put(MenuItem.WISDOM, R.drawable.ic_nav_wise);
+        navIcons.put(MenuItem.SETTINGS, R.drawable.te_setting);
+        navIcons.put(MenuItem.LOGOUT, R.drawable.st_ic_logout);
+        navIcons.put(MenuItem.ABOUT, R.drawable.ic_nav_about);
+        navIcons.put(MenuItem.OLD_YEARS, R.drawable.st_ic_old_years);
         navIcons.put(-1, R.drawable.st_ic_logout);
         navIcons.put(-2, R.drawable.ic_nav_setting);
         navIcons.put(-3, R.drawable.ic_nav_about);
@@ -244,42 +244,42 @@ public class MainActivity extends BaseActivity implements StudentMainCallbacks {
     public void onNavMenuItemClick(int mid) {
 
         switch (mid) {
-            case 1:
+            case MenuItem.INFO:
                 viewSection(InfoFragment.newInstance());
                 break;
-            case 2:
+            case MenuItem.MARKS:
                 viewSection(MarksTabsFragment.newInstance());
                 break;
-            case 3:
+            case MenuItem.ABSENCES:
                 viewSection(AbsenceFragment.newInstance());
                 break;
-            case 4:
+            case MenuItem.VACATIONS:
                 viewSection(VacationsFragment.newInstance());
                 break;
-            case 5:
+            case MenuItem.MESSAGING:
                 viewSection(ContactsFragment.newInstance());
                 break;
-            case 6:
+            case MenuItem.NOTIFICATIONS_SCIENTIFIC:
                 // Menu 6 and menu 7 open the same fragment with kinds 2 and 1.
                 viewSection(NotificationsFragment.newInstance(2));
                 break;
-            case 7:
+            case MenuItem.NOTIFICATIONS_ADMINISTRATIVE:
                 viewSection(NotificationsFragment.newInstance(1));
                 break;
-            case 8:
+            case MenuItem.NEWS:
                 viewSection(ArticlesFragment.newInstance());
                 break;
-            case 9:
+            case MenuItem.TIMETABLE:
                 viewSection(TimeTableFragment.newInstance());
                 break;
-            case 10:
+            case MenuItem.MONTHLY_TYMETABLE:
                 viewSection(MonthlyTimetableFragment.newInstance());
 
                 break;
-            case 11:
+            case MenuItem.CALENDAR:
                 viewSection(SchoolCalendarFragment.newInstance());
                 break;
-            case 12:
+            case MenuItem.LIBRARY:
                 viewSection(LibraryCatsFragment.newInstance());
                 break;
 

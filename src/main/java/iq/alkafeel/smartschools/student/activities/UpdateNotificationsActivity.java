@@ -66,10 +66,10 @@ public class UpdateNotificationsActivity extends AppCompatActivity implements Ma
         if (savedInstanceState != null) return;
         Fragment fragment;
         switch (type) {
-            case 1:
+            case MenuItem.INFO:
                 fragment = InfoFragment.newInstance();
                 break;
-            case 10:
+            case MenuItem.MONTHLY_TYMETABLE:
                 fragment = MonthlyTimetableFragment.newInstance();
                 break;
             default:

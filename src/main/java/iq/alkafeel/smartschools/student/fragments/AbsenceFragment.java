@@ -5,6 +5,7 @@ import android.view.View;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
+import iq.alkafeel.smartschools.model.MenuItem;
 import iq.alkafeel.smartschools.student.model.Absence;
 import iq.alkafeel.smartschools.student.model.Absence_Table;
 import iq.alkafeel.smartschools.utils.Tools;
@@ -73,8 +74,8 @@ public class AbsenceFragment extends ListFragment {
             if (getMainCallbacks() != null) {
                 // Index 3 of the sparse menu items holds this screen's title; when it is absent
                 // the previous title stays and only the subtitle is hidden.
-                if (baseViewModel.getSparseMenuItems().get(3) != null)
-                    mainCallbacks.getAppBarManger().setTitleText(baseViewModel.getSparseMenuItems().get(3).getName());
+                if (baseViewModel.getSparseMenuItems().get(MenuItem.ABSENCES) != null)
+                    mainCallbacks.getAppBarManger().setTitleText(baseViewModel.getSparseMenuItems().get(MenuItem.ABSENCES).getName());
                 getMainCallbacks().getAppBarManger().hideSubTitle();
             }
 

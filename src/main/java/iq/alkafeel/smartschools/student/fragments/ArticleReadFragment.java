@@ -26,6 +26,7 @@ import iq.alkafeel.smartschools.customs.views.ImageView16R9;
 import iq.alkafeel.smartschools.customs.views.SquareImageView;
 import iq.alkafeel.smartschools.customs.views.TextView;
 import iq.alkafeel.smartschools.customs.views.TextViewBold;
+import iq.alkafeel.smartschools.model.MenuItem;
 import iq.alkafeel.smartschools.student.activities.VideoPlayerActitvty;
 import iq.alkafeel.smartschools.student.interfaces.FragmentsInterface;
 import iq.alkafeel.smartschools.student.interfaces.MainCallbacks;
@@ -261,8 +262,8 @@ public class ArticleReadFragment extends Fragment implements FragmentsInterface 
             if (mainCallbacks != null) {
                 // Index 8 of the sparse menu items holds the article section title, the same slot
                 // ArticlesCatsFragment uses.
-                if (baseViewModel.getSparseMenuItems().get(8 ) != null)
-                    mainCallbacks.getAppBarManger().setTitleText(baseViewModel.getSparseMenuItems().get(8).getName());
+                if (baseViewModel.getSparseMenuItems().get(MenuItem.NEWS) != null)
+                    mainCallbacks.getAppBarManger().setTitleText(baseViewModel.getSparseMenuItems().get(MenuItem.NEWS).getName());
                 mainCallbacks.getAppBarManger().hideSubTitle();
 
             }

@@ -8,6 +8,7 @@ import android.view.View;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 import iq.alkafeel.smartschools.R;
+import iq.alkafeel.smartschools.model.MenuItem;
 import iq.alkafeel.smartschools.student.interfaces.MainCallbacks;
 import iq.alkafeel.smartschools.student.model.Article;
 import iq.alkafeel.smartschools.student.model.ListResponse;
@@ -132,8 +133,8 @@ public class ArticlesCatsFragment extends ListFragment {
 
         if (getContext() != null)
             if (getMainCallbacks() != null) {
-                if (baseViewModel.getSparseMenuItems().get(8) != null)
-                    mainCallbacks.getAppBarManger().setTitleText(baseViewModel.getSparseMenuItems().get(8).getName());
+                if (baseViewModel.getSparseMenuItems().get(MenuItem.NEWS) != null)
+                    mainCallbacks.getAppBarManger().setTitleText(baseViewModel.getSparseMenuItems().get(MenuItem.NEWS).getName());
                 getMainCallbacks().getAppBarManger().hideSubTitle();
 
             }

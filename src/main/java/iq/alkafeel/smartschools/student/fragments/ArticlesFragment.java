@@ -8,6 +8,7 @@ import android.view.View;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 import iq.alkafeel.smartschools.R;
+import iq.alkafeel.smartschools.model.MenuItem;
 import iq.alkafeel.smartschools.student.interfaces.MainCallbacks;
 import iq.alkafeel.smartschools.student.model.Article;
 import iq.alkafeel.smartschools.student.model.ListResponse;
@@ -185,8 +186,8 @@ public class ArticlesFragment extends ListFragment {
     @Override
     public void reInit() {
         if (getContext() == null || getMainCallbacks() == null) return;
-        if (baseViewModel.getSparseMenuItems().get(8) != null)
-            mainCallbacks.getAppBarManger().setTitleText((this.catName == null) ? baseViewModel.getSparseMenuItems().get(8).getName() : this.catName);
+        if (baseViewModel.getSparseMenuItems().get(MenuItem.NEWS) != null)
+            mainCallbacks.getAppBarManger().setTitleText((this.catName == null) ? baseViewModel.getSparseMenuItems().get(MenuItem.NEWS).getName() : this.catName);
         getMainCallbacks().getAppBarManger().hideSubTitle();
     }
 }

@@ -12,6 +12,7 @@ import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 import com.raizlabs.android.dbflow.structure.database.transaction.ITransaction;
 import com.raizlabs.android.dbflow.structure.database.transaction.Transaction;
 
+import iq.alkafeel.smartschools.model.MenuItem;
 import iq.alkafeel.smartschools.student.model.Contact;
 import iq.alkafeel.smartschools.student.model.Contact_Table;
 import iq.alkafeel.smartschools.student.model.Message;
@@ -95,8 +96,8 @@ public class ContactsFragment extends ListFragment {
     @Override
     public void reInit() {
         if (getContext() == null || getMainCallbacks() == null) return;
-        if (baseViewModel.getSparseMenuItems().get(5) != null)
-            mainCallbacks.getAppBarManger().setTitleText(baseViewModel.getSparseMenuItems().get(5).getName());
+        if (baseViewModel.getSparseMenuItems().get(MenuItem.MESSAGING) != null)
+            mainCallbacks.getAppBarManger().setTitleText(baseViewModel.getSparseMenuItems().get(MenuItem.MESSAGING).getName());
         getMainCallbacks().getAppBarManger().hideSubTitle();
         load2();
     }

@@ -9,6 +9,7 @@ import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.raizlabs.android.dbflow.structure.database.transaction.QueryTransaction;
 
+import iq.alkafeel.smartschools.model.MenuItem;
 import iq.alkafeel.smartschools.student.model.Course;
 import iq.alkafeel.smartschools.student.model.Course_Table;
 import iq.alkafeel.smartschools.student.model.Mark;
@@ -95,8 +96,8 @@ public class CoursesFragment extends ListFragment {
     @Override
     public void reInit() {
         if (getContext() == null || getMainCallbacks() == null) return;
-        if (baseViewModel.getSparseMenuItems().get(2) != null)
-            mainCallbacks.getAppBarManger().setTitleText(baseViewModel.getSparseMenuItems().get(2).getName());
+        if (baseViewModel.getSparseMenuItems().get(MenuItem.MARKS) != null)
+            mainCallbacks.getAppBarManger().setTitleText(baseViewModel.getSparseMenuItems().get(MenuItem.MARKS).getName());
         getMainCallbacks().getAppBarManger().hideSubTitle();
     }
 }

@@ -221,8 +221,8 @@ public class InfoFragment extends Fragment implements FragmentsInterface {
         if (getContext() != null && mainCallbacks != null){
             // Menu key 1 holds this screen's title; if there is no entry for it, the current title
             // stays.
-            if (baseViewModel.getSparseMenuItems().get(1) != null){
-                mainCallbacks.getAppBarManger().setTitleText(((MenuItem) baseViewModel.getSparseMenuItems().get(1)).getName());
+            if (baseViewModel.getSparseMenuItems().get(MenuItem.INFO) != null){
+                mainCallbacks.getAppBarManger().setTitleText(baseViewModel.getSparseMenuItems().get(MenuItem.INFO).getName());
             }
             mainCallbacks.getAppBarManger().hideSubTitle();
             load();

@@ -200,7 +200,7 @@ public class LibraryCatsFragment extends ListFragment {
             return;
         }
         // Menu key 12 holds the library title and is shared with LibraryFragment.
-        MenuItem menuItem = (MenuItem) baseViewModel.getSparseMenuItems().get(12);
+        MenuItem menuItem = baseViewModel.getSparseMenuItems().get(MenuItem.LIBRARY);
         if(menuItem != null){
             mainCallbacks.getAppBarManger().setTitleText(menuItem.getName());
         }

@@ -185,7 +185,7 @@ public class LibraryFragment extends ListFragment {
             return;
         }
         // This uses the same menu key 12 title as the category list.
-        MenuItem menuItem = (MenuItem) baseViewModel.getSparseMenuItems().get(12);
+        MenuItem menuItem = baseViewModel.getSparseMenuItems().get(MenuItem.LIBRARY);
         if (menuItem != null) {
             mainCallbacks.getAppBarManger().setTitleText(menuItem.getName());
         }

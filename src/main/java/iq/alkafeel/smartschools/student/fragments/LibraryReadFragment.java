@@ -35,6 +35,7 @@ import iq.alkafeel.smartschools.customs.utils.LinearLayoutManager;
 import iq.alkafeel.smartschools.customs.views.LibraryImageView;
 import iq.alkafeel.smartschools.customs.views.TextView;
 import iq.alkafeel.smartschools.customs.views.TextViewBold;
+import iq.alkafeel.smartschools.model.MenuItem;
 import iq.alkafeel.smartschools.student.interfaces.FragmentsInterface;
 import iq.alkafeel.smartschools.student.interfaces.MainCallbacks;
 import iq.alkafeel.smartschools.student.model.LibraryDocument;
@@ -318,8 +319,8 @@ public class LibraryReadFragment extends Fragment implements FragmentsInterface 
             if (mainCallbacks != null) {
                 // Key 12 in the sparse menu items is what supplies the title for this screen. If
                 // that entry is absent, the old title stays.
-                if (baseViewModel.getSparseMenuItems().get(12) != null)
-                    mainCallbacks.getAppBarManger().setTitleText(baseViewModel.getSparseMenuItems().get(12).getName());
+                if (baseViewModel.getSparseMenuItems().get(MenuItem.LIBRARY) != null)
+                    mainCallbacks.getAppBarManger().setTitleText(baseViewModel.getSparseMenuItems().get(MenuItem.LIBRARY).getName());
                 mainCallbacks.getAppBarManger().hideSubTitle();
                 if (document != null) {
                     mainCallbacks.getAppBarManger().setSubTitleText(document.getTitle());

@@ -332,7 +332,7 @@ public class MainFragment extends Fragment implements FragmentsInterface {
                 items.add(new TextMainView("غياب", absence.getDetail(), R.drawable.ic_nav_absences, R.color.main_item_notification) {
                     @Override
                     public void onMainViewItemClick(Activity activity, int position, View view) {
-                        callbacks.onMenuItemClicked(3);
+                        callbacks.onMenuItemClicked(MenuItem.ABSENCES);
                     }
                 });
 
@@ -353,7 +353,7 @@ public class MainFragment extends Fragment implements FragmentsInterface {
                         R.drawable.ic_nav_marks, marks.size() - notReadElementCount) {
                     @Override
                     public void onMainViewItemClick(Activity activity, int position, View view) {
-                        callbacks.onMenuItemClicked(2);
+                        callbacks.onMenuItemClicked(MenuItem.MARKS);
                     }
                 });
 
@@ -378,7 +378,7 @@ public class MainFragment extends Fragment implements FragmentsInterface {
                 items.add(new TextMainView("الامتحان القادم", table, R.drawable.ic_nav_monthly_table) {
                     @Override
                     public void onMainViewItemClick(Activity activity, int position, View view) {
-                        callbacks.onMenuItemClicked(10);
+                        callbacks.onMenuItemClicked(MenuItem.MONTHLY_TYMETABLE);
                     }
                 });
             Rating rating = SQLite.select().from(Rating.class).where(Rating_Table.spyId.eq(baseViewModel.getSpy().getId()))
@@ -402,7 +402,7 @@ public class MainFragment extends Fragment implements FragmentsInterface {
                 items.add(new TextMainView("التقييم", text, R.drawable.ic_nav_info) {
                     @Override
                     public void onMainViewItemClick(Activity activity, int position, View view) {
-                        callbacks.onMenuItemClicked(1);
+                        callbacks.onMenuItemClicked(MenuItem.INFO);
                     }
                 });
             }
@@ -423,7 +423,7 @@ public class MainFragment extends Fragment implements FragmentsInterface {
                         R.drawable.ic_nav_messaging, messages.size() - 5) {
                     @Override
                     public void onMainViewItemClick(Activity activity, int position, View view) {
-                        callbacks.onMenuItemClicked(5);
+                        callbacks.onMenuItemClicked(MenuItem.MESSAGING);
                     }
                 });
             }
@@ -445,7 +445,7 @@ public class MainFragment extends Fragment implements FragmentsInterface {
                     @Override
                     public void onMainViewItemClick(Activity activity, int position, View view) {
                         super.onMainViewItemClick(activity, position, view);
-                        callbacks.onMenuItemClicked(6);
+                        callbacks.onMenuItemClicked(MenuItem.NOTIFICATIONS_SCIENTIFIC);
                     }
                 });
 
@@ -465,12 +465,12 @@ public class MainFragment extends Fragment implements FragmentsInterface {
                     @Override
                     public void onMainViewItemClick(Activity activity, int position, View view) {
                         super.onMainViewItemClick(activity, position, view);
-                        callbacks.onMenuItemClicked(7);
+                        callbacks.onMenuItemClicked(MenuItem.NOTIFICATIONS_ADMINISTRATIVE);
                     }
                 });
             // The wisdom card is added only when menu item 13 is in the secondary menu. This
             // relies on MenuItem equality matching by that id.
-            if (baseViewModel.getSecMenuItems().contains(new MenuItem(13))) {
+            if (baseViewModel.getSecMenuItems().contains(new MenuItem(MenuItem.WISDOM))) {
                 final Wisdom wisdom = DataBase.getInstance(getContext()).getWisdom();
                 if (wisdom != null)
                     items.add(new TextMainView("حكمة اليوم", wisdom.getContent(), R.drawable.ic_nav_wise) {

@@ -10,6 +10,7 @@ import com.raizlabs.android.dbflow.sql.language.OperatorGroup;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.raizlabs.android.dbflow.structure.database.transaction.QueryTransaction;
 
+import iq.alkafeel.smartschools.model.MenuItem;
 import iq.alkafeel.smartschools.student.model.Mark;
 import iq.alkafeel.smartschools.student.model.MarkType;
 import iq.alkafeel.smartschools.student.model.MarkType_Table;
@@ -103,9 +104,9 @@ public class MarkTypesFragment extends ListFragment {
         if (getContext()!=null)
             if (getMainCallbacks()!=null) {
                 // Key 2 in the sparse menu items supplies the title for this screen.
-                if (baseViewModel.getSparseMenuItems().get(2) !=null)
+                if (baseViewModel.getSparseMenuItems().get(MenuItem.MARKS) !=null)
                     mainCallbacks.getAppBarManger()
-                            .setTitleText(baseViewModel.getSparseMenuItems().get(2).getName());
+                            .setTitleText(baseViewModel.getSparseMenuItems().get(MenuItem.MARKS).getName());
                 getMainCallbacks().getAppBarManger().hideSubTitle();
 
             }

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
+import iq.alkafeel.smartschools.model.MenuItem;
 import iq.alkafeel.smartschools.student.model.Course;
 import iq.alkafeel.smartschools.student.model.Course_Table;
 import iq.alkafeel.smartschools.student.model.Mark;
@@ -100,8 +101,8 @@ public class MarksCoursesFragment extends ListFragment {
     public void reInit() {
         // Skips the update while detached, because the app bar is reached through the callbacks.
         if (getContext() == null || getMainCallbacks() == null) return;
-        if (baseViewModel.getSparseMenuItems().get(2) != null)
-            mainCallbacks.getAppBarManger().setTitleText(baseViewModel.getSparseMenuItems().get(2).getName());
+        if (baseViewModel.getSparseMenuItems().get(MenuItem.MARKS) != null)
+            mainCallbacks.getAppBarManger().setTitleText(baseViewModel.getSparseMenuItems().get(MenuItem.MARKS).getName());
 
         getMainCallbacks().getAppBarManger().showSubTitle();
         getMainCallbacks().getAppBarManger().setSubTitleText(course.getName());

@@ -3,6 +3,8 @@ package iq.alkafeel.smartschools.student.fragments;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 
+import iq.alkafeel.smartschools.model.MenuItem;
+
 public class MarksTabsFragment extends FragmentsTabsFragment {
     private int courseId;
     private int type;
@@ -61,8 +63,8 @@ public class MarksTabsFragment extends FragmentsTabsFragment {
     @Override
     public void reInit() {
         if (getContext() == null || getMainCallbacks() == null) return;
-        if (baseViewModel.getSparseMenuItems().get(2) != null)
-            mainCallbacks.getAppBarManger().setTitleText(baseViewModel.getSparseMenuItems().get(2).getName());
+        if (baseViewModel.getSparseMenuItems().get(MenuItem.MARKS) != null)
+            mainCallbacks.getAppBarManger().setTitleText(baseViewModel.getSparseMenuItems().get(MenuItem.MARKS).getName());
         getMainCallbacks().getAppBarManger().hideSubTitle();
     }
 }

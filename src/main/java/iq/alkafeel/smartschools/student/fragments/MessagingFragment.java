@@ -566,8 +566,8 @@ public class MessagingFragment extends Fragment implements FragmentsInterface {
 
         // The menu item at key 5 supplies the title when present; otherwise the current title is
         // left.
-        if(baseViewModel.getSparseMenuItems().get(5)!=null)
-            mainCallbacks.getAppBarManger().setTitleText(((MenuItem) baseViewModel.getSparseMenuItems().get(5)).getName());
+        if(baseViewModel.getSparseMenuItems().get(MenuItem.MESSAGING)!=null)
+            mainCallbacks.getAppBarManger().setTitleText(baseViewModel.getSparseMenuItems().get(MenuItem.MESSAGING).getName());
 
         mainCallbacks.getAppBarManger().showSubTitle();
         mainCallbacks.getAppBarManger().setSubTitleText(viewModel.getContact().getName());

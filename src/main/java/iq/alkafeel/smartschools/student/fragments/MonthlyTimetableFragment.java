@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 import iq.alkafeel.smartschools.R;
+import iq.alkafeel.smartschools.model.MenuItem;
 import iq.alkafeel.smartschools.student.model.MonthlyTableItem;
 import iq.alkafeel.smartschools.utils.Tools;
 import iq.alkafeel.smartschools.student.utils.adapters.MonthlyTableTypesListAdapter;
@@ -111,8 +112,8 @@ public class MonthlyTimetableFragment extends ListFragment {
     @Override
     public void reInit() {
         if (getContext() == null || getMainCallbacks() == null) return;
-        if (baseViewModel.getSparseMenuItems().get(10) != null)
-            mainCallbacks.getAppBarManger().setTitleText(baseViewModel.getSparseMenuItems().get(10).getName());
+        if (baseViewModel.getSparseMenuItems().get(MenuItem.MONTHLY_TYMETABLE) != null)
+            mainCallbacks.getAppBarManger().setTitleText(baseViewModel.getSparseMenuItems().get(MenuItem.MONTHLY_TYMETABLE).getName());
         getMainCallbacks().getAppBarManger().hideSubTitle();
     }
 

@@ -16,6 +16,7 @@ import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import iq.alkafeel.smartschools.R;
 import iq.alkafeel.smartschools.customs.views.OpenImageView;
+import iq.alkafeel.smartschools.model.MenuItem;
 import iq.alkafeel.smartschools.student.activities.NotificationShowActivity;
 import iq.alkafeel.smartschools.student.model.Notification;
 import iq.alkafeel.smartschools.student.model.NotificationImage;
@@ -141,8 +142,8 @@ public class NotificationsFragment extends ListFragment {
         if (getContext() == null || getMainCallbacks() == null) return;
 
         // menu key 7 for type 1, otherwise 6
-        if (baseViewModel.getSparseMenuItems().get(type == 1 ? 7 : 6) != null)
-            mainCallbacks.getAppBarManger().setTitleText(baseViewModel.getSparseMenuItems().get(type == 1 ? 7 : 6).getName());
+        if (baseViewModel.getSparseMenuItems().get(type == 1 ? MenuItem.NOTIFICATIONS_ADMINISTRATIVE : MenuItem.NOTIFICATIONS_SCIENTIFIC) != null)
+            mainCallbacks.getAppBarManger().setTitleText(baseViewModel.getSparseMenuItems().get(type == 1 ? MenuItem.NOTIFICATIONS_ADMINISTRATIVE : MenuItem.NOTIFICATIONS_SCIENTIFIC).getName());
 
         getMainCallbacks().getAppBarManger().hideSubTitle();
     }

@@ -9,6 +9,7 @@ import android.view.View;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import iq.alkafeel.smartschools.R;
+import iq.alkafeel.smartschools.model.MenuItem;
 import iq.alkafeel.smartschools.student.model.SchoolCalendarItem;
 import iq.alkafeel.smartschools.student.utils.adapters.SchoolCalendarListAdapter;
 import iq.alkafeel.smartschools.utils.Tools;
@@ -100,8 +101,8 @@ public class SchoolCalendarFragment extends ListFragment {
     @Override
     public void reInit() {
         if (getContext() == null || getMainCallbacks() == null) return;
-        if (baseViewModel.getSparseMenuItems().get(11) != null)
-            mainCallbacks.getAppBarManger().setTitleText(baseViewModel.getSparseMenuItems().get(11).getName());
+        if (baseViewModel.getSparseMenuItems().get(MenuItem.CALENDAR) != null)
+            mainCallbacks.getAppBarManger().setTitleText(baseViewModel.getSparseMenuItems().get(MenuItem.CALENDAR).getName());
         getMainCallbacks().getAppBarManger().hideSubTitle();
     }
 
