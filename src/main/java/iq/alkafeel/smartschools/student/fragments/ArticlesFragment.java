@@ -113,7 +113,7 @@ public class ArticlesFragment extends ListFragment {
                     totalPages = articleListResponse.getTotalPages();
 
                     loading = false;
-                    if (articleListResponse.getItems().size() < 15) {
+                    if (articleListResponse.getItems().size() < ArticlesGetter.COUNT) {
                         articlesListAdapter.stopMore();
                     }
 

@@ -419,8 +419,8 @@ public class MainFragment extends Fragment implements FragmentsInterface {
 
                 // Same cap of 5 as the marks card. The count carries how many senders were left
                 // out.
-                items.add(new ListMainView("رسائل جديدة", messages.size() > 5 ? messages.subList(0, 5) : messages,
-                        R.drawable.ic_nav_messaging, messages.size() - 5) {
+                items.add(new ListMainView("رسائل جديدة", messages.size() > notReadElementCount ? messages.subList(0, notReadElementCount) : messages,
+                        R.drawable.ic_nav_messaging, messages.size() - notReadElementCount) {
                     @Override
                     public void onMainViewItemClick(Activity activity, int position, View view) {
                         callbacks.onMenuItemClicked(MenuItem.MESSAGING);
@@ -440,8 +440,8 @@ public class MainFragment extends Fragment implements FragmentsInterface {
                     .and(OperatorGroup.clause(Notification_Table.date.greaterThan(mDate)).or(Notification_Table.seen.eq(false)))
                     .orderBy(Notification_Table.date, false).queryList(databaseWrapper);
             if (nots.size() > 0)
-                items.add(new ListMainView("اشعارات علمية جديدة", nots.size() > 5 ? nots.subList(0, 5) : nots,
-                        R.drawable.ic_nav_noti, nots.size() - 5, R.color.main_item_notification) {
+                items.add(new ListMainView("اشعارات علمية جديدة", nots.size() > notReadElementCount ? nots.subList(0, notReadElementCount) : nots,
+                        R.drawable.ic_nav_noti, nots.size() - notReadElementCount, R.color.main_item_notification) {
                     @Override
                     public void onMainViewItemClick(Activity activity, int position, View view) {
                         super.onMainViewItemClick(activity, position, view);
@@ -460,8 +460,8 @@ public class MainFragment extends Fragment implements FragmentsInterface {
                     .limit(5).queryList(databaseWrapper);
             if (nots.size() > 0)
 
-                items.add(new ListMainView("اشعارات ادارية جديدة", nots.size() > 5 ? nots.subList(0, 5) : nots,
-                        R.drawable.ic_nav_noti2, nots.size() - 5, R.color.main_item_notification) {
+                items.add(new ListMainView("اشعارات ادارية جديدة", nots.size() > notReadElementCount ? nots.subList(0, notReadElementCount) : nots,
+                        R.drawable.ic_nav_noti2, nots.size() - notReadElementCount, R.color.main_item_notification) {
                     @Override
                     public void onMainViewItemClick(Activity activity, int position, View view) {
                         super.onMainViewItemClick(activity, position, view);
@@ -648,7 +648,7 @@ public class MainFragment extends Fragment implements FragmentsInterface {
         public int getMainViewType() {
             // View type 1 picks the text card layout in the adapter. Lists use 2 and the birthday
             // card uses 4.
-            return 1;
+            return MainViewListAdapter.TYPE_TEXT_ONLY;
         }
 
         @Override
@@ -731,7 +731,7 @@ public class MainFragment extends Fragment implements FragmentsInterface {
 
         @Override
         public int getMainViewType() {
-            return 2;
+            return MainViewListAdapter.TYPE_LIST_ONLY;
         }
 
     }
@@ -799,7 +799,7 @@ public class MainFragment extends Fragment implements FragmentsInterface {
 
         @Override
         public int getMainViewType() {
-            return 4;
+            return MainViewListAdapter.TYPE_BIRTH_DAY;
         }
     }
 
