@@ -241,7 +241,7 @@ public class MainFragment extends Fragment implements FragmentsInterface {
     }
 
     @SuppressLint("StaticFieldLeak")
-    public void loadAsynic() {
+    public void loadAsync() {
 
         // Any earlier load is cancelled so an older result cannot overwrite a newer one.
         if (loader != null)
@@ -274,27 +274,27 @@ public class MainFragment extends Fragment implements FragmentsInterface {
 
     private List<MainViewItem> getListData() {
 
-        // Both load() on the calling thread and the AsyncTask in loadAsynic() build the list here,
+        // Both load() on the calling thread and the AsyncTask in loadAsync() build the list here,
         // so the lock keeps two builds from reading and flipping the same "seen" flags at once.
         synchronized (this) {
             List<MainViewItem> items = new ArrayList<>();
             Calendar hToday = Calendar.getInstance();
-            Calendar hNotificationCalendar1 = Calendar.getInstance();
-            hNotificationCalendar1.set(Calendar.HOUR_OF_DAY, 0);
-            hNotificationCalendar1.set(Calendar.MINUTE, 0);
+            Calendar calendar = Calendar.getInstance();
+            calendar.set(Calendar.HOUR_OF_DAY, 0);
+            calendar.set(Calendar.MINUTE, 0);
             // Start of the current day in epoch seconds, since the tables store dates in seconds.
             // Rows dated after this count as "today" even when already seen.
-            final long mDate = hNotificationCalendar1.getTimeInMillis() / 1000;
+            final long todayStart = calendar.getTimeInMillis() / 1000;
 
 
             // Birth date is stored in seconds, so it is multiplied by 1000 for Calendar. The long
             // cast happens before the multiply so the product does not overflow int.
-            hNotificationCalendar1.setTimeInMillis((long) baseViewModel.getPerson().getBirthDate() * 1000);
+            calendar.setTimeInMillis((long) baseViewModel.getPerson().getBirthDate() * 1000);
             // Only day and month are compared, so the card shows every year on the birthday,
             // whatever the birth year.
-            if (hToday.get(Calendar.DAY_OF_MONTH) == hNotificationCalendar1.get(Calendar.DAY_OF_MONTH)
+            if (hToday.get(Calendar.DAY_OF_MONTH) == calendar.get(Calendar.DAY_OF_MONTH)
 
-                    && hToday.get(Calendar.MONTH) == hNotificationCalendar1.get(Calendar.MONTH)) {
+                    && hToday.get(Calendar.MONTH) == calendar.get(Calendar.MONTH)) {
                 String text = "تهنئكم ادارة " + getResources().getString(R.string.school_name)
                         + " بعيد ميلاد " + (baseViewModel.getPerson().getGender() == 0 ? "ابنكم " : "ابنتكم ")
                         + "متمنين " + (baseViewModel.getPerson().getGender() == 0 ? "له " : "لها ") + "دوام الصحة و العافية.";
@@ -322,8 +322,8 @@ public class MainFragment extends Fragment implements FragmentsInterface {
             // Only the first matching row is shown.
             Absence absence = SQLite.select().from(Absence.class)
                     .where(Absence_Table.spyId.eq(baseViewModel.getSpy().getId()))
-                    .and(OperatorGroup.clause(Absence_Table.fromDate.greaterThanOrEq(mDate))
-                    .or(Absence_Table.toDate.greaterThanOrEq(mDate)))
+                    .and(OperatorGroup.clause(Absence_Table.fromDate.greaterThanOrEq(todayStart))
+                    .or(Absence_Table.toDate.greaterThanOrEq(todayStart)))
                     .querySingle();
 
 
@@ -341,7 +341,7 @@ public class MainFragment extends Fragment implements FragmentsInterface {
             // Marks for this student that are either dated after the start of today or still
             // unseen, newest id first.
             List<Mark> marks = SQLite.select().from(Mark.class).where(Mark_Table.spyId.eq(baseViewModel.getSpy().getId()))
-                    .and(OperatorGroup.clause(Mark_Table.date.greaterThan(mDate)).or(Mark_Table.seen.eq(false)))
+                    .and(OperatorGroup.clause(Mark_Table.date.greaterThan(todayStart)).or(Mark_Table.seen.eq(false)))
                     .orderBy(Mark_Table.id, false).queryList(databaseWrapper);
 
             if (marks.size() > 0) {
@@ -382,10 +382,10 @@ public class MainFragment extends Fragment implements FragmentsInterface {
                     }
                 });
             Rating rating = SQLite.select().from(Rating.class).where(Rating_Table.spyId.eq(baseViewModel.getSpy().getId()))
-                    .and(OperatorGroup.clause(Rating_Table.date.greaterThan(mDate)).or(Rating_Table.seen.eq(false)))
+                    .and(OperatorGroup.clause(Rating_Table.date.greaterThan(todayStart)).or(Rating_Table.seen.eq(false)))
                     .orderBy(Rating_Table.id, false).querySingle();
             Behavior behavior = SQLite.select().from(Behavior.class).where(Behavior_Table.spyId.eq(baseViewModel.getSpy().getId()))
-                    .and(OperatorGroup.clause(Behavior_Table.date.greaterThan(mDate)).or(Behavior_Table.seen.eq(false)))
+                    .and(OperatorGroup.clause(Behavior_Table.date.greaterThan(todayStart)).or(Behavior_Table.seen.eq(false)))
                     .orderBy(Behavior_Table.id, false).querySingle();
             String text = (rating != null ? ("التقييم العلمي : " + rating.getRating() + "\n") : "")
                     + (behavior != null ? ("تقييم السلوك : " + behavior.getRating()) : "");
@@ -427,17 +427,17 @@ public class MainFragment extends Fragment implements FragmentsInterface {
                     }
                 });
             }
-            Calendar hNotificationCalendar = Calendar.getInstance();
+            Calendar nowCalendar = Calendar.getInstance();
             // Lower bound one week back. Notifications older than that never show, even when
             // unseen.
-            long mNDate2 = hNotificationCalendar.getTimeInMillis() / 1000 - TimeUnit.DAYS.toSeconds(7);
+            long weekAgo = nowCalendar.getTimeInMillis() / 1000 - TimeUnit.DAYS.toSeconds(7);
 
             // Type 2 rows. They appear when they are within the week and either dated today or
             // still unseen. Unlike marks, they are not flagged as seen here.
             List<Notification> nots = SQLite.select().from(Notification.class).where(Notification_Table.spyId.eq(baseViewModel.getSpy().getId()))
                     .and(Notification_Table.type.eq(2))
-                    .and(Notification_Table.date.greaterThanOrEq(mNDate2))
-                    .and(OperatorGroup.clause(Notification_Table.date.greaterThan(mDate)).or(Notification_Table.seen.eq(false)))
+                    .and(Notification_Table.date.greaterThanOrEq(weekAgo))
+                    .and(OperatorGroup.clause(Notification_Table.date.greaterThan(todayStart)).or(Notification_Table.seen.eq(false)))
                     .orderBy(Notification_Table.date, false).queryList(databaseWrapper);
             if (nots.size() > 0)
                 items.add(new ListMainView("اشعارات علمية جديدة", nots.size() > notReadElementCount ? nots.subList(0, notReadElementCount) : nots,
@@ -454,8 +454,8 @@ public class MainFragment extends Fragment implements FragmentsInterface {
             nots = SQLite.select().from(Notification.class)
                     .where(Notification_Table.spyId.eq(baseViewModel.getSpy().getId()))
                     .and(Notification_Table.type.eq(1))
-                    .and(Notification_Table.date.greaterThanOrEq(mNDate2))
-                    .and(OperatorGroup.clause(Notification_Table.date.greaterThan(mDate)).or(Notification_Table.seen.eq(false)))
+                    .and(Notification_Table.date.greaterThanOrEq(weekAgo))
+                    .and(OperatorGroup.clause(Notification_Table.date.greaterThan(todayStart)).or(Notification_Table.seen.eq(false)))
                     .orderBy(Notification_Table.date, false)
                     .limit(5).queryList(databaseWrapper);
             if (nots.size() > 0)
@@ -486,7 +486,7 @@ public class MainFragment extends Fragment implements FragmentsInterface {
             String days[] = new String[]{"الاحد", "الاثنين", "الثلاثاء", "الاربعاء", "الخميس", "الجمعة", "السبت"};
             // Calendar numbers Sunday as 1 through Saturday as 7, as the day column does. Saturday
             // is folded to 0 so that tomorrow, one more, is Sunday's 1.
-            int csDay = hNotificationCalendar.get(Calendar.DAY_OF_WEEK);
+            int csDay = nowCalendar.get(Calendar.DAY_OF_WEEK);
 
             if (csDay == 7)
                 csDay = 0;
@@ -856,6 +856,6 @@ public class MainFragment extends Fragment implements FragmentsInterface {
         mainCallbacks.getAppBarManger().hideSubTitle();
         mainCallbacks.getAppBarManger().hideIcon();
         // Data is always reloaded in the background from here. load() is the blocking variant.
-        loadAsynic();
+        loadAsync();
     }
 }
