@@ -63,7 +63,7 @@ public class ContactsFragment extends ListFragment {
 
     }
 
-    protected void load2() {
+    protected void loadContacts() {
         FlowManager.getDatabase(StudentDB.class).beginTransactionAsync(new ITransaction() {
             @Override
             public void execute(DatabaseWrapper databaseWrapper) {
@@ -99,7 +99,7 @@ public class ContactsFragment extends ListFragment {
         if (baseViewModel.getSparseMenuItems().get(MenuItem.MESSAGING) != null)
             mainCallbacks.getAppBarManger().setTitleText(baseViewModel.getSparseMenuItems().get(MenuItem.MESSAGING).getName());
         getMainCallbacks().getAppBarManger().hideSubTitle();
-        load2();
+        loadContacts();
     }
 
 

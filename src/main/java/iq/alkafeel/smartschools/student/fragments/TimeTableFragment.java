@@ -115,8 +115,8 @@ public class TimeTableFragment extends Fragment implements FragmentsInterface
                 if (tab.getTag() != null)
                 {
                     // The tag holds the stored day value set in setupTabs(), not the tab position.
-                    int stage = (int) tab.getTag();
-                    List<TimeTableItem> res = SQLite.select().from(TimeTableItem.class).where(TimeTableItem_Table.day.eq(stage)).and(TimeTableItem_Table.spyId.eq(baseViewModel.getSpy().getId())).queryList();
+                    int day = (int) tab.getTag();
+                    List<TimeTableItem> res = SQLite.select().from(TimeTableItem.class).where(TimeTableItem_Table.day.eq(day)).and(TimeTableItem_Table.spyId.eq(baseViewModel.getSpy().getId())).queryList();
                     adapter.addAll(res);
                     adapter.notifyDataSetChanged();
                     share_action.show();
@@ -349,19 +349,19 @@ public class TimeTableFragment extends Fragment implements FragmentsInterface
         }
 
         @Override
-        public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int position)
+        public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType)
         {
-            return new Handler(parent);
+            return new Holder(parent);
         }
 
-        static class Handler extends BaseViewHolder<TimeTableItem>
+        static class Holder extends BaseViewHolder<TimeTableItem>
         {
             TextView textView;
             TextViewBold textViewBold;
 
-            Handler(ViewGroup itemView)
+            Holder(ViewGroup parent)
             {
-                super(itemView, R.layout.st_list_timetable_item);
+                super(parent, R.layout.st_list_timetable_item);
                 textView = $(R.id.st_timetable_item_course);
                 textViewBold = $(R.id.st_timetable_item_number);
             }
