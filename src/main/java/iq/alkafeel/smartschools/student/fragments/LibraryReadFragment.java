@@ -189,11 +189,11 @@ public class LibraryReadFragment extends Fragment implements FragmentsInterface 
     }
 
     /**
-     * checkPermission returns true when the permission is missing, so the request goes out only in
-     * that case.
+     * lacksStoragePermission returns true when the permission is missing, so the request goes out
+     * only in that case.
      */
     private void tryDownloadFile(LibraryFile file) {
-        if (checkPermission()) {
+        if (lacksStoragePermission()) {
             requestPermission();
         } else {
             downloadFile(file);
@@ -237,7 +237,7 @@ public class LibraryReadFragment extends Fragment implements FragmentsInterface 
     }
 
     private void openFile(LibraryFile file) {
-        if (checkPermission()) {
+        if (lacksStoragePermission()) {
             requestPermission();
         } else {
             // This path must match the destination set in downloadFile, or a finished download is
@@ -278,7 +278,7 @@ public class LibraryReadFragment extends Fragment implements FragmentsInterface 
     }
 
     // true when the storage permission is not granted yet
-    private boolean checkPermission() {
+    private boolean lacksStoragePermission() {
         return (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED);
     }
 
