@@ -58,7 +58,7 @@ public class MessagesDateHeaderDecoration extends RecyclerView.ItemDecoration {
             final View child = parent.getChildAt(layoutPos);
             final int adapterPos = parent.getChildAdapterPosition(child);
             // Children with no adapter position (-1), such as views being removed, get no header.
-            if (adapterPos > -(1)) {
+            if (adapterPos > -1) {
                 if ((adapterPos >= adapter.getHeaderCount())) {
                     c.save();
 
@@ -71,7 +71,7 @@ public class MessagesDateHeaderDecoration extends RecyclerView.ItemDecoration {
                     // day's group.
                     if (adapter.getCount() > position + 1) {
                         HeaderDecoratedItem current = adapter.getItem(position);
-                        HeaderDecoratedItem next = adapter.getItem(position + (1));
+                        HeaderDecoratedItem next = adapter.getItem(position + 1);
 
                         if (current.getDayOfYear() != next.getDayOfYear()) {
                             headerView = getHeader(parent, current.getHeaderText(), current.getId());
@@ -113,12 +113,12 @@ public class MessagesDateHeaderDecoration extends RecyclerView.ItemDecoration {
      * The fourth argument holds the layout index of the child. Index 0 sticks to the top, and any
      * other index sits directly above its child.
      */
-    private int getHeaderTop(RecyclerView parent, View child, View header, int adapterPos) {
+    private int getHeaderTop(RecyclerView parent, View child, View header, int layoutPos) {
 
         final int headerHeight = getHeaderHeightForLayout(header);
 
         int top = ((int) child.getY()) - headerHeight;
-        if (adapterPos == 0) {
+        if (layoutPos == 0) {
             final int count = parent.getChildCount();
             for (int i = 1; i < count; i++) {
 

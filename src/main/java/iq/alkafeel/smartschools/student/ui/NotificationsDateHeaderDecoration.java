@@ -62,7 +62,7 @@ public class NotificationsDateHeaderDecoration extends RecyclerView.ItemDecorati
         for (int layoutPos = 0; layoutPos < childCount; layoutPos++) {
             final View child = parent.getChildAt(layoutPos);
             final int adapterPos = parent.getChildAdapterPosition(child);
-            if (adapterPos > -(1)) {
+            if (adapterPos > -1) {
 
                 if ((adapterPos >= adapter.getHeaderCount())) {
 
@@ -74,9 +74,9 @@ public class NotificationsDateHeaderDecoration extends RecyclerView.ItemDecorati
                     if (position == 0) {
                         Notification current = adapter.getItem(position);
                         headerView = getHeader(parent, current.getHeaderText(week, week2, month), current.getId());
-                    } else if (position - (1) >= 0) {
+                    } else if (position - 1 >= 0) {
                         Notification current = adapter.getItem(position);
-                        Notification prev = adapter.getItem(position - (1));
+                        Notification prev = adapter.getItem(position - 1);
                         // Grouping compares the full header text, so two items with equal text
                         // share one header even when their dates differ.
                         if (!current.getHeaderText(week, week2, month).equals(prev.getHeaderText(week, week2, month))) {
@@ -107,14 +107,14 @@ public class NotificationsDateHeaderDecoration extends RecyclerView.ItemDecorati
 
     }
 
-    private int getHeaderTop(RecyclerView parent, View child, View header, int adapterPos) {
+    private int getHeaderTop(RecyclerView parent, View child, View header, int layoutPos) {
 
         final int headerHeight = getHeaderHeightForLayout(header);
 
         // The extra 8 raises non-sticky headers a further 8 pixels above their child. The sticky
         // path ignores this adjustment for its push-up offset.
         int top = ((int) child.getY()) - headerHeight - 8;
-        if (adapterPos == 0) {
+        if (layoutPos == 0) {
             final int count = parent.getChildCount();
             for (int i = 1; i < count; i++) {
 
@@ -157,12 +157,10 @@ public class NotificationsDateHeaderDecoration extends RecyclerView.ItemDecorati
         Notification item = adapter.getItem(pos);
         if (pos == 0) {
             header = getHeader(parent, item.getHeaderText(week, week2, month), item.getId());
-        } else if ((pos) - (1) >= 0) {
-            // Despite its name, this variable holds the previous item. The comparison is with the
-            // item above.
-            Notification nextItem = adapter.getItem(pos - 1);
+        } else if (pos - 1 >= 0) {
+            Notification previousItem = adapter.getItem(pos - 1);
             // Check for difference in header texts
-            if (!item.getHeaderText(week, week2, month).equals(nextItem.getHeaderText(week, week2, month))) {
+            if (!item.getHeaderText(week, week2, month).equals(previousItem.getHeaderText(week, week2, month))) {
                 header = getHeader(parent, item.getHeaderText(week, week2, month), item.getId());
             }
         }
