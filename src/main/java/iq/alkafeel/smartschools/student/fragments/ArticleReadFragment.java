@@ -153,19 +153,19 @@ public class ArticleReadFragment extends Fragment implements FragmentsInterface 
             }
 
             @Override
-            protected void onPostExecute(Article items) {
-                super.onPostExecute(items);
+            protected void onPostExecute(Article fetched) {
+                super.onPostExecute(fetched);
                 // The request can finish after the fragment has left its activity; returning here
                 // keeps it from touching views or the database then.
                 if (isDetached())
                     return;
                 progressBar.setVisibility(View.GONE);
-                if (items != null) {
+                if (fetched != null) {
                     // Checks the field before it is overwritten, so an article first seen through
                     // the server is marked seen once and a cached one is not marked twice.
                     if (article == null)
-                        DataBase.getInstance(getActivity()).setArticleSeen(items);
-                    article = items;
+                        DataBase.getInstance(getActivity()).setArticleSeen(fetched);
+                    article = fetched;
                     setValues();
                 } else {
                     Tools.toast(getContext(), "فشل تحميل الخبر, تحقق من الاتصال بشبكة الانترنت");

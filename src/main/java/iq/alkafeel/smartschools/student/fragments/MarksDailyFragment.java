@@ -32,8 +32,7 @@ public class MarksDailyFragment extends ListFragment {
     }
 
     public static MarksDailyFragment newInstance() {
-        MarksDailyFragment fragment = new MarksDailyFragment();
-        return fragment;
+        return new MarksDailyFragment();
     }
 
     @Override
@@ -45,7 +44,7 @@ public class MarksDailyFragment extends ListFragment {
     protected void load() {
         super.load();
         // A FlowQueryList reads rows from a live cursor instead of copying them into memory.
-        FlowQueryList<Mark> mFlowQueryList = SQLite
+        FlowQueryList<Mark> marks = SQLite
                 .select()
                 .from(Mark.class)
                 .where(Mark_Table.spyId.eq(baseViewModel.getSpy().getId()))
@@ -53,7 +52,7 @@ public class MarksDailyFragment extends ListFragment {
                 .orderBy(Mark_Table.date, false)
                 .flowQueryList();
 
-        adapter = new MarksDailyListAdapter(getContext(), mFlowQueryList);
+        adapter = new MarksDailyListAdapter(getContext(), marks);
         setAdapter(adapter);
         StickyHeaderDecoration decor = new StickyHeaderDecoration(new DateStickyHeader(getContext()));
         // Every call to load adds another decoration to the same RecyclerView.
@@ -86,14 +85,14 @@ public class MarksDailyFragment extends ListFragment {
             if (position == 0)
                 return 0;
 
-            Mark _mark = adapter.getItem(position);
-            Mark _mark_before = adapter.getItem(position - 1);
-            int idMark = getDayOfYear(_mark.getDate());
-            int idMarkBefore = getDayOfYear(_mark_before.getDate());
+            Mark mark = adapter.getItem(position);
+            Mark markBefore = adapter.getItem(position - 1);
+            int day = getDayOfYear(mark.getDate());
+            int dayBefore = getDayOfYear(markBefore.getDate());
 
             // Returning -1 keeps a row under the previous header; returning its own position
             // starts a new header whenever the day changes from the row above.
-            return idMark == idMarkBefore ? -1 : position;
+            return day == dayBefore ? -1 : position;
         }
 
         @Override
@@ -104,8 +103,8 @@ public class MarksDailyFragment extends ListFragment {
 
         @Override
         public void onBindHeaderViewHolder(DateStickyHeader.HeaderHolder viewholder, int position) {
-            Mark _mark = adapter.getItem(position);
-            viewholder.header.setText(Tools.parseDateWithDayName(_mark.getDate()));
+            Mark mark = adapter.getItem(position);
+            viewholder.header.setText(Tools.parseDateWithDayName(mark.getDate()));
         }
 
 

@@ -56,11 +56,11 @@ public class NotificationsFragment extends ListFragment {
      * Passes only the notification id and the spy id; the activity must look the notification up
      * itself.
      */
-    public static void showDialog(Activity activity, Notification _not) {
+    public static void showDialog(Activity activity, Notification notification) {
         Intent intent = new Intent(activity, NotificationShowActivity.class);
         Bundle b = new Bundle();
-        b.putInt("id", _not.getId());
-        b.putInt("spy_id", _not.getSpyId());
+        b.putInt("id", notification.getId());
+        b.putInt("spy_id", notification.getSpyId());
         intent.putExtras(b);
         activity.startActivity(intent);
     }
@@ -109,8 +109,8 @@ public class NotificationsFragment extends ListFragment {
         setItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                Notification _not = (Notification) getAdapter().getItem(position);
-                showDialog(getActivity(), _not);
+                Notification notification = (Notification) getAdapter().getItem(position);
+                showDialog(getActivity(), notification);
             }
         });
 
