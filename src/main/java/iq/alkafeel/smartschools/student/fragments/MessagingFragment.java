@@ -56,7 +56,7 @@ public class MessagingFragment extends Fragment implements FragmentsInterface {
 
 
     private static final String PARAM_CONTACT = "contact";
-    private static final String PARAM_FROM = "noti";
+    private static final String PARAM_FROM_NOTIFICATION = "noti";
     public static final int MESSAGES_COUNT = 50;
     private MainCallbacks mainCallbacks;
     private EditText editText;
@@ -128,7 +128,7 @@ public class MessagingFragment extends Fragment implements FragmentsInterface {
         MessagingFragment fragment = new MessagingFragment();
         Bundle args = new Bundle();
         args.putParcelable(PARAM_CONTACT, contact);
-        args.putBoolean(PARAM_FROM, fromNoti);
+        args.putBoolean(PARAM_FROM_NOTIFICATION, fromNoti);
         fragment.setArguments(args);
         return fragment;
     }
@@ -151,7 +151,7 @@ public class MessagingFragment extends Fragment implements FragmentsInterface {
             return;
         }
         viewModel.setContact(contact);
-        isFromNotification = getArguments().getBoolean(PARAM_FROM);
+        isFromNotification = getArguments().getBoolean(PARAM_FROM_NOTIFICATION);
 
         // Marking read and clearing notifications need a real person id, so the placeholder
         // contact skips them.
