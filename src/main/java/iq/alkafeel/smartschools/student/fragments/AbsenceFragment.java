@@ -23,8 +23,7 @@ public class AbsenceFragment extends ListFragment {
     AbsenceListAdapter adapter;
 
     public static AbsenceFragment newInstance() {
-        AbsenceFragment fragment = new AbsenceFragment();
-        return fragment;
+        return new AbsenceFragment();
     }
 
     @Override

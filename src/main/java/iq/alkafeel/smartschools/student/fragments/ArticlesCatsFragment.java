@@ -29,8 +29,7 @@ public class ArticlesCatsFragment extends ListFragment {
     private ArticlesGetter getter;
 
     public static ArticlesCatsFragment newInstance() {
-        ArticlesCatsFragment fragment = new ArticlesCatsFragment();
-        return fragment;
+        return new ArticlesCatsFragment();
     }
 
     @Override

@@ -44,8 +44,7 @@ public class LibraryCatsFragment extends ListFragment {
     }
 
     public static LibraryCatsFragment newInstance() {
-        LibraryCatsFragment fragment = new LibraryCatsFragment();
-        return fragment;
+        return new LibraryCatsFragment();
     }
 
     @Override

@@ -14,8 +14,7 @@ public class MarksTabsFragment extends FragmentsTabsFragment {
     }
 
     public static MarksTabsFragment newInstance() {
-        MarksTabsFragment fragment = new MarksTabsFragment();
-        return fragment;
+        return new MarksTabsFragment();
     }
 
     public static MarksTabsFragment newInstance(int courseId, int type) {

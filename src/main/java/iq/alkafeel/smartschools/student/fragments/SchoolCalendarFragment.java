@@ -29,8 +29,7 @@ public class SchoolCalendarFragment extends ListFragment {
     }
 
     public static SchoolCalendarFragment newInstance() {
-        SchoolCalendarFragment fragment = new SchoolCalendarFragment();
-        return fragment;
+        return new SchoolCalendarFragment();
     }
 
     @Override

@@ -31,10 +31,10 @@ public class SettingFragment extends Fragment implements FragmentsInterface
     {
         // The arguments bundle is empty, but setting it means getArguments() never returns null
         // for fragments built here.
-        SettingFragment baseFragment = new SettingFragment();
+        SettingFragment fragment = new SettingFragment();
         Bundle args = new Bundle();
-        baseFragment.setArguments(args);
-        return baseFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

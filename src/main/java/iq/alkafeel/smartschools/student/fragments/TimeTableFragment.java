@@ -72,10 +72,10 @@ public class TimeTableFragment extends Fragment implements FragmentsInterface
      */
     public static TimeTableFragment newInstance()
     {
-        TimeTableFragment baseFragment = new TimeTableFragment();
+        TimeTableFragment fragment = new TimeTableFragment();
         Bundle args = new Bundle();
-        baseFragment.setArguments(args);
-        return baseFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
