@@ -48,8 +48,7 @@ public class SettingFragment extends Fragment implements FragmentsInterface
     @Override
     public View onCreateView (@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = inflater.inflate(R.layout.st_fragment_setting, container, false);
-        return view;
+        return inflater.inflate(R.layout.st_fragment_setting, container, false);
     }
 
     @Override
