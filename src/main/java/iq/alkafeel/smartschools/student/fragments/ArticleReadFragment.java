@@ -26,6 +26,7 @@ import iq.alkafeel.smartschools.customs.views.ImageView16R9;
 import iq.alkafeel.smartschools.customs.views.SquareImageView;
 import iq.alkafeel.smartschools.customs.views.TextView;
 import iq.alkafeel.smartschools.customs.views.TextViewBold;
+import iq.alkafeel.smartschools.model.MenuItem;
 import iq.alkafeel.smartschools.student.activities.VideoPlayerActitvty;
 import iq.alkafeel.smartschools.student.interfaces.FragmentsInterface;
 import iq.alkafeel.smartschools.student.interfaces.MainCallbacks;
@@ -107,15 +108,15 @@ public class ArticleReadFragment extends Fragment implements FragmentsInterface 
             Tools.toast(getContext(), "خطأ في تحميل المقالة");
             return v;
         }
-        imageView = (ImageView16R9) v.findViewById(R.id.st_article_read_image);
-        title = (TextViewBold) v.findViewById(R.id.st_article_read_title);
-        content = (TextView) v.findViewById(R.id.st_article_read_content);
-        date = (TextView) v.findViewById(R.id.st_article_read_date);
-        share = (ImageView) v.findViewById(R.id.st_article_read_share);
-        play = (ImageView) v.findViewById(R.id.st_article_read_play);
-        imagesList = (RecyclerView) v.findViewById(R.id.st_article_read_images_list);
-        progressBar = (ProgressBar) v.findViewById(R.id.st_fragment_articles_progressBar);
-        retryButton = (Button) v.findViewById(R.id.retryButton);
+        imageView = v.findViewById(R.id.st_article_read_image);
+        title = v.findViewById(R.id.st_article_read_title);
+        content = v.findViewById(R.id.st_article_read_content);
+        date = v.findViewById(R.id.st_article_read_date);
+        share = v.findViewById(R.id.st_article_read_share);
+        play = v.findViewById(R.id.st_article_read_play);
+        imagesList = v.findViewById(R.id.st_article_read_images_list);
+        progressBar = v.findViewById(R.id.st_fragment_articles_progressBar);
+        retryButton = v.findViewById(R.id.retryButton);
 
         // An article opened from a notification is reloaded even when cached, so newer server
         // content replaces what was shown from the database.
@@ -152,19 +153,19 @@ public class ArticleReadFragment extends Fragment implements FragmentsInterface 
             }
 
             @Override
-            protected void onPostExecute(Article items) {
-                super.onPostExecute(items);
+            protected void onPostExecute(Article fetched) {
+                super.onPostExecute(fetched);
                 // The request can finish after the fragment has left its activity; returning here
                 // keeps it from touching views or the database then.
                 if (isDetached())
                     return;
                 progressBar.setVisibility(View.GONE);
-                if (items != null) {
+                if (fetched != null) {
                     // Checks the field before it is overwritten, so an article first seen through
                     // the server is marked seen once and a cached one is not marked twice.
                     if (article == null)
-                        DataBase.getInstance(getActivity()).setArticleSeen(items);
-                    article = items;
+                        DataBase.getInstance(getActivity()).setArticleSeen(fetched);
+                    article = fetched;
                     setValues();
                 } else {
                     Tools.toast(getContext(), "فشل تحميل الخبر, تحقق من الاتصال بشبكة الانترنت");
@@ -261,8 +262,8 @@ public class ArticleReadFragment extends Fragment implements FragmentsInterface 
             if (mainCallbacks != null) {
                 // Index 8 of the sparse menu items holds the article section title, the same slot
                 // ArticlesCatsFragment uses.
-                if (baseViewModel.getSparseMenuItems().get(8 ) != null)
-                    mainCallbacks.getAppBarManger().setTitleText(baseViewModel.getSparseMenuItems().get(8).getName());
+                if (baseViewModel.getSparseMenuItems().get(MenuItem.NEWS) != null)
+                    mainCallbacks.getAppBarManger().setTitleText(baseViewModel.getSparseMenuItems().get(MenuItem.NEWS).getName());
                 mainCallbacks.getAppBarManger().hideSubTitle();
 
             }
@@ -287,7 +288,7 @@ public class ArticleReadFragment extends Fragment implements FragmentsInterface 
 
             public Holder(View itemView) {
                 super(itemView);
-                imageView = (SquareImageView) itemView.findViewById(R.id.imageView);
+                imageView = itemView.findViewById(R.id.imageView);
             }
 
             @Override

@@ -8,6 +8,7 @@ import android.view.View;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 import iq.alkafeel.smartschools.R;
+import iq.alkafeel.smartschools.model.MenuItem;
 import iq.alkafeel.smartschools.student.interfaces.MainCallbacks;
 import iq.alkafeel.smartschools.student.model.Article;
 import iq.alkafeel.smartschools.student.model.ListResponse;
@@ -112,7 +113,7 @@ public class ArticlesFragment extends ListFragment {
                     totalPages = articleListResponse.getTotalPages();
 
                     loading = false;
-                    if (articleListResponse.getItems().size() < 15) {
+                    if (articleListResponse.getItems().size() < ArticlesGetter.COUNT) {
                         articlesListAdapter.stopMore();
                     }
 
@@ -185,8 +186,8 @@ public class ArticlesFragment extends ListFragment {
     @Override
     public void reInit() {
         if (getContext() == null || getMainCallbacks() == null) return;
-        if (baseViewModel.getSparseMenuItems().get(8) != null)
-            mainCallbacks.getAppBarManger().setTitleText((this.catName == null) ? baseViewModel.getSparseMenuItems().get(8).getName() : this.catName);
+        if (baseViewModel.getSparseMenuItems().get(MenuItem.NEWS) != null)
+            mainCallbacks.getAppBarManger().setTitleText((this.catName == null) ? baseViewModel.getSparseMenuItems().get(MenuItem.NEWS).getName() : this.catName);
         getMainCallbacks().getAppBarManger().hideSubTitle();
     }
 }

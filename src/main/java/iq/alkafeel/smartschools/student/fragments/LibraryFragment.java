@@ -124,7 +124,7 @@ public class LibraryFragment extends ListFragment {
             @Override
             public void onItemClick(int position) {
 
-                getMainCallbacks().onLibraryItemLicked(adapter.getItem(position).getId());
+                getMainCallbacks().onLibraryItemClicked(adapter.getItem(position).getId());
             }
         });
 
@@ -185,7 +185,7 @@ public class LibraryFragment extends ListFragment {
             return;
         }
         // This uses the same menu key 12 title as the category list.
-        MenuItem menuItem = (MenuItem) baseViewModel.getSparseMenuItems().get(12);
+        MenuItem menuItem = baseViewModel.getSparseMenuItems().get(MenuItem.LIBRARY);
         if (menuItem != null) {
             mainCallbacks.getAppBarManger().setTitleText(menuItem.getName());
         }

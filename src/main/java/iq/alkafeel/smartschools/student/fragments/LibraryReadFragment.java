@@ -35,6 +35,7 @@ import iq.alkafeel.smartschools.customs.utils.LinearLayoutManager;
 import iq.alkafeel.smartschools.customs.views.LibraryImageView;
 import iq.alkafeel.smartschools.customs.views.TextView;
 import iq.alkafeel.smartschools.customs.views.TextViewBold;
+import iq.alkafeel.smartschools.model.MenuItem;
 import iq.alkafeel.smartschools.student.interfaces.FragmentsInterface;
 import iq.alkafeel.smartschools.student.interfaces.MainCallbacks;
 import iq.alkafeel.smartschools.student.model.LibraryDocument;
@@ -188,11 +189,11 @@ public class LibraryReadFragment extends Fragment implements FragmentsInterface 
     }
 
     /**
-     * checkPermission returns true when the permission is missing, so the request goes out only in
-     * that case.
+     * lacksStoragePermission returns true when the permission is missing, so the request goes out
+     * only in that case.
      */
     private void tryDownloadFile(LibraryFile file) {
-        if (checkPermission()) {
+        if (lacksStoragePermission()) {
             requestPermission();
         } else {
             downloadFile(file);
@@ -236,7 +237,7 @@ public class LibraryReadFragment extends Fragment implements FragmentsInterface 
     }
 
     private void openFile(LibraryFile file) {
-        if (checkPermission()) {
+        if (lacksStoragePermission()) {
             requestPermission();
         } else {
             // This path must match the destination set in downloadFile, or a finished download is
@@ -277,7 +278,7 @@ public class LibraryReadFragment extends Fragment implements FragmentsInterface 
     }
 
     // true when the storage permission is not granted yet
-    private boolean checkPermission() {
+    private boolean lacksStoragePermission() {
         return (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED);
     }
 
@@ -318,8 +319,8 @@ public class LibraryReadFragment extends Fragment implements FragmentsInterface 
             if (mainCallbacks != null) {
                 // Key 12 in the sparse menu items is what supplies the title for this screen. If
                 // that entry is absent, the old title stays.
-                if (baseViewModel.getSparseMenuItems().get(12) != null)
-                    mainCallbacks.getAppBarManger().setTitleText(baseViewModel.getSparseMenuItems().get(12).getName());
+                if (baseViewModel.getSparseMenuItems().get(MenuItem.LIBRARY) != null)
+                    mainCallbacks.getAppBarManger().setTitleText(baseViewModel.getSparseMenuItems().get(MenuItem.LIBRARY).getName());
                 mainCallbacks.getAppBarManger().hideSubTitle();
                 if (document != null) {
                     mainCallbacks.getAppBarManger().setSubTitleText(document.getTitle());

@@ -56,7 +56,7 @@ public class MessagingFragment extends Fragment implements FragmentsInterface {
 
 
     private static final String PARAM_CONTACT = "contact";
-    private static final String PARAM_FROM = "noti";
+    private static final String PARAM_FROM_NOTIFICATION = "noti";
     public static final int MESSAGES_COUNT = 50;
     private MainCallbacks mainCallbacks;
     private EditText editText;
@@ -128,7 +128,7 @@ public class MessagingFragment extends Fragment implements FragmentsInterface {
         MessagingFragment fragment = new MessagingFragment();
         Bundle args = new Bundle();
         args.putParcelable(PARAM_CONTACT, contact);
-        args.putBoolean(PARAM_FROM, fromNoti);
+        args.putBoolean(PARAM_FROM_NOTIFICATION, fromNoti);
         fragment.setArguments(args);
         return fragment;
     }
@@ -151,7 +151,7 @@ public class MessagingFragment extends Fragment implements FragmentsInterface {
             return;
         }
         viewModel.setContact(contact);
-        isFromNotification = getArguments().getBoolean(PARAM_FROM);
+        isFromNotification = getArguments().getBoolean(PARAM_FROM_NOTIFICATION);
 
         // Marking read and clearing notifications need a real person id, so the placeholder
         // contact skips them.
@@ -205,7 +205,7 @@ public class MessagingFragment extends Fragment implements FragmentsInterface {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.st_fragment_messaging, container, false);
-        list = (EasyRecyclerView) root.findViewById(R.id.list);
+        list = root.findViewById(R.id.list);
         list.getRecyclerView().setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
         list.setProgressView(R.layout.st_list_progress);
         // The layout is reversed, so position 0 is the newest message and sits at the bottom;
@@ -566,8 +566,8 @@ public class MessagingFragment extends Fragment implements FragmentsInterface {
 
         // The menu item at key 5 supplies the title when present; otherwise the current title is
         // left.
-        if(baseViewModel.getSparseMenuItems().get(5)!=null)
-            mainCallbacks.getAppBarManger().setTitleText(((MenuItem) baseViewModel.getSparseMenuItems().get(5)).getName());
+        if(baseViewModel.getSparseMenuItems().get(MenuItem.MESSAGING)!=null)
+            mainCallbacks.getAppBarManger().setTitleText(baseViewModel.getSparseMenuItems().get(MenuItem.MESSAGING).getName());
 
         mainCallbacks.getAppBarManger().showSubTitle();
         mainCallbacks.getAppBarManger().setSubTitleText(viewModel.getContact().getName());
@@ -657,7 +657,7 @@ public class MessagingFragment extends Fragment implements FragmentsInterface {
 
             HeaderHolder(View itemView) {
                 super(itemView);
-                header =  (TextView)itemView.findViewById(R.id.st_message_header_item_text);
+                header =  itemView.findViewById(R.id.st_message_header_item_text);
             }
         }
     }

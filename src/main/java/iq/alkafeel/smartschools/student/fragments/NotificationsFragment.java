@@ -16,6 +16,7 @@ import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import iq.alkafeel.smartschools.R;
 import iq.alkafeel.smartschools.customs.views.OpenImageView;
+import iq.alkafeel.smartschools.model.MenuItem;
 import iq.alkafeel.smartschools.student.activities.NotificationShowActivity;
 import iq.alkafeel.smartschools.student.model.Notification;
 import iq.alkafeel.smartschools.student.model.NotificationImage;
@@ -55,11 +56,11 @@ public class NotificationsFragment extends ListFragment {
      * Passes only the notification id and the spy id; the activity must look the notification up
      * itself.
      */
-    public static void showDialog(Activity activity, Notification _not) {
+    public static void showDialog(Activity activity, Notification notification) {
         Intent intent = new Intent(activity, NotificationShowActivity.class);
         Bundle b = new Bundle();
-        b.putInt("id", _not.getId());
-        b.putInt("spy_id", _not.getSpyId());
+        b.putInt("id", notification.getId());
+        b.putInt("spy_id", notification.getSpyId());
         intent.putExtras(b);
         activity.startActivity(intent);
     }
@@ -108,8 +109,8 @@ public class NotificationsFragment extends ListFragment {
         setItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                Notification _not = (Notification) getAdapter().getItem(position);
-                showDialog(getActivity(), _not);
+                Notification notification = (Notification) getAdapter().getItem(position);
+                showDialog(getActivity(), notification);
             }
         });
 
@@ -141,8 +142,8 @@ public class NotificationsFragment extends ListFragment {
         if (getContext() == null || getMainCallbacks() == null) return;
 
         // menu key 7 for type 1, otherwise 6
-        if (baseViewModel.getSparseMenuItems().get(type == 1 ? 7 : 6) != null)
-            mainCallbacks.getAppBarManger().setTitleText(baseViewModel.getSparseMenuItems().get(type == 1 ? 7 : 6).getName());
+        if (baseViewModel.getSparseMenuItems().get(type == 1 ? MenuItem.NOTIFICATIONS_ADMINISTRATIVE : MenuItem.NOTIFICATIONS_SCIENTIFIC) != null)
+            mainCallbacks.getAppBarManger().setTitleText(baseViewModel.getSparseMenuItems().get(type == 1 ? MenuItem.NOTIFICATIONS_ADMINISTRATIVE : MenuItem.NOTIFICATIONS_SCIENTIFIC).getName());
 
         getMainCallbacks().getAppBarManger().hideSubTitle();
     }

@@ -72,10 +72,10 @@ public class TimeTableFragment extends Fragment implements FragmentsInterface
      */
     public static TimeTableFragment newInstance()
     {
-        TimeTableFragment baseFragment = new TimeTableFragment();
+        TimeTableFragment fragment = new TimeTableFragment();
         Bundle args = new Bundle();
-        baseFragment.setArguments(args);
-        return baseFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -96,7 +96,7 @@ public class TimeTableFragment extends Fragment implements FragmentsInterface
         View view = inflater.inflate(R.layout.st_fragment_timetable, container, false);
         FloatingActionButton share_action = view.findViewById(R.id.st_timetable_share_action);
         tabLayout = view.findViewById(R.id.st_timetable_tablayout);
-        list = (EasyRecyclerView) view.findViewById(R.id.st_timetable_list);
+        list = view.findViewById(R.id.st_timetable_list);
 
         list.setLayoutManager(new LinearLayoutManager(getContext()));
 
@@ -115,8 +115,8 @@ public class TimeTableFragment extends Fragment implements FragmentsInterface
                 if (tab.getTag() != null)
                 {
                     // The tag holds the stored day value set in setupTabs(), not the tab position.
-                    int stage = (int) tab.getTag();
-                    List<TimeTableItem> res = SQLite.select().from(TimeTableItem.class).where(TimeTableItem_Table.day.eq(stage)).and(TimeTableItem_Table.spyId.eq(baseViewModel.getSpy().getId())).queryList();
+                    int day = (int) tab.getTag();
+                    List<TimeTableItem> res = SQLite.select().from(TimeTableItem.class).where(TimeTableItem_Table.day.eq(day)).and(TimeTableItem_Table.spyId.eq(baseViewModel.getSpy().getId())).queryList();
                     adapter.addAll(res);
                     adapter.notifyDataSetChanged();
                     share_action.show();
@@ -307,8 +307,8 @@ public class TimeTableFragment extends Fragment implements FragmentsInterface
         {
             // Key 9 is the menu entry whose name becomes this screen's title. If it is absent, the
             // previous title is kept.
-            if (baseViewModel.getSparseMenuItems().get(9) != null)
-                mainCallbacks.getAppBarManger().setTitleText(((MenuItem) baseViewModel.getSparseMenuItems().get(9)).getName());
+            if (baseViewModel.getSparseMenuItems().get(MenuItem.TIMETABLE) != null)
+                mainCallbacks.getAppBarManger().setTitleText(baseViewModel.getSparseMenuItems().get(MenuItem.TIMETABLE).getName());
             mainCallbacks.getAppBarManger().hideSubTitle();
         }
     }
@@ -349,19 +349,19 @@ public class TimeTableFragment extends Fragment implements FragmentsInterface
         }
 
         @Override
-        public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int position)
+        public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType)
         {
-            return new Handler(parent);
+            return new Holder(parent);
         }
 
-        static class Handler extends BaseViewHolder<TimeTableItem>
+        static class Holder extends BaseViewHolder<TimeTableItem>
         {
             TextView textView;
             TextViewBold textViewBold;
 
-            Handler(ViewGroup itemView)
+            Holder(ViewGroup parent)
             {
-                super(itemView, R.layout.st_list_timetable_item);
+                super(parent, R.layout.st_list_timetable_item);
                 textView = $(R.id.st_timetable_item_course);
                 textViewBold = $(R.id.st_timetable_item_number);
             }
