@@ -81,7 +81,7 @@ public class MainActivity extends BaseActivity implements StudentMainCallbacks {
         navIcons.put(MenuItem.NOTIFICATIONS_ADMINISTRATIVE, R.drawable.ic_nav_noti2);
         navIcons.put(MenuItem.NEWS, R.drawable.ic_news);
         navIcons.put(MenuItem.TIMETABLE, R.drawable.ic_nav_timetable);
-        navIcons.put(MenuItem.MONTHLY_TYMETABLE, R.drawable.ic_nav_monthly_table);
+        navIcons.put(MenuItem.MONTHLY_TIMETABLE, R.drawable.ic_nav_monthly_table);
         navIcons.put(MenuItem.CALENDAR, R.drawable.ic_nav_school_calendar);
         navIcons.put(MenuItem.LIBRARY, R.drawable.ic_nav_library);
         navIcons.put(MenuItem.WISDOM, R.drawable.ic_nav_wise);
@@ -272,7 +272,7 @@ public class MainActivity extends BaseActivity implements StudentMainCallbacks {
             case MenuItem.TIMETABLE:
                 viewSection(TimeTableFragment.newInstance());
                 break;
-            case MenuItem.MONTHLY_TYMETABLE:
+            case MenuItem.MONTHLY_TIMETABLE:
                 viewSection(MonthlyTimetableFragment.newInstance());
 
                 break;

@@ -69,7 +69,7 @@ public class UpdateNotificationsActivity extends AppCompatActivity implements Ma
             case MenuItem.INFO:
                 fragment = InfoFragment.newInstance();
                 break;
-            case MenuItem.MONTHLY_TYMETABLE:
+            case MenuItem.MONTHLY_TIMETABLE:
                 fragment = MonthlyTimetableFragment.newInstance();
                 break;
             default:

@@ -378,7 +378,7 @@ public class MainFragment extends Fragment implements FragmentsInterface {
                 items.add(new TextMainView("الامتحان القادم", table, R.drawable.ic_nav_monthly_table) {
                     @Override
                     public void onMainViewItemClick(Activity activity, int position, View view) {
-                        callbacks.onMenuItemClicked(MenuItem.MONTHLY_TYMETABLE);
+                        callbacks.onMenuItemClicked(MenuItem.MONTHLY_TIMETABLE);
                     }
                 });
             Rating rating = SQLite.select().from(Rating.class).where(Rating_Table.spyId.eq(baseViewModel.getSpy().getId()))

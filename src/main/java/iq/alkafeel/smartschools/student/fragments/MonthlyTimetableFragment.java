@@ -112,8 +112,8 @@ public class MonthlyTimetableFragment extends ListFragment {
     @Override
     public void reInit() {
         if (getContext() == null || getMainCallbacks() == null) return;
-        if (baseViewModel.getSparseMenuItems().get(MenuItem.MONTHLY_TYMETABLE) != null)
-            mainCallbacks.getAppBarManger().setTitleText(baseViewModel.getSparseMenuItems().get(MenuItem.MONTHLY_TYMETABLE).getName());
+        if (baseViewModel.getSparseMenuItems().get(MenuItem.MONTHLY_TIMETABLE) != null)
+            mainCallbacks.getAppBarManger().setTitleText(baseViewModel.getSparseMenuItems().get(MenuItem.MONTHLY_TIMETABLE).getName());
         getMainCallbacks().getAppBarManger().hideSubTitle();
     }
 
