@@ -71,7 +71,7 @@ public class BaseActivity extends AppCompatActivity implements MainCallbacks {
     private static final String SUB_SCREEN = "sub_screen";
 
     protected FragmentManager fragmentManager;
-    protected AppBarManager appBarManger;
+    protected AppBarManager appBarManager;
 
     private BaseViewModel baseViewModel;
     private DrawerLayout drawerLayout;
@@ -93,17 +93,17 @@ public class BaseActivity extends AppCompatActivity implements MainCallbacks {
             public void onBackStackChanged() {
                 int count = fragmentManager.getBackStackEntryCount();
                 boolean subScreen = count > 0 && SUB_SCREEN.equals(fragmentManager.getBackStackEntryAt(count - 1).getName());
-                if (subScreen && appBarManger.getMenuIconState() == 1)
-                    appBarManger.animMenuToBack();
-                else if (!subScreen && appBarManger.getMenuIconState() == 2)
-                    appBarManger.animMenuToToggle();
+                if (subScreen && appBarManager.getMenuIconState() == 1)
+                    appBarManager.animMenuToBack();
+                else if (!subScreen && appBarManager.getMenuIconState() == 2)
+                    appBarManager.animMenuToToggle();
                 reInitTopFragment();
             }
         });
 
         drawerLayout = findViewById(R.id.base_drawer_layout);
-        appBarManger = new AppBarManager(this, (Toolbar) findViewById(R.id.base_toolbar));
-        appBarManger.setOnMenuIconClick(new AppBarManager.OnMenuIconClick() {
+        appBarManager = new AppBarManager(this, (Toolbar) findViewById(R.id.base_toolbar));
+        appBarManager.setOnMenuIconClick(new AppBarManager.OnMenuIconClick() {
             @Override
             public void onMenuClick(int menuIconState) {
                 if (menuIconState == 2)
@@ -413,8 +413,8 @@ public class BaseActivity extends AppCompatActivity implements MainCallbacks {
     }
 
     @Override
-    public AppBarManager getAppBarManger() {
-        return appBarManger;
+    public AppBarManager getAppBarManager() {
+        return appBarManager;
     }
 
     @Override

@@ -290,7 +290,7 @@ public class MainActivity extends BaseActivity implements StudentMainCallbacks {
     @Override
     public void onCourseClicked(Course course) {
         addFragment(MarksCoursesFragment.newInstance(course.getId()), true, R.anim.slide_from_right, R.anim.slide_to_right);
-        appBarManger.animMenuToBack();
+        appBarManager.animMenuToBack();
     }
 
 
@@ -298,7 +298,7 @@ public class MainActivity extends BaseActivity implements StudentMainCallbacks {
     public void onContactClicked(Contact contact) {
         Tools.crashlyticsLog("onContactClicked contact:" + contact);
         addFragment(MessagingFragment.newInstance(contact, false), true, R.anim.slide_from_right, R.anim.slide_to_right);
-        appBarManger.animMenuToBack();
+        appBarManager.animMenuToBack();
     }
 
 

@@ -105,7 +105,7 @@ public class UpdateNotificationsActivity extends AppCompatActivity implements Ma
     }
 
     @Override
-    public AppBarManager getAppBarManger() {
+    public AppBarManager getAppBarManager() {
         return null;
     }
 

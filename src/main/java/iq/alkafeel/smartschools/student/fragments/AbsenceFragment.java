@@ -74,8 +74,8 @@ public class AbsenceFragment extends ListFragment {
                 // Index 3 of the sparse menu items holds this screen's title; when it is absent
                 // the previous title stays and only the subtitle is hidden.
                 if (baseViewModel.getSparseMenuItems().get(MenuItem.ABSENCES) != null)
-                    mainCallbacks.getAppBarManger().setTitleText(baseViewModel.getSparseMenuItems().get(MenuItem.ABSENCES).getName());
-                getMainCallbacks().getAppBarManger().hideSubTitle();
+                    mainCallbacks.getAppBarManager().setTitleText(baseViewModel.getSparseMenuItems().get(MenuItem.ABSENCES).getName());
+                getMainCallbacks().getAppBarManager().hideSubTitle();
             }
 
     }

@@ -263,8 +263,8 @@ public class ArticleReadFragment extends Fragment implements FragmentsInterface 
                 // Index 8 of the sparse menu items holds the article section title, the same slot
                 // ArticlesCatsFragment uses.
                 if (baseViewModel.getSparseMenuItems().get(MenuItem.NEWS) != null)
-                    mainCallbacks.getAppBarManger().setTitleText(baseViewModel.getSparseMenuItems().get(MenuItem.NEWS).getName());
-                mainCallbacks.getAppBarManger().hideSubTitle();
+                    mainCallbacks.getAppBarManager().setTitleText(baseViewModel.getSparseMenuItems().get(MenuItem.NEWS).getName());
+                mainCallbacks.getAppBarManager().hideSubTitle();
 
             }
 

@@ -133,8 +133,8 @@ public class ArticlesCatsFragment extends ListFragment {
         if (getContext() != null)
             if (getMainCallbacks() != null) {
                 if (baseViewModel.getSparseMenuItems().get(MenuItem.NEWS) != null)
-                    mainCallbacks.getAppBarManger().setTitleText(baseViewModel.getSparseMenuItems().get(MenuItem.NEWS).getName());
-                getMainCallbacks().getAppBarManger().hideSubTitle();
+                    mainCallbacks.getAppBarManager().setTitleText(baseViewModel.getSparseMenuItems().get(MenuItem.NEWS).getName());
+                getMainCallbacks().getAppBarManager().hideSubTitle();
 
             }
     }

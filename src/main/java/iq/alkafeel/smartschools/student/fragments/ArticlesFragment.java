@@ -187,7 +187,7 @@ public class ArticlesFragment extends ListFragment {
     public void reInit() {
         if (getContext() == null || getMainCallbacks() == null) return;
         if (baseViewModel.getSparseMenuItems().get(MenuItem.NEWS) != null)
-            mainCallbacks.getAppBarManger().setTitleText((this.catName == null) ? baseViewModel.getSparseMenuItems().get(MenuItem.NEWS).getName() : this.catName);
-        getMainCallbacks().getAppBarManger().hideSubTitle();
+            mainCallbacks.getAppBarManager().setTitleText((this.catName == null) ? baseViewModel.getSparseMenuItems().get(MenuItem.NEWS).getName() : this.catName);
+        getMainCallbacks().getAppBarManager().hideSubTitle();
     }
 }

@@ -97,8 +97,8 @@ public class ContactsFragment extends ListFragment {
     public void reInit() {
         if (getContext() == null || getMainCallbacks() == null) return;
         if (baseViewModel.getSparseMenuItems().get(MenuItem.MESSAGING) != null)
-            mainCallbacks.getAppBarManger().setTitleText(baseViewModel.getSparseMenuItems().get(MenuItem.MESSAGING).getName());
-        getMainCallbacks().getAppBarManger().hideSubTitle();
+            mainCallbacks.getAppBarManager().setTitleText(baseViewModel.getSparseMenuItems().get(MenuItem.MESSAGING).getName());
+        getMainCallbacks().getAppBarManager().hideSubTitle();
         loadContacts();
     }
 

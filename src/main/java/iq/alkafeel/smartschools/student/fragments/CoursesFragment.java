@@ -97,7 +97,7 @@ public class CoursesFragment extends ListFragment {
     public void reInit() {
         if (getContext() == null || getMainCallbacks() == null) return;
         if (baseViewModel.getSparseMenuItems().get(MenuItem.MARKS) != null)
-            mainCallbacks.getAppBarManger().setTitleText(baseViewModel.getSparseMenuItems().get(MenuItem.MARKS).getName());
-        getMainCallbacks().getAppBarManger().hideSubTitle();
+            mainCallbacks.getAppBarManager().setTitleText(baseViewModel.getSparseMenuItems().get(MenuItem.MARKS).getName());
+        getMainCallbacks().getAppBarManager().hideSubTitle();
     }
 }

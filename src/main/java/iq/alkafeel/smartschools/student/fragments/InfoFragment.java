@@ -222,9 +222,9 @@ public class InfoFragment extends Fragment implements FragmentsInterface {
             // Menu key 1 holds this screen's title; if there is no entry for it, the current title
             // stays.
             if (baseViewModel.getSparseMenuItems().get(MenuItem.INFO) != null){
-                mainCallbacks.getAppBarManger().setTitleText(baseViewModel.getSparseMenuItems().get(MenuItem.INFO).getName());
+                mainCallbacks.getAppBarManager().setTitleText(baseViewModel.getSparseMenuItems().get(MenuItem.INFO).getName());
             }
-            mainCallbacks.getAppBarManger().hideSubTitle();
+            mainCallbacks.getAppBarManager().hideSubTitle();
             load();
         }
     }

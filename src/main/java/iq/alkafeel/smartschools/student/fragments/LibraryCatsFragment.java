@@ -201,9 +201,9 @@ public class LibraryCatsFragment extends ListFragment {
         // Menu key 12 holds the library title and is shared with LibraryFragment.
         MenuItem menuItem = baseViewModel.getSparseMenuItems().get(MenuItem.LIBRARY);
         if(menuItem != null){
-            mainCallbacks.getAppBarManger().setTitleText(menuItem.getName());
+            mainCallbacks.getAppBarManager().setTitleText(menuItem.getName());
         }
-        getMainCallbacks().getAppBarManger().hideSubTitle();
+        getMainCallbacks().getAppBarManager().hideSubTitle();
     }
 
     @Override

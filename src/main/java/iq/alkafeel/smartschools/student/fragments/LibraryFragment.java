@@ -187,9 +187,9 @@ public class LibraryFragment extends ListFragment {
         // This uses the same menu key 12 title as the category list.
         MenuItem menuItem = baseViewModel.getSparseMenuItems().get(MenuItem.LIBRARY);
         if (menuItem != null) {
-            mainCallbacks.getAppBarManger().setTitleText(menuItem.getName());
+            mainCallbacks.getAppBarManager().setTitleText(menuItem.getName());
         }
-        getMainCallbacks().getAppBarManger().hideSubTitle();
+        getMainCallbacks().getAppBarManager().hideSubTitle();
     }
 
     @Override

@@ -320,11 +320,11 @@ public class LibraryReadFragment extends Fragment implements FragmentsInterface 
                 // Key 12 in the sparse menu items is what supplies the title for this screen. If
                 // that entry is absent, the old title stays.
                 if (baseViewModel.getSparseMenuItems().get(MenuItem.LIBRARY) != null)
-                    mainCallbacks.getAppBarManger().setTitleText(baseViewModel.getSparseMenuItems().get(MenuItem.LIBRARY).getName());
-                mainCallbacks.getAppBarManger().hideSubTitle();
+                    mainCallbacks.getAppBarManager().setTitleText(baseViewModel.getSparseMenuItems().get(MenuItem.LIBRARY).getName());
+                mainCallbacks.getAppBarManager().hideSubTitle();
                 if (document != null) {
-                    mainCallbacks.getAppBarManger().setSubTitleText(document.getTitle());
-                    mainCallbacks.getAppBarManger().showSubTitle();
+                    mainCallbacks.getAppBarManager().setSubTitleText(document.getTitle());
+                    mainCallbacks.getAppBarManager().showSubTitle();
                 }
             }
     }

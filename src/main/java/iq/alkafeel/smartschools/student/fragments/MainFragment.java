@@ -852,9 +852,9 @@ public class MainFragment extends Fragment implements FragmentsInterface {
         // Skipped while detached or after the view model was cleared. A later call does the work.
         if (getContext() == null || baseViewModel == null)
             return;
-        mainCallbacks.getAppBarManger().setTitleText(getContext().getResources().getString(R.string.app_name));
-        mainCallbacks.getAppBarManger().hideSubTitle();
-        mainCallbacks.getAppBarManger().hideIcon();
+        mainCallbacks.getAppBarManager().setTitleText(getContext().getResources().getString(R.string.app_name));
+        mainCallbacks.getAppBarManager().hideSubTitle();
+        mainCallbacks.getAppBarManager().hideIcon();
         // Data is always reloaded in the background from here. load() is the blocking variant.
         loadAsync();
     }

@@ -105,9 +105,9 @@ public class MarkTypesFragment extends ListFragment {
             if (getMainCallbacks()!=null) {
                 // Key 2 in the sparse menu items supplies the title for this screen.
                 if (baseViewModel.getSparseMenuItems().get(MenuItem.MARKS) !=null)
-                    mainCallbacks.getAppBarManger()
+                    mainCallbacks.getAppBarManager()
                             .setTitleText(baseViewModel.getSparseMenuItems().get(MenuItem.MARKS).getName());
-                getMainCallbacks().getAppBarManger().hideSubTitle();
+                getMainCallbacks().getAppBarManager().hideSubTitle();
 
             }
     }

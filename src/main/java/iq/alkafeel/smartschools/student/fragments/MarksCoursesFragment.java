@@ -102,9 +102,9 @@ public class MarksCoursesFragment extends ListFragment {
         // Skips the update while detached, because the app bar is reached through the callbacks.
         if (getContext() == null || getMainCallbacks() == null) return;
         if (baseViewModel.getSparseMenuItems().get(MenuItem.MARKS) != null)
-            mainCallbacks.getAppBarManger().setTitleText(baseViewModel.getSparseMenuItems().get(MenuItem.MARKS).getName());
+            mainCallbacks.getAppBarManager().setTitleText(baseViewModel.getSparseMenuItems().get(MenuItem.MARKS).getName());
 
-        getMainCallbacks().getAppBarManger().showSubTitle();
-        getMainCallbacks().getAppBarManger().setSubTitleText(course.getName());
+        getMainCallbacks().getAppBarManager().showSubTitle();
+        getMainCallbacks().getAppBarManager().setSubTitleText(course.getName());
     }
 }

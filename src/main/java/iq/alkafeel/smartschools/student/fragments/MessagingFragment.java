@@ -567,15 +567,15 @@ public class MessagingFragment extends Fragment implements FragmentsInterface {
         // The menu item at key 5 supplies the title when present; otherwise the current title is
         // left.
         if(baseViewModel.getSparseMenuItems().get(MenuItem.MESSAGING)!=null)
-            mainCallbacks.getAppBarManger().setTitleText(baseViewModel.getSparseMenuItems().get(MenuItem.MESSAGING).getName());
+            mainCallbacks.getAppBarManager().setTitleText(baseViewModel.getSparseMenuItems().get(MenuItem.MESSAGING).getName());
 
-        mainCallbacks.getAppBarManger().showSubTitle();
-        mainCallbacks.getAppBarManger().setSubTitleText(viewModel.getContact().getName());
-        mainCallbacks.getAppBarManger().setTitleIconUrl(viewModel.getContact().getImageName());
-        mainCallbacks.getAppBarManger().getTitleIcon().setName(viewModel.getContact().getName());
-        mainCallbacks.getAppBarManger().showIconSubTitle();
-        mainCallbacks.getAppBarManger().getTitleIcon().enableOpen(getActivity(),viewModel.getContact().getImageName());
-        Tools.loadImage(getContext(),viewModel.getContact().getImageName(),mainCallbacks.getAppBarManger().getTitleIcon());
+        mainCallbacks.getAppBarManager().showSubTitle();
+        mainCallbacks.getAppBarManager().setSubTitleText(viewModel.getContact().getName());
+        mainCallbacks.getAppBarManager().setTitleIconUrl(viewModel.getContact().getImageName());
+        mainCallbacks.getAppBarManager().getTitleIcon().setName(viewModel.getContact().getName());
+        mainCallbacks.getAppBarManager().showIconSubTitle();
+        mainCallbacks.getAppBarManager().getTitleIcon().enableOpen(getActivity(),viewModel.getContact().getImageName());
+        Tools.loadImage(getContext(),viewModel.getContact().getImageName(),mainCallbacks.getAppBarManager().getTitleIcon());
 
     }
 

@@ -113,8 +113,8 @@ public class MonthlyTimetableFragment extends ListFragment {
     public void reInit() {
         if (getContext() == null || getMainCallbacks() == null) return;
         if (baseViewModel.getSparseMenuItems().get(MenuItem.MONTHLY_TIMETABLE) != null)
-            mainCallbacks.getAppBarManger().setTitleText(baseViewModel.getSparseMenuItems().get(MenuItem.MONTHLY_TIMETABLE).getName());
-        getMainCallbacks().getAppBarManger().hideSubTitle();
+            mainCallbacks.getAppBarManager().setTitleText(baseViewModel.getSparseMenuItems().get(MenuItem.MONTHLY_TIMETABLE).getName());
+        getMainCallbacks().getAppBarManager().hideSubTitle();
     }
 
 

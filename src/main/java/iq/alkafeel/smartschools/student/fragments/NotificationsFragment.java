@@ -143,9 +143,9 @@ public class NotificationsFragment extends ListFragment {
 
         // menu key 7 for type 1, otherwise 6
         if (baseViewModel.getSparseMenuItems().get(type == 1 ? MenuItem.NOTIFICATIONS_ADMINISTRATIVE : MenuItem.NOTIFICATIONS_SCIENTIFIC) != null)
-            mainCallbacks.getAppBarManger().setTitleText(baseViewModel.getSparseMenuItems().get(type == 1 ? MenuItem.NOTIFICATIONS_ADMINISTRATIVE : MenuItem.NOTIFICATIONS_SCIENTIFIC).getName());
+            mainCallbacks.getAppBarManager().setTitleText(baseViewModel.getSparseMenuItems().get(type == 1 ? MenuItem.NOTIFICATIONS_ADMINISTRATIVE : MenuItem.NOTIFICATIONS_SCIENTIFIC).getName());
 
-        getMainCallbacks().getAppBarManger().hideSubTitle();
+        getMainCallbacks().getAppBarManager().hideSubTitle();
     }
 
     @Override

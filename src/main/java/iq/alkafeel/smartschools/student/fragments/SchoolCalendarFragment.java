@@ -101,8 +101,8 @@ public class SchoolCalendarFragment extends ListFragment {
     public void reInit() {
         if (getContext() == null || getMainCallbacks() == null) return;
         if (baseViewModel.getSparseMenuItems().get(MenuItem.CALENDAR) != null)
-            mainCallbacks.getAppBarManger().setTitleText(baseViewModel.getSparseMenuItems().get(MenuItem.CALENDAR).getName());
-        getMainCallbacks().getAppBarManger().hideSubTitle();
+            mainCallbacks.getAppBarManager().setTitleText(baseViewModel.getSparseMenuItems().get(MenuItem.CALENDAR).getName());
+        getMainCallbacks().getAppBarManager().hideSubTitle();
     }
 
 

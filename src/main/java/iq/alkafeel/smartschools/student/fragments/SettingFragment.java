@@ -85,8 +85,8 @@ public class SettingFragment extends Fragment implements FragmentsInterface
         // either value is null.
         if (getContext() != null && mainCallbacks != null)
         {
-            mainCallbacks.getAppBarManger().setTitleText(getContext().getResources().getString(R.string.nav_settings));
-            mainCallbacks.getAppBarManger().hideSubTitle();
+            mainCallbacks.getAppBarManager().setTitleText(getContext().getResources().getString(R.string.nav_settings));
+            mainCallbacks.getAppBarManager().hideSubTitle();
         }
     }
 }

@@ -308,8 +308,8 @@ public class TimeTableFragment extends Fragment implements FragmentsInterface
             // Key 9 is the menu entry whose name becomes this screen's title. If it is absent, the
             // previous title is kept.
             if (baseViewModel.getSparseMenuItems().get(MenuItem.TIMETABLE) != null)
-                mainCallbacks.getAppBarManger().setTitleText(baseViewModel.getSparseMenuItems().get(MenuItem.TIMETABLE).getName());
-            mainCallbacks.getAppBarManger().hideSubTitle();
+                mainCallbacks.getAppBarManager().setTitleText(baseViewModel.getSparseMenuItems().get(MenuItem.TIMETABLE).getName());
+            mainCallbacks.getAppBarManager().hideSubTitle();
         }
     }
 

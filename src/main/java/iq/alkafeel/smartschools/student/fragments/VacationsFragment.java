@@ -90,8 +90,8 @@ public class VacationsFragment extends ListFragment
             // Key 4 is the menu entry whose name becomes this screen's title. If it is absent, the
             // title is left unchanged.
             if (baseViewModel.getSparseMenuItems().get(MenuItem.VACATIONS) != null)
-                mainCallbacks.getAppBarManger().setTitleText(baseViewModel.getSparseMenuItems().get(MenuItem.VACATIONS).getName());
-            getMainCallbacks().getAppBarManger().hideSubTitle();
+                mainCallbacks.getAppBarManager().setTitleText(baseViewModel.getSparseMenuItems().get(MenuItem.VACATIONS).getName());
+            getMainCallbacks().getAppBarManager().hideSubTitle();
         }
     }
 }

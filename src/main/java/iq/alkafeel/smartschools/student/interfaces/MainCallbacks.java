@@ -33,5 +33,5 @@ public interface MainCallbacks {
     /**
      * Lets fragments reach the shared app bar controller instead of holding their own.
      */
-    AppBarManager getAppBarManger();
+    AppBarManager getAppBarManager();
 }
