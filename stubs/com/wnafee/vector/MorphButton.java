@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 
 /**
  * Stands in for MorphButton (com.wnafee.vector, not served in any version); written from its
- * caller (AppBarManger's menu toggle).
+ * caller (AppBarManager's menu toggle).
  * <p>
  * A toolbar button showing the menu icon in state START and the back arrow (pointing to the
  * layout's start side) in state END, drawn by the support library's DrawerArrowDrawable in the
